@@ -14,9 +14,9 @@ import de.dalvatec.filter.ExportTours;
 import de.dalvatec.filter.ImportTours;
 import de.dalvatec.graphic.ImageWriter;
 import de.dalvatec.graphic.TourPanel;
+import de.dalvatec.graphic.UIColors;
 import de.dalvatec.numeric.Spline;
 import de.dalvatec.resource.Localizer;
-import de.dalvatec.resource.UIColors;
 import de.dalvatec.setting.Settings;
 import de.dalvatec.tour.Marker;
 import de.dalvatec.tour.Tour;
@@ -2042,7 +2042,7 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 			if (jMItmp.getActionCommand().equals("miHelpTA")) {
 				CreateMessages.createTrainAreaMessage(this, settings);
 			} else if (jMItmp.getActionCommand().equals("miHelpShort")) {
-				String strURL = "helpFiles/"
+				String strURL = "helpfiles/"
 						+ local.getBundleStr("indexHelpFile");
 				URL url = local.getURL(strURL);
 				new SimpleHTMLViewer(local.getBundleStr("cdm.progname") + " "

@@ -13,7 +13,7 @@ import de.dalvatec.event.BxpCdmEventListener;
 import de.dalvatec.event.BxpCdmEventService;
 import de.dalvatec.filter.ExportTours;
 import de.dalvatec.filter.ImportTours;
-import de.dalvatec.resource.UIColors;
+import de.dalvatec.graphic.UIColors;
 import de.dalvatec.rxtx.ReadCCDevice;
 import de.dalvatec.setting.Settings;
 import de.dalvatec.tour.Tour;
@@ -260,15 +260,14 @@ private void newTourDataModel() {
     // the last colon.
     tdm = new TourDataModel(tours, local.getBundleStr("tourTableHeader").split(";"));
     sorter = new TableSorter(tdm);
-    // The table ends up using tdm directly. The sorter still wraps tdm and owns the header, and
-    // the rest of the class maps rows through sorter.modelIndex.
+    // The table shows the sorter, which wraps tdm and owns the header, so the rest of the class
+    // maps view rows through sorter.modelIndex.
     jTabTours.setModel(sorter);
-    jTabTours.setModel(tdm);
     sorter.setTableHeader(jTabTours.getTableHeader());
     setTabTours(local.getBundleStr("tourTableHeader").split(";"));
-    // Registered on the final table model, so tableChanged always receives TourDataModel events
-    // and can cast the event source to that type.
-    jTabTours.getModel().addTableModelListener(this);
+    // Registered on tdm itself, so tableChanged always receives TourDataModel events with model
+    // rows and can cast the event source to that type.
+    tdm.addTableModelListener(this);
     
     // Update the jTabTours View
     jTabTours.setSelectionBackground(UIColors.ColorTableSelectionBackground);
@@ -446,7 +445,7 @@ public void tableChanged(TableModelEvent e) {
     
     if (col > 0) {
         TourDataModel model = (TourDataModel)e.getSource();
-        int modelRow = sorter.modelIndex(row);
+        int modelRow = row;
         data = model.getValueAt(modelRow, col);
         tour = (Tour)tours.get(modelRow);
         switch(col) {
@@ -759,10 +758,12 @@ public void popupMenuActionPerformed(ActionEvent actionEvent) {
             }
         } else if (jMItmp.getActionCommand().equals("miTabDelEntries")) {
             if (getSelectedTabRows().length != 0) {
-                // Rows are removed from the highest selected index down, so the indices still to
-                // be removed keep their positions.
-                for(int n = getSelectedTabRows().length-1; n >= 0; n--) {
-                    tdm.removeRow(getSelectedTabRows()[n]);
+                // Rows are removed from the highest selected model index down, so the indices
+                // still to be removed keep their positions.
+                int[] selectedRows = getSelectedTabRows();
+                java.util.Arrays.sort(selectedRows);
+                for(int n = selectedRows.length-1; n >= 0; n--) {
+                    tdm.removeRow(selectedRows[n]);
                 }
                 if (tdm.getRowCount() == 0) {
                     setMenuEnabled("save", false);

@@ -3,6 +3,7 @@ package de.dalvatec.core;
 import de.dalvatec.cdm.CdmTourEdit;
 import de.dalvatec.datamodel.TourLogsData;
 import de.dalvatec.filter.ImportTours;
+import de.dalvatec.gpsviewer.DynToolBar;
 import de.dalvatec.gpsviewer.GPSViewer;
 import de.dalvatec.graphic.ChartViewer;
 import de.dalvatec.resource.Localizer;

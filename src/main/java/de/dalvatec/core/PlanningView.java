@@ -519,7 +519,7 @@ public class PlanningView extends BxpPanel implements TourLogsDataChangeListener
 		
 		// Each call opens a new, separate viewer window for the track.
 		GPSViewer mainProg = new GPSViewer( "GPSViewer", touchOptimized );
-		mainProg.initTracks( data.getGpstrack(), null, null );
+		mainProg.initTracks( Utils.extractLocalAddress( Utils.buildAbsolutePath( this.settings.getDataDirectory(), data.getGpstrack() ) ), null, null );
 		mainProg.setVisible( true );
 	}
 

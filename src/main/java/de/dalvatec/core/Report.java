@@ -1469,7 +1469,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 				for( int j = 0; j < numYears; j++ )
 				{
 					valueF = ( (Float) model.getKms()[j].elementAt(m) );
-					valueI = ( (Integer) model.getHms()[j].elementAt(m-1) );
+					valueI = ( (Integer) model.getHms()[j].elementAt(m) );
 					valueKmAV += valueF.floatValue();
 					valueHmAV += valueI.intValue();
 					if( valueF.floatValue() > valueKmMAX ) {

@@ -151,22 +151,22 @@ public class TourEntry implements Comparable<TourEntry> {
 			try {
 				switch (num++) {
 					case 0: date = strTok.nextToken(); break;
-					case 1: name = strTok.nextToken(); break;
+					case 1: name = strTok.nextToken().trim(); break;
 					case 2: tm = strTok.nextToken(); break;
 					case 3: dst = Float.parseFloat(strTok.nextToken()); break;
 					case 4: hm = Integer.parseInt(strTok.nextToken()); break;
 					case 5: maxhm = Integer.parseInt(strTok.nextToken()); break;
 					case 6: maxSpeed = Float.parseFloat(strTok.nextToken()); break;
 					case 7: heartrate = Integer.parseInt(strTok.nextToken()); break;
-					case 8: equipment = strTok.nextToken(); break;
-					case 9: trainevent = strTok.nextToken(); break;
+					case 8: equipment = strTok.nextToken().trim(); break;
+					case 9: trainevent = strTok.nextToken().trim(); break;
 					case 10: starthm = Integer.parseInt(strTok.nextToken()); break;
 					case 11: avcc = Integer.parseInt(strTok.nextToken()); break;
 					case 12: temp = Integer.parseInt(strTok.nextToken()); break;
 					case 13: maxheartrate = Integer.parseInt(strTok.nextToken()); break;
 					case 14: colKey = strTok.nextToken(); break;
 					case 15: starttime = strTok.nextToken(); break;
-					case 16: activity = strTok.nextToken(); break;
+					case 16: activity = strTok.nextToken().trim(); break;
 					case 17:
 						String[] myCategories = strTok.nextToken().split(",");
 						for (int i = 0; i < myCategories.length; i++) {
@@ -219,15 +219,15 @@ public class TourEntry implements Comparable<TourEntry> {
 				comment = comment.replaceAll(";",",");
 
 			writer.write(Utils.formatDate(date));				writer.write(";");
-			writer.write(name);							writer.write(";");
+			writer.write(orBlank(name));							writer.write(";");
 			writer.write(Utils.formatTm(tm));							writer.write(";");
 			writer.write(String.valueOf(dst));							writer.write(";");
 			writer.write(String.valueOf(hm));							writer.write(";");
 			writer.write(String.valueOf(maxhm));					writer.write(";");
 			writer.write(String.valueOf(maxSpeed));							writer.write(";");
 			writer.write(String.valueOf(heartrate));							writer.write(";");
-			writer.write(equipment);						writer.write(";");
-			writer.write(trainevent);							writer.write(";");
+			writer.write(orBlank(equipment));						writer.write(";");
+			writer.write(orBlank(trainevent));							writer.write(";");
 			writer.write(String.valueOf(starthm));							writer.write(";");
 			writer.write(String.valueOf(avcc));		   				writer.write(";");
 			writer.write(String.valueOf(temp));							writer.write(";");
@@ -239,7 +239,7 @@ public class TourEntry implements Comparable<TourEntry> {
 				writer.write(" ");
 			writer.write(";");
 			writer.write(starttime);							writer.write(";");				// Spalte 15
-			writer.write(activity);									writer.write(";");
+			writer.write(orBlank(activity));									writer.write(";");
 
 			boolean isFirst = true;
 			for (String S : this.category) {
@@ -271,6 +271,14 @@ public class TourEntry implements Comparable<TourEntry> {
 			return(-1);
 		}
 		return 0;
+	}
+
+	/*************************************************************************
+	 * An empty text field is written as a blank (read back trimmed), since ";;" would be
+	 * dropped by the StringTokenizer when reading and shift every later column.
+	 ************************************************************************/
+	private String orBlank(String text) {
+		return(text.length() > 0 ? text : " ");
 	}
 
 	/*************************************************************************

@@ -244,9 +244,9 @@ public class TourEntryImport {
 						isAvail = true;
 						break;
 					}
-					if (isAvail)
-						break;
 				}
+				if (isAvail)
+					break;
 			}
 		}
 		// With no match, the raw track equipment name is kept, or defEquip if that is empty, and

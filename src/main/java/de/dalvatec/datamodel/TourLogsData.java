@@ -138,6 +138,16 @@ public class TourLogsData implements TourLogsDataModel {
         local = l;
         settings = s;
         maintenance = m;
+        // Entries write their paths relative to the data directory (also when the old log is
+        // migrated below), and new entries start with the rider's weight.
+        TourEntry.settings = s;
+        TourEntry.bikerWeight = s.getBikerWeight();
+        // Start with the default activity and its speed type, and with every category shown.
+        actActivity = s.getActActivity();
+        actAVSType = s.getAvsType();
+        actCategory = local.getBundleStr("reportAllCategories");
+        for (String cat : s.getCategoryNames())
+            actCategories.put(cat, true);
 
         areaVal = local.getBundleStr("trainAreas").split(";");
 
@@ -1845,6 +1855,12 @@ public class TourLogsData implements TourLogsDataModel {
                         result.wrongFormat = true;
                         break;
                     }
+                }
+                // In own format, the first line holds the entry count (see saveTour). A file that
+                // does not start with one, such as a raw device .dat, sets wrongFormat.
+                if (!impFormat && cnt++ == 0 && !str.trim().matches("[0-9]+")) {
+                    result.wrongFormat = true;
+                    break;
                 }
 
                 TourEntry tour;

@@ -1051,9 +1051,9 @@ public class ExportTours {
              */
             shipOutTurRecord("HACtronic - Tour"); // file header
             shipOutTurRecord("3"); // fixed
-            // Run and Ski tours are written with device type 0, HAC4 and Polar devices with 1, all
-            // others with 2.
-            if (tour.getMode().equals("Run") | tour.getMode().equals("Ski")) {
+            // Run and Ski tours, with the device modes RDS and Alpine that are written as Run and
+            // Ski below, get device type 0, HAC4 and Polar devices 1, all others 2.
+            if (tour.getMode().equals("Run") | tour.getMode().equals("Ski") | tour.getMode().equals("RDS") | tour.getMode().equals("Alpine")) {
                 shipOutTurRecord("0"); //  0-Kein Timer / keine Kommunikation, 1-HAC4, 2 HAC5
             } else {
                 if (tour.getCCDevice().equals("HAC4") | tour.getCCDevice().startsWith("Polar")) {
@@ -1094,16 +1094,18 @@ public class ExportTours {
             shipOutTurRecord(tour.getTempAvg());
             shipOutTurRecord(tour.getPulseAvg());
 
-            if (tour.getMode().equals("Bike")) {
+            // The device modes map to the TUR modes: Bike1 is Bike, the running mode RDS is Run
+            // and Alpine is the HAC4Pro's Ski.
+            if (tour.getMode().equals("Bike") | tour.getMode().equals("Bike1")) {
                 shipOutTurRecord("0");
                 shipOutTurRecord("2");          // (0-keine CC, 1-COD; 2-CC)
             } else if (tour.getMode().equals("Bike2")) {
                 shipOutTurRecord("-1");
                 shipOutTurRecord("2");          // (0-keine CC, 1-COD; 2-CC)
-            } else if (tour.getMode().equals("Run")) {
+            } else if (tour.getMode().equals("Run") | tour.getMode().equals("RDS")) {
                 shipOutTurRecord("0");
                 shipOutTurRecord("0");          // (0-keine CC, 1-COD; 2-CC)
-            } else if (tour.getMode().equals("Ski")) {
+            } else if (tour.getMode().equals("Ski") | tour.getMode().equals("Alpine")) {
                 shipOutTurRecord("-1");
                 shipOutTurRecord("1");          // (0-keine CC, 1-COD; 2-CC)
             } else if (tour.getMode().equals("Ski/Bike")) {

@@ -2676,8 +2676,8 @@ public int readTur(String filename) {
          try { tourStartOdoMeter = Integer.parseInt (assign("StartOdometer", (htTour.get("StartOdometer")).toString())); }
           catch (NumberFormatException ex3) {}
 
-      if (htTour.containsKey("StartAltimeter"))
-         try { tourStartAltimeter = Integer.parseInt (assign("StartAltimeter", (htTour.get("StartAltimeter")).toString())); }
+      if (htTour.containsKey("StartAltitude"))
+         try { tourStartAltimeter = Integer.parseInt (assign("StartAltitude", (htTour.get("StartAltitude")).toString())); }
           catch (NumberFormatException ex3) {}
 
       if (htTour.containsKey("StartPulse"))

@@ -61,7 +61,7 @@ public class TextWriter extends TrackWriter {
 					bw.write(Comment + " " + "Altitude in meters");
 					bw.newLine();
 				} else if (args[i].equals(FieldDate)) {
-					bw.write(Comment + " " + "Date in DD.MM.YYYY");
+					bw.write(Comment + " " + "Date in YYYYMMDD");
 					bw.newLine();
 				} else if (args[i].equals(FieldTime)) {
 					bw.write(Comment + " " + "Time in hhmmss");
@@ -95,9 +95,9 @@ public class TextWriter extends TrackWriter {
 						} else if (args[j].equals(FieldName)) {
 							bw.write(track.getTrackPt(i).getName());
 						} else if (args[j].equals(FieldCadence)) {
-							bw.write(track.getTrackPt(i).getCadence());
+							bw.write(String.valueOf(track.getTrackPt(i).getCadence()));
 						} else if (args[j].equals(FieldPulse)) {
-							bw.write(track.getTrackPt(i).getPulse());
+							bw.write(String.valueOf(track.getTrackPt(i).getPulse()));
 						}
 						// No separator after the last field, so a line never ends with a comma.
 						if (j < args.length - 1) {

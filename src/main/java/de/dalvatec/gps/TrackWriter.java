@@ -31,12 +31,7 @@ abstract public class TrackWriter implements TrackWriterInterface {
 	public static void write(Track track, String filename, String[] args) throws Exception {
 		
 		try {
-			// The target file is created or truncated before any writer is matched, so an unknown
-			// extension still leaves an empty file behind.
-			FileOutputStream dest = 
-					new FileOutputStream(filename);
-			BufferedWriter bw = 
-					new BufferedWriter(new OutputStreamWriter(dest));
+			BufferedWriter bw = null;
 			
 			int num = TrackWriterAdapter.getInterfaceNum();
 			boolean adapterFound = false;
@@ -44,6 +39,8 @@ abstract public class TrackWriter implements TrackWriterInterface {
 			for (int i = 0; i < num; i++) {
 				TrackWriterInterface iface = TrackWriterAdapter.getInterface(i);
 				if (iface.hasExtension(filename)) {
+					// The target file is opened (and so emptied) only once a writer for it is found.
+					bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename)));
 					iface.write(bw, track, filename, args);
 					adapterFound = true;
 					break;
@@ -52,7 +49,7 @@ abstract public class TrackWriter implements TrackWriterInterface {
 
 			// If no adapter class was found with the correct extension
 			if (adapterFound == false) {
-				throw new UnsupportedEncodingException();
+				throw new UnsupportedEncodingException("No writer for " + filename);
 			}
 			
 			// Closing flushes the buffer; without it the written data may never reach the file.

@@ -66,7 +66,7 @@ abstract public class WayPtReader	extends DefaultHandler
 			// If no adapter class was found with the correct extension
 			if (adapterFound == false) {
 				// No reader matched the extension; the stream is not closed on this path.
-				throw new UnsupportedEncodingException();
+				throw new UnsupportedEncodingException("No reader for " + filename);
 			}
 			
 			br.close();

@@ -31,16 +31,15 @@ abstract public class WayPtWriter implements WayPtWriterInterface {
 	public static void write(Track track, String filename, String[] args) throws Exception {
 		
 		try {
-			// The file is created or truncated before any writer is matched, so an unknown
-			// extension still leaves an empty file.
-			FileOutputStream dest = new FileOutputStream(filename);
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(dest));
+			BufferedWriter bw = null;
 			
 			int num = WayPtWriterAdapter.getInterfaceNum();
 			boolean adapterFound = false;
 			for (int i = 0; i < num; i++) {
 				WayPtWriterInterface iface = WayPtWriterAdapter.getInterface(i);
 				if (iface.hasExtension(filename)) {
+					// The file is opened (and so emptied) only once a writer for it is found.
+					bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename)));
 					iface.write(bw, track, filename, args);
 					adapterFound = true;
 					break;
@@ -49,7 +48,7 @@ abstract public class WayPtWriter implements WayPtWriterInterface {
 
 			// If no adapter class was found with the correct extension
 			if (adapterFound == false) {
-				throw new UnsupportedEncodingException();
+				throw new UnsupportedEncodingException("No writer for " + filename);
 			}
 			
 			// Closing flushes the buffer so the output reaches the file.

@@ -14,14 +14,13 @@ import javax.swing.Action;
 import javax.swing.Box;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
-import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 
 /**
  * Dynamic tool bar. Dynamic tool bars can be made by modify the resource files.
  *
  */
-class DynToolBar extends JToolBar
+public class DynToolBar extends JToolBar
 {
   private static final long serialVersionUID = 6171034640967786775L;
   
@@ -49,7 +48,7 @@ class DynToolBar extends JToolBar
    * @param cmds list of tool bar actions (commands)
    * @param small not used
    */
-  DynToolBar(Localizer local, String toolbarString, Hashtable cmds, boolean small)
+  public DynToolBar(Localizer local, String toolbarString, Hashtable cmds, boolean small)
   {
     items = new Hashtable();
     this.local = local;
@@ -133,9 +132,9 @@ class DynToolBar extends JToolBar
    * @param name name of item
    * @return item button
    */
-  public JToggleButton getItemByName(String name)
+  public JButton getItemByName(String name)
   {
-    JToggleButton b = (JToggleButton) items.get(name);
+    JButton b = (JButton) items.get(name);
     return b;
   }
 

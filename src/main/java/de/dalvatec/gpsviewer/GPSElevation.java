@@ -277,24 +277,20 @@ public class GPSElevation {
 		int ele = 0;
 
 		try {
-			// Any URL not starting with "http:" (including "https:") makes no request and returns
-			// 0, which is then written as the altitude.
-			if (serverURL.startsWith("http:")) {
-				URLConnection conn = new URL(serverURL).openConnection();
-				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			URLConnection conn = new URL(serverURL).openConnection();
+			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-				String line = br.readLine();
-				try {
-					ele = Integer.parseInt(line);
-				} catch (NumberFormatException e) {
-					System.err.println("Fehler: " + line);
-					errmessage = line;
-					br.close();
-					return BAD_ALT;
-				}
-
+			String line = br.readLine();
+			try {
+				ele = Integer.parseInt(line);
+			} catch (NumberFormatException e) {
+				System.err.println("Fehler: " + line);
+				errmessage = line;
 				br.close();
+				return BAD_ALT;
 			}
+
+			br.close();
 		} catch (Exception e) {
 			String msg = e.getClass().getName() + ": " + e.getMessage();
 			System.err.println("Fehler: " + msg);

@@ -193,7 +193,7 @@ public class GPSUtils
 				actCP.getType() != TCXDefinitions.CoursePointType.Right.getValue() &&
 				actCP.getType() != TCXDefinitions.CoursePointType.Straight.getValue())
 			{
-				tour.setMarker(new Marker(actCP.getTime(), actCP.getTpDate(), actCP.getName(), actCP.getDist(), actCP.getPulse(), actCP.getAlt(), actCP.getTemp(), 0));
+				tour.setMarker(new Marker(actCP.getTime(), actCP.getTpDate() + ";" + actCP.getTpTime(), actCP.getName(), actCP.getDist(), actCP.getPulse(), actCP.getAlt(), actCP.getTemp(), 0));
 				// TODO show waypoints in tour panel
 			}
 		}

@@ -104,7 +104,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 import java.util.logging.Logger;
@@ -413,16 +412,17 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 			PointDistance += 16;
 		}
 		
-		// Without application settings, a default-locale Localizer is used and settings stays
-		// null.
+		// Without application settings, the settings of the default DalvaTec home are used.
 		try {
 			settings = DalvaTec.getSettings();
-		    local = Settings.getLocal();
 		}
 		catch (RuntimeException e) {
 			// Settings don't exist, i.e. gps viewer is used in stand alone mode
-			local = new Localizer(Locale.getDefault());
 		}
+		if (settings == null) {
+			settings = new Settings(null);
+		}
+		local = Settings.getLocal();
 		
 		if (settings != null) {
 			setLocation(settings.getGpsLocation());
@@ -1150,9 +1150,9 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 		this.realProfilename = argProfile;
 		this.pictureAlbum = "";
 	
-		readTrack(argFilename);
-		updateLastFiles(argFilename);
-		menubar.setItemVisible(GPSViewer.saveAction, true);
+		if (readTrack(argFilename) > 0) {
+			updateLastFiles(argFilename);
+		}
 	
 		// now read the picture files list (if any..)
 		if (picturesFile != null && picturesFile.length() > 0 && (picturesFile.indexOf(".xml") >= 0 || picturesFile.indexOf(".XML") >= 0)) {
@@ -1792,7 +1792,9 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 		// checkUnsavedChanges returns true only on cancel, which keeps the current track.
 		// Otherwise the track and pictures are reset before the chooser opens.
 		if (!checkUnsavedChanges(true)) {
-			track = new Track();
+			// emptied in place, as readTrack fills it
+			track.removeAllTrackPts();
+			track.removeAllCoursePts();
 			pictures = new ArrayList<Picture>();
 			changes = false;
 			openTrack();
@@ -1840,7 +1842,9 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 		int traceHandle = Trace.entry(2,"GPSViewer.openTrack()",filename);
 
 		if (!checkUnsavedChanges(true)) {
-			track = new Track();
+			// emptied in place, as readTrack fills it
+			track.removeAllTrackPts();
+			track.removeAllCoursePts();
 			pictures = new ArrayList<Picture>();
 			changes = false;
 			int num = readTrack(filename);
@@ -2762,9 +2766,8 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 						Vector<Hashtable<String, String>> pictureHash = reader.read();
 						
 						int pos = clname.lastIndexOf(File.separator);
-						// Only the first gallery sets the base path. A second gallery resets it to
-						// empty, and its pictures are then read with no base path.
-						if (pos > 0 && picturesPath.length() == 0) {
+						// Each gallery's pictures are relative to its own folder.
+						if (pos > 0) {
 							picturesPath = clname.substring(0, pos);
 						}
 						else {
@@ -2789,6 +2792,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 							name = clname.substring(settings.getDataDirectory().length() + 1, clname.length());
 						}
 						else {
+							picturesPath = "";
 							name = clname;
 						}
 						++numPix;
@@ -2807,6 +2811,12 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 				Trace.exit(traceHandle);
 				return;
 			}
+		}
+		
+		// nothing chosen
+		if (numPix == 0) {
+			Trace.exit(traceHandle);
+			return;
 		}
 		
 		// No pictures with EXIF data at all ??
@@ -2838,8 +2848,8 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 	private boolean addPicture(Picture pic) {
 		int traceHandle = Trace.entry(2,"GPSViewer.addPicture()","");
 
-		// A picture without a position is placed by matching its EXIF time to the track.
-		// addPicture always returns true, so numPixExif counts every picture.
+		// A picture without a position is placed by matching its EXIF time to the track. Every
+		// picture is added; true means it has EXIF data or a position.
 		if (pic.getTrackPt() == null || pic.getTrackPt().getLat() == 0.0) {
 			TrackPoint wayPt = getTrackPts(pic, track, 0);
 			if (wayPt != null) {
@@ -2849,7 +2859,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 		pictures.add(pic);
 		
 		Trace.exit(traceHandle);
-		return true;
+		return pic.getExifData().isAvailable() || pic.getTrackPt().getLat() != 0.0;
 	}
 	
 	/** Editiert Pictures
@@ -3726,6 +3736,9 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 		}
 
 		public void actionPerformed(ActionEvent e) {
+			if (simHandler != null) {
+				simHandler.closeWindows();
+			}
 			simHandler = new SimulateHandler(GPSViewer.this, map, track, pictures, trTable, local, settings);
 			simHandler.show();
 		}
@@ -3859,7 +3872,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 					}
 					for (int j = 0; j < pictureHash.size(); ++j) {
 						Hashtable<String, String> actPicture = (Hashtable<String, String>) pictureHash.elementAt(j);
-						Picture pic = new Picture(picturesPath, actPicture);
+						Picture pic = new Picture(filename, actPicture);
 						if (addPicture(pic)) {
 							if (pic.getTrackPt().getLat() > 0) {
 								map.addPicture(pic.getTrackPt().getLat(), pic.getTrackPt().getLon());

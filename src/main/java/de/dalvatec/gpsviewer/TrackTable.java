@@ -578,22 +578,19 @@ public class TrackTable extends JPanel {
         Calendar date = Calendar.getInstance();
         // dd.mm.yyyy hh:mm:ss
         // 0123456789012345678
-        String[] datefield = argTime.split(" ");
-        // Text shorter than 10 characters before the space, or with no space, throws here outside
-        // the try block.
-        String dntStr = datefield[0].substring(6, 10);
-        dntStr += "-";
-        dntStr += datefield[0].substring(3, 5);
-        dntStr += "-";
-        dntStr += datefield[0].substring(0, 2);
-        dntStr += "T";
-        dntStr += datefield[1];
-        dntStr += "Z";
-        // Returns null when the conversion fails, and callers must handle that.
+        // Text of another form (such as a new row's date) gives the current time.
         try {
+            String[] datefield = argTime.split(" ");
+            String dntStr = datefield[0].substring(6, 10);
+            dntStr += "-";
+            dntStr += datefield[0].substring(3, 5);
+            dntStr += "-";
+            dntStr += datefield[0].substring(0, 2);
+            dntStr += "T";
+            dntStr += datefield[1];
+            dntStr += "Z";
             date = Utils.convertUTC(dntStr);	
         } catch (Exception e) {
-            date = null;
         }
         return(date);
     }
@@ -698,8 +695,7 @@ public class TrackTable extends JPanel {
                     data[2] = "0.0";
                     data[3] = "0.0";
                     // Date.toString() does not match the "dd.mm.yyyy hh:mm:ss" pattern that
-                    // getTimeFromString expects, so a new row's date is not parsed the same way as
-                    // a loaded one.
+                    // getTimeFromString expects, so a new row gets the time it is read.
                     data[4] = date.getTime().toString();
                     data[5] = "0";
                     data[6] = "0";

@@ -313,11 +313,10 @@ public class Localizer{
         try {
 			r = new BufferedReader( new InputStreamReader(ins) );
 			while((inLine=r.readLine())!=null){
-				// Each line is expected to start with a 14-character prefix, such as
-				// "dalvatec_", before the locale part; "dalvatec_de_DE.properties" gives
-				// "de_DE". A shorter line or one lacking ".properties" throws, ending the read
-				// with the locales gathered so far.
-				langArray.add(getLocaleForString(inLine.substring(14, inLine.lastIndexOf(".properties"))));
+				// Each line names a bundle file "dalvatec_<locale>.properties";
+				// "dalvatec_de_DE.properties" gives "de_DE". A line lacking ".properties"
+				// throws, ending the read with the locales gathered so far.
+				langArray.add(getLocaleForString(inLine.substring("dalvatec_".length(), inLine.lastIndexOf(".properties"))));
 			}
 			r.close();
 		} catch (Exception e) {
@@ -400,7 +399,7 @@ public class Localizer{
 			if ((fname.startsWith("dalvatec_"))&&(fname.endsWith(".properties"))){
 				// Duplicates are skipped, so the same locale found in several places is listed
 				// once.
-				Locale loc = getLocaleForString(fname.substring(14, fname.lastIndexOf(".properties")));
+				Locale loc = getLocaleForString(fname.substring("dalvatec_".length(), fname.lastIndexOf(".properties")));
 				if (!langArray.contains(loc))
 					langArray.add(loc);
 			}

@@ -47,6 +47,9 @@ public class ComControl extends Thread implements SerialPortEventListener {
 	
 	private boolean isDataReceived = false;
 
+	/** Read error that ended the thread, null while none occurred */
+	private SerialConnectionException readError;
+
 	public ComControl(SerialParameters portParams, byte[] byteData, int recordLength) {
 		this.portParams = portParams;
 		this.recordLength = recordLength;
@@ -254,8 +257,8 @@ public class ComControl extends Thread implements SerialPortEventListener {
 		    	  	e.printStackTrace();
 					String msg = e.getClass().getName()+": "+e.getMessage();
 					System.err.println(msg);
-					// The exception leaves the loop and is caught below without calling
-					// closeConnection, so the port stays open.
+					// The exception leaves the loop; the handler below closes the port and keeps
+					// it for getReadError.
 					throw new SerialConnectionException("SERIALREADERROR: I/O exception while reading from serial port");
 				}
 			}
@@ -267,7 +270,19 @@ public class ComControl extends Thread implements SerialPortEventListener {
         	x.printStackTrace();
         	String msg = x.getClass().getName()+": "+x.getMessage();
         	System.err.println(msg);        					
+			if (open) {
+				readError = x;
+				closeConnection();
+			}
 		} 
+	}
+
+	/**
+	 * returns the read error that ended the transfer, or null
+	 * @return SerialConnectionException
+	 */
+	public SerialConnectionException getReadError() {
+		return readError;
 	}
 	
 	/**

@@ -102,7 +102,7 @@ public class ReadCCDevice extends Thread {
 		}
 
 		// Only names starting with HAC or CM4 are handled; any other device ends in
-		// NoCCDeviceException after the message is printed.
+		// NoCCDeviceException after the message is printed and a DEVICEERROR event is fired.
 		if (ccDevName.startsWith("HAC") | ccDevName.startsWith("CM4")) {
 			int bXpCdmEventType = 1004;
 			String bXpCdmEventCmd = "OK";
@@ -148,6 +148,9 @@ public class ReadCCDevice extends Thread {
 
 			String msg = "DEVICEERROR: Unknow CycleComputer device.\n";
 			System.err.println(msg);
+			// The listeners enable their open/sync items again on any event.
+			BxpCdmEventService.getEventService().fireBxpCdmEvent(new BxpCdmEvent(comp,
+					fileName.startsWith(serialPortPrefix) ? 1003 : 1004, this, "DEVICEERROR"));
 
 			throw new NoCCDeviceException(
 					"DEVICEERROR: Unknown CycleComputer Device.");
@@ -220,6 +223,13 @@ public class ReadCCDevice extends Thread {
 						Trace.exit(traceEntry);
 						throw new NoCCDeviceException(
 								"USERCANCEL: Reading form serial port is canceld by the user.");
+					}
+					// a read error has ended the PortReader and closed the port
+					if (portReader.getReadError() != null) {
+						spProgMon.setProgress(rawDataSize);
+						monitorThread.interrupt();
+						Trace.exit(traceEntry);
+						throw portReader.getReadError();
 					}
 
 					// The percent string is recomputed on every poll, but the monitor is updated

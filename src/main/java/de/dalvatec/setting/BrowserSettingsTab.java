@@ -7,7 +7,7 @@ import com.jgoodies.forms.layout.FormLayout;
 
 import de.dalvatec.resource.Localizer;
 import de.dalvatec.ui.UIUtils;
-import de.dalvatec.util.LinkJLabel;
+import de.dalvatec.util.LinkLabel;
 import de.dalvatec.util.Utils;
 
 import edu.stanford.ejalbert.BrowserLauncher;
@@ -91,7 +91,7 @@ public class BrowserSettingsTab implements SettingsTab {
 				.getBundleStr("settings.BrowserSettingsTab.helpText")), cc.xyw(2, 3, 5));
 
 		// -- test button ---------------------------
-		LinkJLabel testButton = new LinkJLabel(local
+		LinkLabel testButton = new LinkLabel(local
 				.getBundleStr("settings.BrowserSettingsTab.test"), local
 				.getBundleStr("link2homeSite"), Color.BLUE);
 

@@ -1,7 +1,7 @@
 package de.dalvatec.ui;
 
+import de.dalvatec.graphic.UIColors;
 import de.dalvatec.resource.Localizer;
-import de.dalvatec.resource.UIColors;
 import de.dalvatec.setting.Settings;
 import de.dalvatec.util.IntegerInputVerifier;
 import de.dalvatec.util.Utils;

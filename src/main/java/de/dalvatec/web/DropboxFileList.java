@@ -1,5 +1,6 @@
 package de.dalvatec.web;
 
+import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.files.DeletedMetadata;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.FolderMetadata;
@@ -18,12 +19,9 @@ public class DropboxFileList extends DropboxCommon {
         try {   
 
             // Get files and folder metadata from the given Dropbox folder
-            ListFolderResult result = dbxClient.files().listFolder(remotePath);
-
-            for (Metadata metadata : result.getEntries()) {
+            for (Metadata metadata : listEntries(remotePath)) {
                 if (metadata instanceof FolderMetadata) {
-                    ListFolderResult result2 = dbxClient.files().listFolder(metadata.getPathLower());
-                    for (Metadata metadata2 : result2.getEntries()) {
+                    for (Metadata metadata2 : listEntries(metadata.getPathLower())) {
                         if (metadata2 instanceof FileMetadata) {
                             if (!(metadata2 instanceof DeletedMetadata)) {
                                 files.add(removeDropPath(metadata2.getPathDisplay(),dropboxPath));
@@ -31,10 +29,6 @@ public class DropboxFileList extends DropboxCommon {
                         }
                     }
                 }
-            }
-
-            if (!result.getHasMore()) {
-                result = dbxClient.files().listFolderContinue(result.getCursor());
             }
         } catch (Exception e) {
             System.err.println("DBX Exception: "+e.getLocalizedMessage());
@@ -44,6 +38,17 @@ public class DropboxFileList extends DropboxCommon {
    
     }
     
+    /** all entries of a Dropbox folder, over every page of its listing */
+    private List<Metadata> listEntries(final String path) throws DbxException {
+        ListFolderResult result = dbxClient.files().listFolder(path);
+        List<Metadata> entries = new ArrayList<Metadata>(result.getEntries());
+        while (result.getHasMore()) {
+            result = dbxClient.files().listFolderContinue(result.getCursor());
+            entries.addAll(result.getEntries());
+        }
+        return entries;
+    }
+
     private String removeDropPath(final String originalPath, final String dropboxPath) {
         if (originalPath.toLowerCase().indexOf(dropboxPath.toLowerCase())==0) {
             return originalPath.substring(dropboxPath.length()+1);

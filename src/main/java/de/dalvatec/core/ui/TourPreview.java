@@ -217,7 +217,7 @@ public class TourPreview extends JPanel
         actualtour = loadTour(profilename);
 
         // read dedicated GPS track file
-        if (gpsname != null)
+        if (gpsname != null && gpsname.length() > 0)
             actualtrack = loadTrack(gpsname);
 
         // if no GPS track file, create from tour profile

@@ -2,6 +2,7 @@ package de.dalvatec.user.ui;
 
 import de.dalvatec.resource.Localizer;
 import de.dalvatec.ui.InfoBox;
+import de.dalvatec.ui.InputField;
 import de.dalvatec.user.data.User;
 import de.dalvatec.user.io.UserIO;
 import de.dalvatec.view.AppNotify;

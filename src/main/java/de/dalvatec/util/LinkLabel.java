@@ -19,10 +19,10 @@ import java.util.logging.Logger;
 import javax.swing.JLabel;
 
 /**
- * LinkJLabel Class is a normal JLabel except that when clicked it opens a WebPage in the
+ * LinkLabel Class is a normal JLabel except that when clicked it opens a WebPage in the
  * default Browser.
  */
-public class LinkJLabel extends JLabel implements MouseListener {
+public class LinkLabel extends JLabel implements MouseListener {
 
 	/**Serial version UID of this class*/
 	private static final long serialVersionUID = 4560044652667033000L;
@@ -45,19 +45,19 @@ public class LinkJLabel extends JLabel implements MouseListener {
 	transient ActionListener actionListener = null;
 	
 	// Logging!
-	static private Logger logger = Logger.getLogger(LinkJLabel.class.getName());
+	static private Logger logger = Logger.getLogger(LinkLabel.class.getName());
 
 	/**
 	 * Just a JLabel ;) plus functionality.
 	 */
-	public LinkJLabel() {
+	public LinkLabel() {
 		this("", null, Color.blue, null);
 	}
 
 	/**
 	 * @param s text to show
 	 */
-	public LinkJLabel(String s) {
+	public LinkLabel(String s) {
 		this(s, null, Color.blue, null);
 	}
 
@@ -65,7 +65,7 @@ public class LinkJLabel extends JLabel implements MouseListener {
 	 * @param s text to show 
 	 * @param url link to browse to
 	 */
-	public LinkJLabel(String s, String url) {
+	public LinkLabel(String s, String url) {
 		this(s, url, Color.blue, null);
 	}
 
@@ -74,7 +74,7 @@ public class LinkJLabel extends JLabel implements MouseListener {
 	 * @param url link to browse to 
 	 * @param linkc color of the link
 	 */
-	public LinkJLabel(String s, String url, Color linkc) {
+	public LinkLabel(String s, String url, Color linkc) {
 		this(s, url, linkc, null);
 	}
 
@@ -84,7 +84,7 @@ public class LinkJLabel extends JLabel implements MouseListener {
 	 * @param linkc color of the link 
 	 * @param linkbgc color of the link backgound
 	 */
-	public LinkJLabel(String s, String url, Color linkc, Color linkbgc) {
+	public LinkLabel(String s, String url, Color linkc, Color linkbgc) {
 		super(s);
 		setURL(url);
 		setlinkColor(linkc);
