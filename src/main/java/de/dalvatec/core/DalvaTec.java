@@ -162,11 +162,6 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		planning = new Planning(local, settings);
 		tourdata = new TourLogsData(this, maintenance, local, settings);
 		BxpPanel.setTourdata(tourdata);
-		TourEntry.settings = settings;
-		TourEntry.bikerWeight = settings.getBikerWeight();
-		tourdata.setActActivity(settings.getLastActComboValue());
-		tourdata.setActCategory(settings.getLastActComboValue2());
-		tourdata.setActAVSType(settings.getAvsType());
 		BxpProgressBar pb = tourdata.readTour();
 		pb.dispose();
 		Utils.backupBxpFiles(this, settings, tourdata);
@@ -296,15 +291,13 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		for (String act : settings.getActivityNames()) {
 			activityBox.addItem(act);
 		}
-		if (settings.getLastActComboValue().length() > 0) {
-			activityBox.setSelectedItem(settings.getLastActComboValue());
-		}
+		activityBox.setSelectedItem(settings.getLastActComboValue().length() > 0 ? settings.getLastActComboValue() : tourdata.getActActivity());
+		selectActivity();
 		fillYears();
 		yearBox.addActionListener(e -> tourdata.update());
 		activityBox.addActionListener(e -> {
-			String act = activityBox.getSelectedIndex() == 0 ? "" : (String) activityBox.getSelectedItem();
-			tourdata.setActActivity(act);
-			settings.setLastActComboValues(act, settings.getLastActComboValue2());
+			selectActivity();
+			settings.setLastActComboValues((String) activityBox.getSelectedItem(), settings.getLastActComboValue2());
 			tourdata.update();
 		});
 		status = new JLabel();
@@ -314,6 +307,13 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		bar.add(activityBox);
 		bar.add(status);
 		return bar;
+	}
+
+	/** Hands the chosen activity ("all activities" included) and its speed type to the log. */
+	private void selectActivity() {
+		String act = (String) activityBox.getSelectedItem();
+		tourdata.setActActivity(act);
+		tourdata.setActAVSType(activityBox.getSelectedIndex() == 0 ? settings.getAvsType() : settings.getActivityAVSType(act));
 	}
 
 	private void fillYears() {
