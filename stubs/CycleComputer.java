@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +27,8 @@ import java.util.Map;
  * <p>
  * Start: java stubs/CycleComputer.java tour.cdm [HAC5|HAC4Pro|HAC4000]
  * (needs socat; the program runs with -Dgnu.io.rxtx.SerialPorts=/dev/ttyCC0 and ccDevName set to
- * the same model).
+ * the same model). With a third argument, a file name ending in .dat, it writes the image there as
+ * a raw dump instead, which the Data Manager opens without a device.
  */
 public class CycleComputer {
 
@@ -293,13 +293,17 @@ public class CycleComputer {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1) {
-			System.err.println("usage: java stubs/CycleComputer.java tour.cdm [HAC5|HAC4Pro|HAC4000]");
+			System.err.println("usage: java stubs/CycleComputer.java tour.cdm [HAC5|HAC4Pro|HAC4000 [dump.dat]]");
 			System.exit(1);
 		}
 		CycleComputer cc = new CycleComputer(args.length > 1 ? args[1] : "HAC5");
 		cc.readCdm(args[0]);
 		cc.buildImage();
 		byte[] image = cc.imageBytes();
+		if (args.length > 2) {
+			Files.write(Path.of(args[2]), image);
+			return;
+		}
 
 		Process socat = new ProcessBuilder("socat", "pty,link=" + APP_PORT + ",raw,echo=0",
 				"pty,link=" + DEVICE_PORT + ",raw,echo=0").inheritIO().start();

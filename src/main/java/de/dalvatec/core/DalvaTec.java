@@ -398,8 +398,9 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		editedTours.put(key, entry);
 	}
 
+	/** With "DATE" the first argument is a date dd.mm.yyyy, whose year is selected. */
 	public void changeView(String year, String cmd) {
-		setSelectedYear(year);
+		setSelectedYear(year.substring(year.lastIndexOf('.') + 1));
 		if (cmd == "DATE") {
 			activateTab("tab2Label");
 			bxpTable.moveToSelection(cmd, year);

@@ -193,11 +193,12 @@ public class PWXReader extends TrackReader implements ContentHandler {
     }
 
     /**
-     * Values that are missing in a sample fall back to these defaults.
+     * Values that are missing in a sample fall back to these defaults; the latitude stays empty,
+     * so a sample without a position adds no track point.
      */
     public void resetVariables() {
         this.actLon = "0.0";
-        this.actLat = "0.0";
+        this.actLat = "";
         this.actEle = "0.0";
         this.actDist = "0.0";
         this.actPower = "0";

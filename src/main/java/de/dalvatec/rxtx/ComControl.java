@@ -35,20 +35,22 @@ public class ComControl extends Thread implements SerialPortEventListener {
 	
 	private byte[] byteData;
 
-	private int posIndex = 0;
+	// posIndex, open, isDataReceived and readError are polled by the ReadCCDevice thread, so they
+	// are volatile: a busy loop could otherwise keep reading a stale value.
+	private volatile int posIndex = 0;
 	
 	private SerialPort serialPort;
 	
 	private SerialParameters portParams;
 	
-	private boolean open;
+	private volatile boolean open;
 	
 	private boolean cont = true;
 	
-	private boolean isDataReceived = false;
+	private volatile boolean isDataReceived = false;
 
 	/** Read error that ended the thread, null while none occurred */
-	private SerialConnectionException readError;
+	private volatile SerialConnectionException readError;
 
 	public ComControl(SerialParameters portParams, byte[] byteData, int recordLength) {
 		this.portParams = portParams;

@@ -173,7 +173,7 @@ public final class Settings {
     private static String webUsername 	= "";
     private static String webPassword	= "";
     private static String webUploadScript	 = "bxpupload.php";
-    private static String webDownloadScript	 = "showtracklist.php?type=Tracks&username=";
+    private static String webDownloadScript	 = "showtracklist.php";
 	private static String webToursname	= "export.dat";
 	private static int webSyncmode = 0;
 

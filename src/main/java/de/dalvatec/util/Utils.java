@@ -1502,14 +1502,16 @@ public class Utils
 		// name.
 		String zipFileName = "bXp_Backup_" + sdf.format(new Date()) + ".zip";
 		
+		// the data files under the names of the bundle, by which the program writes them
+		Localizer local = Settings.getLocal();
 		String fileName[] = {
-				"workouts.csv",
-				"maintanence.dat",
+				local.getBundleStr("toursfile"),
+				local.getBundleStr("maintenancefile"),
 				"dalvatec.ini",
-				"train.ini",
-				"overlays.dat",
-				"waypoints.dat",
-				"planning.dat"
+				local.getBundleStr("trainfile"),
+				local.getBundleStr("overlayfile"),
+				local.getBundleStr("exportFile"),
+				local.getBundleStr("planningfile")
 		};
 		
 		// The HashSet puts every file into the zip only once, and its iteration order, and so the

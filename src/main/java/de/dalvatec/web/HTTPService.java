@@ -108,6 +108,7 @@ public class HTTPService {
 
             //output-datei im lokalen verzeichnis erzeugen
             outFile = new File(localaddress+File.separator+filename);
+            outFile.getParentFile().mkdirs();
             out = new DataOutputStream(new FileOutputStream(outFile));
 
             //datei schreiben

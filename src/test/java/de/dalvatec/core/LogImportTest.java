@@ -1,0 +1,194 @@
+package de.dalvatec.core;
+
+import static de.dalvatec.core.LogHub.YEAR;
+import static de.dalvatec.core.LogHub.answering;
+import static de.dalvatec.core.LogHub.button;
+import static de.dalvatec.core.LogHub.choose;
+import static de.dalvatec.core.LogHub.first;
+import static de.dalvatec.core.LogHub.onEdt;
+import static de.dalvatec.core.LogHub.option;
+import static de.dalvatec.core.LogHub.text;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.dalvatec.datamodel.TourEntry;
+import de.dalvatec.datamodel.TourLogsData;
+import de.dalvatec.gps.Track;
+import de.dalvatec.gps.TrackWriter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Import of tours into the log (own, import and track formats, device dumps) and the attachments of entries. */
+class LogImportTest {
+
+	@TempDir
+	Path dir;
+
+	private LogHub h;
+
+	@AfterEach
+	void close() throws Exception {
+		if (h != null) {
+			h.close();
+		}
+	}
+
+	private TourEntry entry(String name) {
+		for (TourEntry e : LogHub.entries(h.model())) {
+			if (e.name.equals(name)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** A ride of three points a minute apart, on the given day at 18:30, written as a TCX file. */
+	private static File ride(Path dir, String name, int day, int month) throws Exception {
+		Track track = new Track();
+		track.setName(name);
+		Calendar cal = Calendar.getInstance();
+		cal.set(YEAR, month - 1, day, 18, 30, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		for (int i = 0; i < 3; i++) {
+			cal.add(Calendar.MINUTE, 1);
+			track.addTrackPt("49.87" + i, "8.65" + i, String.valueOf(i * 500), String.valueOf(140 + i * 10), cal,
+					String.valueOf(120 + i), String.valueOf(80 + i), String.valueOf(200 + i), "0", "");
+		}
+		File file = dir.resolve(name.replace(' ', '_') + ".tcx").toFile();
+		TrackWriter.write(track, file.getPath(), new String[] { "tcx" });
+		return file;
+	}
+
+	@Test
+	void importFromTheTableTakesOwnImportAndTrackFiles() throws Exception {
+		h = LogHub.start(dir, LogHub.sample());
+		Path in = Files.createDirectory(dir.resolve("in"));
+		File own = in.resolve("old.bak").toFile();
+		Files.write(own.toPath(), List.of("2",
+				"20.06." + YEAR + ";Evening;01:30:00;45.0;300;600;50.0;131;Racer;GA2;300;90;22;150; ;18:00;Bike;Training;77.0;58;180.0;90;'updated';5;'';'';''",
+				"21.06." + YEAR + ";Gravel;02:00:00;55.0;700;900;48.0;128;MTB;GA1;300;85;21;150; ;09:00;Bike; ;77.0;58;0.0;0;'';1;'';'';''"));
+		File txt = in.resolve("spring.txt").toFile();
+		Files.write(txt.toPath(), List.of("3.3." + YEAR + "\tSpring\t25,5\t1:05:00\tx\t120\tGA1\tRacer\t40\t150"));
+		File track = ride(in, "Ride out", 9, 8);
+
+		answering(() -> button(h.hub.bxpTable, "tableImport").doClick(), choose(own, txt, track));
+
+		String notice = LogHub.notices();
+		assertTrue(notice.startsWith("3 " + text("noticeNew1") + " (1 " + text("noticeNew3") + ", 0 "), notice);
+		assertEquals(9, h.model().getTotalNumTours());
+		assertEquals("updated", entry("Evening").getComment(), "a copy with a higher change id replaces the entry");
+		assertEquals(5, entry("Evening").changeid);
+		assertEquals(55.0f, entry("Gravel").dst);
+		TourEntry spring = entry("Spring");
+		assertEquals("03.03." + YEAR, spring.date);
+		assertEquals(25.5f, spring.dst);
+		assertEquals("01:05:00", spring.tm);
+		assertEquals("Racer", spring.equipment);
+		assertEquals("Bike", spring.activity);
+		TourEntry ride = entry("Ride out");
+		assertEquals("09.08." + YEAR, ride.date);
+		assertEquals("18:31", ride.starttime);
+		assertEquals("in/Ride_out.tcx", ride.gpstrack, "the track is linked relative to the data folder");
+
+		answering(() -> button(h.hub.bxpTable, "tableImport").doClick(), choose(own));
+		assertTrue(LogHub.notices().contains("0 " + text("noticeNew1") + " (0 " + text("noticeNew3") + ", 2 "));
+		assertEquals(9, h.model().getTotalNumTours());
+	}
+
+	@Test
+	void rawDeviceDumpIsReadThroughTheCycleComputerReader() throws Exception {
+		h = LogHub.start(dir, LogHub.sample());
+		StringBuilder cdm = new StringBuilder("[Tour]\nStartDate=15.08." + YEAR + "\nStartTime=10:00:00\nMode=Bike1\n"
+				+ "StartOdometer=0\nRecordingInterval=10\n[TrackPoints]\n");
+		for (int s = 0; s <= 600; s += 10) {
+			cdm.append(String.format("00:%02d:%02d\t%.2f\t%d\t0\t%d\t0\t0\t80\t20\t0\t0\n", s / 60, s % 60, s * 0.01, 200 + s / 10,
+					120 + s / 60));
+		}
+		Path tour = Files.writeString(dir.resolve("tour.cdm"), cdm.toString());
+		File dump = dir.resolve("device.dat").toFile();
+		Process p = new ProcessBuilder("java", "stubs/CycleComputer.java", tour.toString(), "HAC4Pro", dump.getPath())
+				.inheritIO().start();
+		assertEquals(0, p.waitFor());
+		h.settings().setCcDevName("HAC4Pro");
+
+		answering(() -> button(h.hub.bxpTable, "tableImport").doClick(), choose(dump));
+		TourEntry found = null;
+		for (int i = 0; i < 100 && found == null; i++) {
+			Thread.sleep(100);
+			found = onEdt(() -> {
+				for (TourEntry e : LogHub.entries(h.model())) {
+					if (e.date.equals("15.08." + YEAR)) {
+						return e;
+					}
+				}
+				return null;
+			});
+		}
+		assertNotNull(found, "the dump is no log in own format but the memory of the device");
+		assertEquals(6.0f, found.dst, 0.05f);
+		assertEquals(7, h.model().getTotalNumTours());
+	}
+
+	@Test
+	void missingAttachmentIsSearchedOrUnlinked() throws Exception {
+		String line = LogHub.sample()[2].replace("'';'';''", "'gone.tur';'gone.tcx';''");
+		h = LogHub.start(dir, line);
+		File track = ride(Files.createDirectories(dir.resolve(String.valueOf(YEAR))), "Found", 20, 6);
+		onEdt(() -> h.hub.setSelectedYear(String.valueOf(YEAR)));
+		JTable table = first(h.hub.bxpTable, JTable.class);
+		onEdt(() -> table.changeSelection(0, 1, false, false));
+
+		answering(() -> button(h.hub.bxpTable, "tableAttach1").doClick(), option(text("colFileSearch")), choose(track));
+		assertEquals(YEAR + "/Found.tcx", entry("Evening").profile);
+		assertEquals(2, entry("Evening").changeid);
+
+		onEdt(() -> table.changeSelection(0, 1, false, false));
+		answering(() -> button(h.hub.bxpTable, "tableAttach2").doClick(), option(text("colRelDelete")));
+		assertEquals("", entry("Evening").gpstrack);
+		assertEquals(YEAR + "/Found.tcx", entry("Evening").profile);
+
+		h.hub.exitAction();
+		assertTrue(Files.readString(h.file("toursfile").toPath()).contains(";'" + YEAR + "/Found.tcx';'';''"));
+	}
+
+	@Test
+	void syncedTrackIsAttachedToTheTourOfItsDay() throws Exception {
+		h = LogHub.start(dir, LogHub.sample());
+		Path in = Files.createDirectory(dir.resolve("in"));
+		Vector<String> files = new Vector<String>();
+		files.add(ride(in, "Evening track", 20, 6).getPath());
+		files.add(ride(in, "Other day", 21, 6).getPath());
+		TourLogsData model = h.model();
+		h.settings().setGpstargetformat("tcx");
+
+		TourLogsData.ImportResult result = onEdt(() -> model.importTracks(files));
+		assertEquals(1, result.numUpd);
+		assertEquals(1, result.numImp);
+		TourEntry evening = entry("Evening");
+		assertEquals(YEAR + "/Evening_track.tcx", evening.gpstrack, "copied into the year folder of the data");
+		assertTrue(new File(dir.toFile(), evening.gpstrack).exists());
+		assertEquals("18:31", evening.starttime);
+		assertEquals(45.0f, evening.dst, "the tour keeps its own values");
+
+		result = onEdt(() -> model.importTracks(files));
+		assertEquals(0, result.numImp + result.numUpd, "a track imported before is ignored");
+		List<String> names = new ArrayList<String>();
+		for (TourEntry e : LogHub.entries(model)) {
+			names.add(e.name);
+		}
+		assertEquals(7, names.size(), names.toString());
+	}
+}
