@@ -2100,10 +2100,12 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 					CdmTourEdit.this.setCursor(Cursor
 							.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					if (ret == 0) { // Replace
-						// Replacing swaps the tour object, so the table is rebuilt from the new
-						// data set.
+						// Replacing swaps the tour object, so the table gets a new model and
+						// renderers for the new tour; the old tour can be opened again.
+						openCteInstances.remove(tour.getKey());
 						tour = newTour;
-						updateTabTourTrackPoints();
+						tpdm = null;
+						jbInitTableTP(local.getBundleStr("tourDataSetTableHeader").split(";"));
 					} else if (ret == 10) { // Append relative
 						// A relative append starts the new tour where the current one ends: its
 						// times move by the current recording time and its distances by the

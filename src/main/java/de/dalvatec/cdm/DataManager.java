@@ -265,6 +265,8 @@ private void newTourDataModel() {
     jTabTours.setModel(sorter);
     sorter.setTableHeader(jTabTours.getTableHeader());
     setTabTours(local.getBundleStr("tourTableHeader").split(";"));
+    // the columns set up here stay when the sorter is pointed at the model again after a load
+    jTabTours.setAutoCreateColumnsFromModel(false);
     // Registered on tdm itself, so tableChanged always receives TourDataModel events with model
     // rows and can cast the event source to that type.
     tdm.addTableModelListener(this);
@@ -625,7 +627,7 @@ void jTabTours_mouseClicked(MouseEvent e) {
         int        col = jTabTours.columnAtPoint(p);
         Tour       tour = (Tour)tours.get(sorter.modelIndex(row));
         try {
-            CdmTourEdit cdmTE = new CdmTourEdit(tour, bXp);
+            CdmTourEdit cdmTE = new CdmTourEdit(tour, this);
             cdmTE.setListener(bXp);
         } catch (Exception x) {
             x.printStackTrace();
@@ -730,7 +732,7 @@ public void popupMenuActionPerformed(ActionEvent actionEvent) {
             if (selectedRow != -1) {
                 Tour tour = (Tour)tours.get(sorter.modelIndex(selectedRow));
                 try {
-                    CdmTourEdit cdmTE = new CdmTourEdit(tour, bXp);
+                    CdmTourEdit cdmTE = new CdmTourEdit(tour, this);
                     cdmTE.setListener(bXp);
                 } catch(Exception x) {
                     x.printStackTrace();
@@ -790,6 +792,8 @@ private int[] getSelectedTabRows() {
 
 @Override
 public void bXpCdmEventOccurred(BxpCdmEvent e) {
+    // Reads and editors started here have this panel as source; those of the log are the hub's.
+    if (e.getSource() != this) return;
     try {
         if (settings.getTraceLevel() > 0) System.out.println("Event: " + e.paramString());
         if (e.getID() == 1001) {
@@ -887,7 +891,7 @@ void keyActionPerformed(KeyEvent e) {
             int selectedRow = jTabTours.getSelectedRow() == 0 ? jTabTours.getRowCount()-1 : jTabTours.getSelectedRow()-1;
             Tour tour = (Tour)tours.get(sorter.modelIndex(selectedRow));
             try {
-                CdmTourEdit cdmTE = new CdmTourEdit(tour, bXp);
+                CdmTourEdit cdmTE = new CdmTourEdit(tour, this);
                 cdmTE.setListener(bXp);
             } catch (Exception x) {
                 x.printStackTrace();

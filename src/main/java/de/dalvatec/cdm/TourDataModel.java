@@ -45,7 +45,8 @@ public class TourDataModel extends DefaultTableModel {
 	}
 
 	/**
-	 * Row values of a tour; column 0, the running number, is set by the caller.
+	 * Row values of a tour in the order of the bundle's tourTableHeader; column 0, the running
+	 * number, is set by the caller.
 	 */
 	private Vector<Object> createRow(Tour tour) {
 		Vector<Object> rowData = new Vector<Object>(TOUR_COLUMN + 1);
@@ -53,18 +54,18 @@ public class TourDataModel extends DefaultTableModel {
 		rowData.add(tour.getName());
 		rowData.add(tour.getStartDate());
 		rowData.add(tour.getStartTime());
-		rowData.add(tour.getMode());
 		rowData.add(Float.valueOf(Math.round(tour.getDist() * 100) / 100f));          // km
 		rowData.add(tour.getRecTime());
-		rowData.add(tour.getLengthOfTrip());
+		rowData.add(Float.valueOf(Math.round(tour.getSpeedAvg() * 10) / 10f));        // km/h
+		rowData.add(Float.valueOf(Math.round(tour.getSpeedMax() * 10) / 10f));        // km/h
 		rowData.add(Integer.valueOf(tour.getAltUp()));
 		rowData.add(Integer.valueOf(tour.getAltMax()));
 		rowData.add(Integer.valueOf(tour.getPulseAvg()));
 		rowData.add(Integer.valueOf(tour.getPulseMax()));
-		rowData.add(Float.valueOf(Math.round(tour.getSpeedAvg() * 10) / 10f));        // km/h
-		rowData.add(Float.valueOf(Math.round(tour.getSpeedMax() * 10) / 10f));        // km/h
+		rowData.add(Integer.valueOf(tour.getCadenceAvg()));
 		rowData.add(Integer.valueOf(tour.getTempAvg()));
 		rowData.add(Integer.valueOf(Math.round(tour.getPowerAvg())));
+		rowData.add(Integer.valueOf(tour.getPowerMax()));
 		rowData.add(tour.getEquip());
 		rowData.add(tour.getTrainArea());
 		rowData.add(tour);

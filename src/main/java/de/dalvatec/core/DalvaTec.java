@@ -1,5 +1,6 @@
 package de.dalvatec.core;
 
+import de.dalvatec.cdm.CdmTourEdit;
 import de.dalvatec.cdm.DataManager;
 import de.dalvatec.datamodel.Maintenance;
 import de.dalvatec.datamodel.Planning;
@@ -104,10 +105,12 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 	private boolean touch;
 	private TourLogsData tourdata;
 	private DataManager dataManager;
+	private MaintenanceView maintenanceView;
 	private DynMenuBar menubar;
 	private DynToolBar toolbar;
 	private JTabbedPane tabs;
 	private JComboBox<String> yearBox;
+	private boolean fillingYears = false;
 	private JComboBox<String> activityBox;
 	private JLabel status;
 	private Hashtable<String, String> tabKeys = new Hashtable<String, String>();
@@ -166,13 +169,21 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		pb.dispose();
 		Utils.backupBxpFiles(this, settings, tourdata);
 
+		// the tour editor offers "carry over" only to a host with a name
+		setName(local.getBundleStr("progname"));
 		setLayout(new BorderLayout());
 		add(toolbar, BorderLayout.NORTH);
 		add(createTabs(), BorderLayout.CENTER);
 		add(createStatusBar(), BorderLayout.SOUTH);
 		BxpCdmEventService.getEventService().addBxpCdmEventListener(this);
 		tourdata.update();
-		tourdata.checkMaintenanceAlarms(maintenance);
+		if (tourdata.checkMaintenanceAlarms(maintenance) && maintenanceView != null) {
+			// shown once the main window is up
+			SwingUtilities.invokeLater(() -> {
+				activateTab("tab8Label");
+				maintenanceView.checkAlarms(maintenance.entries);
+			});
+		}
 		Trace.exit(td);
 	}
 
@@ -232,7 +243,7 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 			}
 		}
 		if (settings.showTabCal()) addTab(7, new BxpCalendar(this, maintenance, planning, tourdata, settings));
-		if (settings.showTabMai()) addTab(8, new MaintenanceView(maintenance, tourdata, settings));
+		if (settings.showTabMai()) addTab(8, maintenanceView = new MaintenanceView(maintenance, tourdata, settings));
 		if (settings.showTabPla()) addTab(9, new PlanningView(planning, tourdata, settings));
 		tabs.addChangeListener(e -> switchView());
 		switchView();
@@ -294,7 +305,11 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		activityBox.setSelectedItem(settings.getLastActComboValue().length() > 0 ? settings.getLastActComboValue() : tourdata.getActActivity());
 		selectActivity();
 		fillYears();
-		yearBox.addActionListener(e -> tourdata.update());
+		yearBox.addActionListener(e -> {
+			if (!fillingYears) {
+				tourdata.update();
+			}
+		});
 		activityBox.addActionListener(e -> {
 			selectActivity();
 			settings.setLastActComboValues((String) activityBox.getSelectedItem(), settings.getLastActComboValue2());
@@ -322,6 +337,7 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		if (years == null) {
 			return;
 		}
+		fillingYears = true;
 		yearBox.removeAllItems();
 		yearBox.addItem(local.getBundleStr("reportAllYears"));
 		for (String y : years) {
@@ -331,6 +347,7 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		if (yearBox.getSelectedIndex() < 0) {
 			yearBox.setSelectedIndex(0);
 		}
+		fillingYears = false;
 	}
 
 	// ----------------------------------------------------------------------------------------
@@ -379,10 +396,25 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		if (SwingUtilities.isEventDispatchThread()) r.run(); else SwingUtilities.invokeLater(r);
 	}
 
+	/** Selects the year; called from the log also on the threads of imports and syncs. */
 	public void setSelectedYear(String year) {
-		if (yearBox != null) {
+		if (yearBox == null) {
+			return;
+		}
+		Runnable r = () -> {
 			fillYears();
-			yearBox.setSelectedItem(year);
+			if (!year.equals(yearBox.getSelectedItem())) {
+				yearBox.setSelectedItem(year);
+			}
+		};
+		if (SwingUtilities.isEventDispatchThread()) {
+			r.run();
+		} else {
+			try {
+				SwingUtilities.invokeAndWait(r);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -536,10 +568,17 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 			changed = tourdata.transformHACDat(tours);
 			break;
 		case BxpCdmEvent.TOUR_READY_FOR_CARRY_OVER:
-			Tour tour = (Tour) evt.getPublisher();
+			// the tour editor publishes itself; its entry takes the name, equipment and area, as in the data manager
+			Tour tour = ((CdmTourEdit) evt.getPublisher()).getTour();
 			TourEntry entry = editedTours.get(tour.getKey());
 			if (entry != null) {
-				changed = tourdata.updateProfil(entry, true);
+				TourEntry edited = new TourEntry(entry);
+				edited.name = tour.getName();
+				edited.equipment = tour.getEquip();
+				edited.trainevent = tour.getTrainArea();
+				tourdata.changeEntry(entry, edited);
+				editedTours.put(tour.getKey(), edited);
+				changed = true;
 			}
 			break;
 		default:
@@ -621,6 +660,9 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 	private void signOff() {
 		exitAction();
 		BxpCdmEventService.getEventService().removeBxpCdmEventListener(this);
+		if (dataManager != null) {
+			BxpCdmEventService.getEventService().removeBxpCdmEventListener(dataManager);
+		}
 		getFrame().setJMenuBar(null);
 		instance = null;
 		parent.signOff();

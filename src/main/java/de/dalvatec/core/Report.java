@@ -1964,8 +1964,9 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		axis2.setLabelPaint(Color.blue);
 		NumberAxis axis3 = new NumberAxis( local.getBundleStr("ccDevBikerFitness") );
 		axis3.setAutoRangeIncludesZero(false);
-		// The fitness axis goes to twice the best score so its line stays in the lower half.
-		axis3.setRange(0, maxPoints*2);
+		// The fitness axis goes to twice the best score so its line stays in the lower half; at
+		// least to 1, as a year without tours has no score.
+		axis3.setRange(0, Math.max(maxPoints*2, 1));
 		axis3.setTickLabelPaint(Color.green);
 		axis3.setLabelPaint(Color.green);
 

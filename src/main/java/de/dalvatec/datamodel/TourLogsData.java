@@ -471,13 +471,14 @@ public class TourLogsData implements TourLogsDataModel {
         }
 
         // Import duplicates are found by TourEntry equality. The stored entry is replaced only
-        // when the incoming changeid is higher. The return codes are 1 = added, 2 = replaced, 0 =
-        // ignored.
+        // when the incoming changeid is higher, and its key passes to the new one. The return
+        // codes are 1 = added, 2 = replaced, 0 = ignored.
         if (importFlag && tours.contains(e)) {
             int idx = tours.indexOf(e);
             if (idx >= 0) {
                 tmpEntry = (TourEntry) tours.get(idx);
                 if (tmpEntry.changeid < e.changeid) {
+                    e.persid = tmpEntry.persid;
                     tours.set(idx, e);
                     return (2);
                 }

@@ -156,7 +156,7 @@ public class CCDeviceHAC4Pro extends CCDevice {
 		
 		settings.put("ccDevWheelperimeter"				, new CCSetting("ccDevWheelperimeter", 				data[0x8003], String.valueOf(data[0x8003]), "mm"));
 		settings.put("ccDevWheelperimeter2"				, new CCSetting("ccDevWheelperimeter2", 			data[0x8004], String.valueOf(data[0x8004]), "mm"));
-		int sex = data[0x8005] / 256 & 0xf0;
+		int sex = (data[0x8005] / 256 & 0xf0) >> 4;
 		settings.put("ccDevBikerSex"					, new CCSetting("ccDevBikerSex", 					sex, sex==1 ? "female" : "male", ""));
 		settings.put("ccDevWeight"						, new CCSetting("ccDevWeight", 						data[0x8006], String.valueOf(data[0x8006]), "kg"));
 		settings.put("ccDevBikerWeight"					, new CCSetting("ccDevBikerWeight", 				data[0x8008], String.valueOf(data[0x8008]), "kg"));

@@ -506,6 +506,8 @@ public class CCDeviceHandler {
 				System.out.print("DD Offset: " + Utils.pad(memOffset, 4) + "   ");
 				logger.info("DD Offset: " + Utils.pad(memOffset, 4) + "   ");
 				freememEqualStartdOfTour = false;
+				// data cells after the end belong to no tour until the next 0xBB
+				isTourData = false;
 				// A 0xDD record closes the current tour only after tour data has begun, so an
 				// unfinished start record is never added.
 				tours.add(tour);

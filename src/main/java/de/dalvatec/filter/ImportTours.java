@@ -1964,10 +1964,10 @@ public int readTur(String filename) {
                         tourName = assign("Tour name", valuesHead.get("NAME").toString());
                     } else
                     {   // build name from start date and time
-                        // Without a NAME the name is built from the start date and time, so
-                        // "15.03.2008" and "14:06:47" give "03.2008.2008" plus "1406"; this needs
+                        // Without a NAME the name is built from the start date and time as
+                        // yyMMddHHmm, so "15.03.2008" and "14:06:47" give "0803151406"; this needs
                         // STARTTIME, otherwise the date is null and the import returns 1.
-                        tourName = tourStartDate.substring(2, 4) + tourStartDate.substring(4, 6) + tourStartDate.substring(6)
+                        tourName = tourStartDate.substring(8) + tourStartDate.substring(3, 5) + tourStartDate.substring(0, 2)
                                 + tourStartTime.substring(0, 2) + tourStartTime.substring(3, 5);
                     }
                 }//end tourName
@@ -2888,6 +2888,8 @@ public int readTur(String filename) {
           if (idxKey == -1)
               // Calculate key from tour date
               tour.setKey (Utils.createTourKey (cdmBikerFirstname, cdmBikerLastname, tour.getStartDate(), tour.getLengthOfTrip()));
+          else
+              tour.setKey (tourDesc.substring (idxKey + 4, tourDesc.indexOf (";", idxKey + 4)));
         }
        else
         tour.setKey (tourKey);

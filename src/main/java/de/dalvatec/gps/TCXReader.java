@@ -212,9 +212,9 @@ public class TCXReader extends TrackReader implements ContentHandler {
 				this.lapDst = Double.parseDouble(actValue);
 			}
 		} else if (type.equals("Lap")) {
-			// Sets the altitude on the lap opened last; a lap without track points would target
-			// the previous lap or index -1.
-			if (track.getMode() != Track.TrackMode.CRS)
+			// Sets the altitude on the lap opened last; a lap without track points has no lap of
+			// its own (newLap is still set) and is passed over.
+			if (track.getMode() != Track.TrackMode.CRS && !this.newLap)
 				track.getLap(this.lapNo-1).setAlt(this.lapHM+this.lapSumHM);
 			this.newLap = false;
 		} else if (type.equals("MaximumSpeed")) {

@@ -2039,8 +2039,9 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 				// Such a point can then only be removed by the distanceMinimum rule.
 				if (a > 0.0 && b > 0.0) {
 					// Law of cosines at p2, the middle point. An angle close to 180 degrees means
-					// p2 lies almost on the straight line from p1 to p3, so it adds little.
-					gamma = Math.acos(((c * c) - (a * a) - (b * b)) / (-2 * a * b));
+					// p2 lies almost on the straight line from p1 to p3, so it adds little. On a
+					// straight line rounding can push the cosine below -1, hence the bounds.
+					gamma = Math.acos(Math.max(-1.0, Math.min(1.0, ((c * c) - (a * a) - (b * b)) / (-2 * a * b))));
 				}
 				
 				Trace.out(3, traceHandle, "-> gamma = " + Math.toDegrees(gamma));

@@ -120,22 +120,23 @@ public class ReadCCDevice extends Thread {
 					readCicloDeviceFromFile();
 				}
 			} catch (Exception e) {
-				// catch a serial port Exception
-				if (e.getMessage().startsWith("SERIALERROR")) {
+				// catch a serial port Exception; one without a message is named by its class
+				String msg = e.getMessage() != null ? e.getMessage() : e.toString();
+				if (msg.startsWith("SERIALERROR")) {
 					bXpCdmEventCmd = "SERIALERROR";
-				} else if (e.getMessage().startsWith("SERIALREADERROR")) {
+				} else if (msg.startsWith("SERIALREADERROR")) {
 					bXpCdmEventCmd = "SERIALREADERROR";
-				} else if (e.getMessage().startsWith("USERCANCEL")) {
+				} else if (msg.startsWith("USERCANCEL")) {
 					bXpCdmEventCmd = "USERCANCEL";
 				} else {
-					bXpCdmEventCmd = e.getMessage();
+					bXpCdmEventCmd = msg;
 				}
 				// create the error for each exception
 				CreateMessages
 						.createErrorMessage(
 								comp,
 								local.getBundleStr("serialPortError"),
-								e.getMessage());
+								msg);
 
 			}
 

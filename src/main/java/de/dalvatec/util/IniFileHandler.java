@@ -71,17 +71,14 @@ public class IniFileHandler {
     {
         String section = sectionName;
         Hashtable<String,String> sectionData = data;
-        // The temp name is the ini file's base name under java.io.tmpdir, so two handlers on files
-        // with the same base name share one temp path.
+        // The temp file is new for each save, named after the ini file, under java.io.tmpdir.
         String tmpDir = System.getProperties().getProperty("java.io.tmpdir");
         String tmpFile = this.filename;
 
         if (tmpFile.lastIndexOf(File.separator) > -1)
         	tmpFile = tmpFile.substring(tmpFile.lastIndexOf(File.separator)+1, tmpFile.length());
         
-        // On Windows, tmpdir is joined with no separator added. On other systems one is inserted.
-        if (OperatingSystem.isWindows()) tmpFile = tmpDir + tmpFile;
-        else tmpFile = tmpDir + File.separator + tmpFile;
+        tmpFile = File.createTempFile(tmpFile, null, new File(tmpDir)).getPath();
 
         BufferedReader fr = null;
         BufferedWriter fw = null;
@@ -284,8 +281,7 @@ public class IniFileHandler {
         if (tmpFile.lastIndexOf(File.separator) > -1)
         	tmpFile = tmpFile.substring(tmpFile.lastIndexOf(File.separator)+1, tmpFile.length());
         
-        if (OperatingSystem.isWindows()) tmpFile = tmpDir + tmpFile;
-        else tmpFile = tmpDir + File.separator + tmpFile;
+        tmpFile = File.createTempFile(tmpFile, null, new File(tmpDir)).getPath();
 
         BufferedReader fr = null;
         BufferedWriter fw = null;
@@ -457,11 +453,7 @@ public class IniFileHandler {
         if (tmpFile.lastIndexOf(File.separator) > -1)
         	tmpFile = tmpFile.substring(tmpFile.lastIndexOf(File.separator)+1, tmpFile.length());
         
-        // os.name is lowercased before the null check, so the check cannot catch a missing
-        // property.
-        String osName = System.getProperties().getProperty("os.name").toLowerCase();
-        if (osName != null && osName.startsWith("windows")) tmpFile = tmpDir + tmpFile;
-        else tmpFile = tmpDir + File.separator + tmpFile;
+        tmpFile = File.createTempFile(tmpFile, null, new File(tmpDir)).getPath();
         
         BufferedReader fr = null;
         BufferedWriter fw = null;

@@ -296,9 +296,11 @@ public class DalvaTec extends JFrame implements AppNotify {
 		// actView must be non-null here; remove(null) throws.
 		this.remove(actView);
 		checkIniFile(path);
-		actView = new de.dalvatec.core.DalvaTec(this, user, path, argMode, filename);
+		// The mode of the command line holds unless the user runs the GPS viewer only, as for auto login.
+		int startMode = argMode == 1 ? 1 : mode;
+		actView = new de.dalvatec.core.DalvaTec(this, user, path, startMode, filename);
 		// In mode 1 the view is dropped and the frame stays hidden.
-		if (argMode == 1) {
+		if (startMode == 1) {
 			// special use case
 			actView = null;
 			return;

@@ -211,7 +211,7 @@ public class DropboxDevice
     	auth.setBorder(new EtchedBorder());
     	
     	x = 2; y = 2;
-    	center.add(auth, cc.xyw(x, y, 3));					y+=2;
+    	center.add(auth, cc.xyw(x, y, 3));					y = 2;
    		auth.add(authtitle, cc.xyw(x, y, 3));				y+=2;
    		auth.add(apiLink, cc.xy(x, y));						y+=2;
    		auth.add(Utils.createLabel(local.getBundleStr("dropbox.insertkey"), Color.black), cc.xy(x, y)); x+=2;
@@ -356,10 +356,8 @@ public class DropboxDevice
 		jobtitle.setText("");
 		
 		String domainstr = domain.getText();
-		// Precondition: the domain field must not be empty. charAt(length()-1) on an empty string
-		// throws StringIndexOutOfBoundsException, and this runs on the event thread before the
-		// worker starts.
-		if (domainstr.charAt(domainstr.length()-1) != '/')
+		// An empty domain is left as it is: Dropbox does not use it.
+		if (domainstr.length() > 0 && domainstr.charAt(domainstr.length()-1) != '/')
 		{
 			domainstr +="/";
 			domain.setText(domainstr);

@@ -546,7 +546,7 @@ public class HTTPDevice {
 				if (!isError) {
 					setStep(maintenanceName + " " + local.getBundleStr("web.okmessage6"));
 					status.setIcon(ok);
-					model.syncMaintenanceFiles(maintenanceName);
+					model.syncMaintenanceFiles(main_expfile);
 				} else {
 					setStep(local.getBundleStr("web.failmessage3"));
 					status.setIcon(fail);
@@ -786,13 +786,14 @@ public class HTTPDevice {
 							break;
 						} else {
 							// Each newly downloaded profile is loaded and announced through the
-							// event service with event id 1005. A null tour is only logged and
-							// does not count as an error.
+							// event service with event id 1005, on the event thread, as its
+							// listeners update the views. A null tour is only logged and does not
+							// count as an error.
 							Tour tour = loadTour(e.getKey().toString());
 							if (tour != null) {
 								tour.setExportFileName(e.getKey().toString());
 								BxpCdmEvent event = new BxpCdmEvent(DalvaTec.getInstance(), 1005, tour, "Trans2bXp");
-								BxpCdmEventService.getEventService().fireBxpCdmEvent(event);
+								SwingUtilities.invokeLater(() -> BxpCdmEventService.getEventService().fireBxpCdmEvent(event));
 							} else {
 								addMess("Tour ist null: " + e.getKey().toString());
 							}

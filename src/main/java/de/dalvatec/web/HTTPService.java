@@ -98,13 +98,10 @@ public class HTTPService {
             DataOutputStream out = null;
             File outFile = null;
             
-            //laenge des datenobjektes
-            int filesize = conn.getContentLength();  
-            byte[] data = new byte[filesize];
-
-            //connect
-            in = new DataInputStream(url.openStream());
-            in.readFully(data);
+            //connect, lesen bis zum Ende: ein Server muss die Laenge nicht angeben (chunked)
+            in = new DataInputStream(conn.getInputStream());
+            byte[] data = in.readAllBytes();
+            int filesize = data.length;
 
             //output-datei im lokalen verzeichnis erzeugen
             outFile = new File(localaddress+File.separator+filename);

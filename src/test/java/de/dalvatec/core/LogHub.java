@@ -2,6 +2,8 @@ package de.dalvatec.core;
 
 import de.dalvatec.datamodel.TourEntry;
 import de.dalvatec.datamodel.TourLogsData;
+import de.dalvatec.gps.Track;
+import de.dalvatec.gps.TrackWriter;
 import de.dalvatec.resource.Localizer;
 import de.dalvatec.setting.Settings;
 import de.dalvatec.view.AppNotify;
@@ -9,13 +11,17 @@ import de.dalvatec.view.AppNotify;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -57,8 +63,19 @@ public final class LogHub {
 	private LogHub(File dir) {
 		this.dir = dir;
 		frame = new StartFrame();
-		hub = new DalvaTec(frame, "tester", dir.getPath(), 0, "");
+		// A first start writes its default settings through a file in java.io.tmpdir: one of its own.
+		String tmp = System.getProperty("java.io.tmpdir");
+		File ownTmp = new File(dir, ".tmp");
+		ownTmp.mkdir();
+		System.setProperty("java.io.tmpdir", ownTmp.getPath());
+		try {
+			hub = new DalvaTec(frame, "tester", dir.getPath(), 0, "");
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
 		frame.getContentPane().add(hub);
+		// Laid out as the start frame does, so that the views have their sizes.
+		frame.pack();
 	}
 
 	/**
@@ -78,6 +95,7 @@ public final class LogHub {
 
 	/** Signs the same user in again, as after a restart of the program. */
 	public LogHub restart() throws Exception {
+		close();
 		return onEdt(() -> new LogHub(dir));
 	}
 
@@ -145,6 +163,9 @@ public final class LogHub {
 
 	/** Runs a job on the event thread, as a click or a menu item does, and hands back its result. */
 	public static <T> T onEdt(Job<T> job) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return job.run();
+		}
 		Object[] result = new Object[1];
 		Exception[] error = new Exception[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -175,16 +196,23 @@ public final class LogHub {
 	 */
 	@SafeVarargs
 	public static int answering(Runnable job, Consumer<JDialog>... answers) throws Exception {
+		List<Window> before = Arrays.asList(Window.getWindows());
 		List<JDialog> seen = new ArrayList<JDialog>();
+		List<RuntimeException> errors = new ArrayList<RuntimeException>();
 		Timer timer = new Timer(150, null);
 		timer.addActionListener(e -> {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && !seen.contains(w)) {
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal() && !seen.contains(w) && !before.contains(w)) {
 					seen.add((JDialog) w);
 					int i = seen.size() - 1;
-					if (i < answers.length) {
-						answers[i].accept((JDialog) w);
-					} else {
+					try {
+						if (i < answers.length) {
+							answers[i].accept((JDialog) w);
+						} else {
+							w.dispose();
+						}
+					} catch (RuntimeException | Error ex) {
+						errors.add(new RuntimeException("answer " + i + " to " + ((JDialog) w).getTitle(), ex));
 						w.dispose();
 					}
 					return;
@@ -196,6 +224,9 @@ public final class LogHub {
 			onEdt(job);
 		} finally {
 			timer.stop();
+		}
+		if (!errors.isEmpty()) {
+			throw errors.get(0);
 		}
 		return seen.size();
 	}
@@ -276,9 +307,28 @@ public final class LogHub {
 		throw new AssertionError("no label " + label);
 	}
 
-	/** The first component of a type in the row of the label with this text. */
+	/**
+	 * The first component of a type that follows the label with this text among its siblings (in
+	 * a grid of labels and fields), else the first one in the label's row.
+	 */
 	public static <T> T after(Container c, String label, Class<T> type) {
-		return first(row(c, label), type);
+		for (JLabel l : all(c, JLabel.class)) {
+			if (label.equals(l.getText())) {
+				Container row = l.getParent();
+				boolean behind = false;
+				for (Component sibling : row.getComponents()) {
+					if (behind && type.isInstance(sibling)) {
+						return type.cast(sibling);
+					}
+					if (behind && sibling instanceof Container && !all((Container) sibling, type).isEmpty()) {
+						return all((Container) sibling, type).get(0);
+					}
+					behind |= sibling == l;
+				}
+				return first(row, type);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " after " + label);
 	}
 
 	/** The button whose tool tip is the bundle text of this key. */
@@ -295,6 +345,39 @@ public final class LogHub {
 	/** Bundle text of a key. */
 	public static String text(String key) {
 		return Settings.getLocal().getBundleStr(key);
+	}
+
+	/** Paints a component (with its charts) into an image; returns the number of colours used. */
+	public static int paint(Component c) throws Exception {
+		return onEdt(() -> {
+			SwingUtilities.getWindowAncestor(c).validate();
+			BufferedImage img = new BufferedImage(Math.max(c.getWidth(), 1), Math.max(c.getHeight(), 1), BufferedImage.TYPE_INT_RGB);
+			c.paint(img.getGraphics());
+			Set<Integer> colours = new HashSet<Integer>();
+			for (int x = 0; x < img.getWidth(); x += 2) {
+				for (int y = 0; y < img.getHeight(); y += 2) {
+					colours.add(img.getRGB(x, y));
+				}
+			}
+			return colours.size();
+		});
+	}
+
+	/** A ride of points a minute and 250 m apart from 18:30 on a day of YEAR, written as a TCX file. */
+	public static File ride(Path folder, String name, int points, int day, int month) throws Exception {
+		Track track = new Track();
+		track.setName(name);
+		Calendar cal = Calendar.getInstance();
+		cal.set(YEAR, month - 1, day, 18, 30, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		for (int i = 0; i < points; i++) {
+			cal.add(Calendar.MINUTE, 1);
+			track.addTrackPt(String.valueOf(49.87 + i * 0.002), String.valueOf(8.65 + i * 0.002), String.valueOf(i * 250),
+					String.valueOf(140 + i * 5), cal, String.valueOf(120 + i), String.valueOf(80 + i), String.valueOf(200 + i), "0", "");
+		}
+		File file = folder.resolve(name.replace(' ', '_') + ".tcx").toFile();
+		TrackWriter.write(track, file.getPath(), new String[] { "tcx" });
+		return file;
 	}
 
 	/** Closes the windows that jobs left open, and the start frame. */

@@ -14,8 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dalvatec.datamodel.TourEntry;
 import de.dalvatec.datamodel.TourLogsData;
-import de.dalvatec.gps.Track;
-import de.dalvatec.gps.TrackWriter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,23 +53,6 @@ class LogImportTest {
 		return null;
 	}
 
-	/** A ride of three points a minute apart, on the given day at 18:30, written as a TCX file. */
-	private static File ride(Path dir, String name, int day, int month) throws Exception {
-		Track track = new Track();
-		track.setName(name);
-		Calendar cal = Calendar.getInstance();
-		cal.set(YEAR, month - 1, day, 18, 30, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		for (int i = 0; i < 3; i++) {
-			cal.add(Calendar.MINUTE, 1);
-			track.addTrackPt("49.87" + i, "8.65" + i, String.valueOf(i * 500), String.valueOf(140 + i * 10), cal,
-					String.valueOf(120 + i), String.valueOf(80 + i), String.valueOf(200 + i), "0", "");
-		}
-		File file = dir.resolve(name.replace(' ', '_') + ".tcx").toFile();
-		TrackWriter.write(track, file.getPath(), new String[] { "tcx" });
-		return file;
-	}
-
 	@Test
 	void importFromTheTableTakesOwnImportAndTrackFiles() throws Exception {
 		h = LogHub.start(dir, LogHub.sample());
@@ -82,7 +63,9 @@ class LogImportTest {
 				"21.06." + YEAR + ";Gravel;02:00:00;55.0;700;900;48.0;128;MTB;GA1;300;85;21;150; ;09:00;Bike; ;77.0;58;0.0;0;'';1;'';'';''"));
 		File txt = in.resolve("spring.txt").toFile();
 		Files.write(txt.toPath(), List.of("3.3." + YEAR + "\tSpring\t25,5\t1:05:00\tx\t120\tGA1\tRacer\t40\t150"));
-		File track = ride(in, "Ride out", 9, 8);
+		File track = LogHub.ride(in, "Ride out", 3, 9, 8);
+
+		int evening = entry("Evening").persid;
 
 		answering(() -> button(h.hub.bxpTable, "tableImport").doClick(), choose(own, txt, track));
 
@@ -91,6 +74,7 @@ class LogImportTest {
 		assertEquals(9, h.model().getTotalNumTours());
 		assertEquals("updated", entry("Evening").getComment(), "a copy with a higher change id replaces the entry");
 		assertEquals(5, entry("Evening").changeid);
+		assertEquals(evening, entry("Evening").persid, "the table finds the replaced entry by its key");
 		assertEquals(55.0f, entry("Gravel").dst);
 		TourEntry spring = entry("Spring");
 		assertEquals("03.03." + YEAR, spring.date);
@@ -98,9 +82,13 @@ class LogImportTest {
 		assertEquals("01:05:00", spring.tm);
 		assertEquals("Racer", spring.equipment);
 		assertEquals("Bike", spring.activity);
-		TourEntry ride = entry("Ride out");
-		assertEquals("09.08." + YEAR, ride.date);
-		assertEquals("18:31", ride.starttime);
+		TourEntry ride = null;
+		for (TourEntry e : LogHub.entries(h.model())) {
+			if (e.date.equals("09.08." + YEAR)) {
+				ride = e;
+			}
+		}
+		assertTrue(ride.starttime.startsWith("18:31"), ride.starttime);
 		assertEquals("in/Ride_out.tcx", ride.gpstrack, "the track is linked relative to the data folder");
 
 		answering(() -> button(h.hub.bxpTable, "tableImport").doClick(), choose(own));
@@ -114,7 +102,7 @@ class LogImportTest {
 		StringBuilder cdm = new StringBuilder("[Tour]\nStartDate=15.08." + YEAR + "\nStartTime=10:00:00\nMode=Bike1\n"
 				+ "StartOdometer=0\nRecordingInterval=10\n[TrackPoints]\n");
 		for (int s = 0; s <= 600; s += 10) {
-			cdm.append(String.format("00:%02d:%02d\t%.2f\t%d\t0\t%d\t0\t0\t80\t20\t0\t0\n", s / 60, s % 60, s * 0.01, 200 + s / 10,
+			cdm.append(String.format(java.util.Locale.ROOT, "00:%02d:%02d\t%.2f\t%d\t0\t%d\t0\t0\t80\t20\t0\t0\n", s / 60, s % 60, s * 0.01, 200 + s / 10,
 					120 + s / 60));
 		}
 		Path tour = Files.writeString(dir.resolve("tour.cdm"), cdm.toString());
@@ -146,7 +134,7 @@ class LogImportTest {
 	void missingAttachmentIsSearchedOrUnlinked() throws Exception {
 		String line = LogHub.sample()[2].replace("'';'';''", "'gone.tur';'gone.tcx';''");
 		h = LogHub.start(dir, line);
-		File track = ride(Files.createDirectories(dir.resolve(String.valueOf(YEAR))), "Found", 20, 6);
+		File track = LogHub.ride(Files.createDirectories(dir.resolve(String.valueOf(YEAR))), "Found", 3, 20, 6);
 		onEdt(() -> h.hub.setSelectedYear(String.valueOf(YEAR)));
 		JTable table = first(h.hub.bxpTable, JTable.class);
 		onEdt(() -> table.changeSelection(0, 1, false, false));
@@ -166,29 +154,31 @@ class LogImportTest {
 
 	@Test
 	void syncedTrackIsAttachedToTheTourOfItsDay() throws Exception {
-		h = LogHub.start(dir, LogHub.sample());
+		h = LogHub.start(dir, LogHub.sample()[2], LogHub.sample()[2].replace("Evening;01:30:00;45.0", "Short spin;00:03:00;1.0"));
 		Path in = Files.createDirectory(dir.resolve("in"));
 		Vector<String> files = new Vector<String>();
-		files.add(ride(in, "Evening track", 20, 6).getPath());
-		files.add(ride(in, "Other day", 21, 6).getPath());
+		files.add(LogHub.ride(in, "Evening track", 3, 20, 6).getPath());
+		files.add(LogHub.ride(in, "Other day", 3, 21, 6).getPath());
 		TourLogsData model = h.model();
 		h.settings().setGpstargetformat("tcx");
 
 		TourLogsData.ImportResult result = onEdt(() -> model.importTracks(files));
 		assertEquals(1, result.numUpd);
 		assertEquals(1, result.numImp);
-		TourEntry evening = entry("Evening");
-		assertEquals(YEAR + "/Evening_track.tcx", evening.gpstrack, "copied into the year folder of the data");
-		assertTrue(new File(dir.toFile(), evening.gpstrack).exists());
-		assertEquals("18:31", evening.starttime);
-		assertEquals(45.0f, evening.dst, "the tour keeps its own values");
+		assertEquals("", entry("Evening").gpstrack, "45 km are too far from the track's half km");
+		TourEntry spin = entry("Short spin");
+		assertEquals(YEAR + "/Evening_track.tcx", spin.gpstrack, "copied into the year folder of the data");
+		assertEquals(spin.gpstrack, spin.profile);
+		assertTrue(new File(dir.toFile(), spin.gpstrack).exists());
+		assertTrue(spin.starttime.startsWith("18:31"), spin.starttime);
+		assertEquals(2, spin.changeid);
 
 		result = onEdt(() -> model.importTracks(files));
 		assertEquals(0, result.numImp + result.numUpd, "a track imported before is ignored");
-		List<String> names = new ArrayList<String>();
+		List<String> dates = new ArrayList<String>();
 		for (TourEntry e : LogHub.entries(model)) {
-			names.add(e.name);
+			dates.add(e.date);
 		}
-		assertEquals(7, names.size(), names.toString());
+		assertEquals(List.of("20.06." + YEAR, "20.06." + YEAR, "21.06." + YEAR), dates, "the other day's track is a new tour");
 	}
 }

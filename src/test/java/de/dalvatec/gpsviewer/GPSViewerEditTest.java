@@ -15,7 +15,6 @@ import de.dalvatec.gps.Track;
 import de.dalvatec.gps.TrackReader;
 import de.dalvatec.tour.TrackPoint;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Window;
@@ -34,6 +33,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.TransferHandler;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -58,8 +58,13 @@ class GPSViewerEditTest {
 		hub = GpsRig.signIn(home);
 	}
 
+	@AfterAll
+	static void stopRobot() throws Exception {
+		GpsRig.stopRobot();
+	}
+
 	@BeforeEach
-	void clean() {
+	void clean() throws Exception {
 		GpsRig.reset();
 	}
 
@@ -79,9 +84,8 @@ class GPSViewerEditTest {
 	/** a mouse event on the viewer's glass pane at a point of the map */
 	private void mouse(int id, Point p, int clicks, int button) throws Exception {
 		JComponent glass = (JComponent) GpsRig.field(viewer, "glass");
-		GpsRig.onEdt(() -> {
+		GpsRig.edt(() -> {
 			glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(), button, p.x, p.y, clicks, false));
-			return null;
 		});
 	}
 
@@ -92,6 +96,9 @@ class GPSViewerEditTest {
 	@Test
 	void peaksAndTurnsBecomeCoursePointsThatAClickEdits() throws Exception {
 		load("peak", GPSViewerTest.peak());
+		// the map's statistics: distance in km and climb in m
+		assertEquals(1.40, (double) GpsRig.field(viewer.getMap(), "dst"), 0.01);
+		assertEquals(162, (double) GpsRig.field(viewer.getMap(), "hm"), 0.5);
 		run(viewer, GPSViewer.createCPeleAction);
 		Track track = viewer.getTrack();
 		assertEquals(1, track.coursePointSize());
@@ -152,7 +159,9 @@ class GPSViewerEditTest {
 		assertEquals(8.654, viewer.getTrack().getTrackPt(0).getLon(), 1e-9);
 		assertEquals(8.650, viewer.getTrack().getTrackPt(4).getLon(), 1e-9);
 		assertEquals(8.654, viewer.getTrTable().getRowAt(0).getLon(), 1e-9);
-		assertEquals(0, viewer.getTrack().getTrackPt(4).getDist());
+		// distances count from the new start
+		assertEquals(0, viewer.getTrack().getTrackPt(0).getDist());
+		assertEquals(286, viewer.getTrack().getTrackPt(4).getDist());
 	}
 
 	@Test
@@ -180,68 +189,76 @@ class GPSViewerEditTest {
 	@Test
 	void deleteInTheTrackTableRemovesThePoint() throws Exception {
 		load("ride", GpsRig.line(4));
-		GpsRig.onEdt(() -> {
+		GpsRig.edt(() -> {
 			viewer.getTrTable().selectRow(1);
 			viewer.getTrTable().tableView.getActionMap().get("removeRow").actionPerformed(null);
-			return null;
 		});
 		assertEquals(3, viewer.getTrack().size());
 		assertEquals(8.652, viewer.getTrack().getTrackPt(1).getLon(), 1e-9);
 		assertTrue(viewer.isChanges());
+		// the track table dialog gives the points back as they are
+		answer(0);
+		run(viewer, GPSViewer.editTrackAction);
+		assertEquals(3, viewer.getTrack().size());
+		assertEquals(8.652, viewer.getTrack().getTrackPt(1).getLon(), 1e-9);
 	}
 
 	@Test
 	void routingAddsMovesInsertsAndDeletesPoints() throws Exception {
-		viewer = GpsRig.open("", "");
-		GpsRig.onEdt(() -> {
+		load("start", GpsRig.line(2));
+		GpsRig.edt(() -> {
 			GpsRig.button(viewer.getContentPane(), str("gps.routeAddLabel")).doClick();
-			return null;
 		});
-		Point[] clicks = { new Point(100, 100), new Point(200, 100), new Point(300, 150) };
+		// without a selection the clicked points follow the last point
+		Point[] clicks = { new Point(60, 100), new Point(120, 100), new Point(180, 150) };
 		for (Point p : clicks) {
 			mouse(MouseEvent.MOUSE_CLICKED, p, 1, InputEvent.BUTTON1_MASK);
 		}
 		Track track = viewer.getTrack();
-		assertEquals(3, track.size());
-		double[] third = viewer.getMap().getTrackPt(300, 150);
-		assertEquals(third[0], track.getTrackPt(2).getLat(), 1e-9);
-		assertEquals(third[1], track.getTrackPt(2).getLon(), 1e-9);
+		assertEquals(5, track.size());
+		assertEquals(8.651, track.getTrackPt(1).getLon(), 1e-9);
+		assertPoint(180, 150, track.getTrackPt(4));
 
-		// right click on the second point: delete it
-		popup(new Point(200, 100), str("gps.routeDelete"));
-		assertEquals(2, track.size());
-		// right click on the first point: insert a point before it
-		popup(new Point(100, 100), str("gps.routeInsertBefore"));
-		assertEquals(3, track.size());
-		assertEquals(viewer.getMap().getTrackPt(100, 100)[1], track.getTrackPt(0).getLon(), 1e-9);
+		// right click on the second clicked point: delete it
+		popup(new Point(120, 100), str("gps.routeDelete"));
+		assertEquals(4, track.size());
+		assertPoint(180, 150, track.getTrackPt(3));
+		// right click on the first clicked point: insert a point before it
+		popup(new Point(60, 100), str("gps.routeInsertBefore"));
+		assertEquals(5, track.size());
+		assertPoint(60, 100, track.getTrackPt(2));
+		assertPoint(60, 100, track.getTrackPt(3));
 
 		// change mode: drag the last point to another place
-		GpsRig.onEdt(() -> {
+		GpsRig.edt(() -> {
 			GpsRig.button(viewer.getContentPane(), str("gps.routeChangeLabel")).doClick();
-			return null;
 		});
-		mouse(MouseEvent.MOUSE_PRESSED, new Point(300, 150), 1, InputEvent.BUTTON1_MASK);
-		mouse(MouseEvent.MOUSE_RELEASED, new Point(250, 250), 1, InputEvent.BUTTON1_MASK);
-		double[] moved = viewer.getMap().getTrackPt(250, 250);
-		assertEquals(moved[0], track.getTrackPt(2).getLat(), 1e-9);
-		assertEquals(moved[1], track.getTrackPt(2).getLon(), 1e-9);
+		mouse(MouseEvent.MOUSE_PRESSED, new Point(180, 150), 1, InputEvent.BUTTON1_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, new Point(150, 250), 1, InputEvent.BUTTON1_MASK);
+		assertPoint(150, 250, track.getTrackPt(4));
 		assertTrue(viewer.isChanges());
+	}
+
+	private void assertPoint(int x, int y, TrackPoint tp) {
+		double[] pos = viewer.getMap().getTrackPt(x, y);
+		assertEquals(pos[0], tp.getLat(), 1e-9);
+		assertEquals(pos[1], tp.getLon(), 1e-9);
 	}
 
 	/** right-clicks the map and picks an item of the menu that opens */
 	private void popup(Point p, String item) throws Exception {
 		mouse(MouseEvent.MOUSE_CLICKED, p, 1, InputEvent.BUTTON3_MASK);
-		GpsRig.onEdt(() -> {
+		GpsRig.edt(() -> {
 			JPopupMenu menu = null;
 			for (Window w : Window.getWindows()) {
-				JPopupMenu m = w.isShowing() ? GpsRig.find(w, JPopupMenu.class) : null;
-				if (m != null && m.isShowing()) {
-					menu = m;
+				for (JPopupMenu m : GpsRig.findAll(w, JPopupMenu.class)) {
+					if (m.isShowing()) {
+						menu = m;
+					}
 				}
 			}
 			((JMenuItem) GpsRig.button(menu, item)).doClick();
 			menu.setVisible(false);
-			return null;
 		});
 	}
 
@@ -294,6 +311,50 @@ class GPSViewerEditTest {
 	}
 
 	@Test
+	void browseVersionManualAndLegendOpen() throws Exception {
+		viewer = GpsRig.open("", "");
+		String[][] windows = { { GPSViewer.browseAction, str("gps.browseLabel") }, { GPSViewer.versionAction, null }, { GPSViewer.manualAction, null } };
+		for (String[] w : windows) {
+			java.util.List<Window> before = java.util.Arrays.asList(Window.getWindows());
+			run(viewer, w[0]);
+			JFrame[] opened = { null };
+			GpsRig.waitFor(w[0], () -> {
+				for (Window win : Window.getWindows()) {
+					if (win.isShowing() && win instanceof JFrame && !before.contains(win)) {
+						opened[0] = (JFrame) win;
+					}
+				}
+				return opened[0] != null;
+			});
+			JFrame frame = opened[0];
+			if (w[1] != null) {
+				assertEquals(w[1], frame.getTitle());
+			}
+			GpsRig.edt(() -> {
+				frame.dispose();
+			});
+		}
+		run(viewer, GPSViewer.legendAction);
+		assertTrue(saw(str("gps.osminfo")));
+	}
+
+	@Test
+	void theOsmPageIsWrittenForTheBrowser() throws Exception {
+		load("ride", GpsRig.line(3));
+		String tmp = System.getProperty("java.io.tmpdir");
+		System.setProperty("java.io.tmpdir", dir.toString());
+		try {
+			run(viewer, GPSViewer.osmAction);
+		} finally {
+			System.setProperty("java.io.tmpdir", tmp);
+		}
+		assertTrue(Files.size(dir.resolve(str("osmFile"))) > 0);
+		assertEquals(3, TrackReader.read(dir.resolve(str("googleMapsTracks") + ".gpx").toString()).size());
+		String js = new String(Files.readAllBytes(dir.resolve(str("osmFile").replace(".html", ".js"))));
+		assertTrue(js.contains("zoom=13;") && js.contains("lat=49.87;") && js.contains("lon=8.65;"), js);
+	}
+
+	@Test
 	void waypointsAreImportedStoredEditedAndToggled() throws Exception {
 		Path store = Path.of(DalvaTec.getSettings().getDataDirectory(), str("exportFile"));
 		Files.deleteIfExists(store);
@@ -309,16 +370,14 @@ class GPSViewerEditTest {
 		WayPtTable table = viewer.getWptTable();
 		assertEquals(2, table.getRowSize());
 		assertEquals("Cafe", table.getRowAt(1).getName());
-		GpsRig.onEdt(() -> {
+		GpsRig.edt(() -> {
 			GpsRig.button(table, str("wayPtInsert")).doClick();
 			GpsRig.button(table, str("gps.saveLabel")).doClick();
-			return null;
 		});
 		assertTrue(saw(str("gps.savesuccess")));
 		assertEquals(3, viewer.getWaypoints().size());
-		GpsRig.onEdt(() -> {
+		GpsRig.edt(() -> {
 			GpsRig.button(table, str("gps.close")).doClick();
-			return null;
 		});
 		assertNull(viewer.wptWindow);
 
@@ -351,8 +410,8 @@ class GPSViewerEditTest {
 		// the overlay list is kept for the next viewer, whose manager shows it
 		viewer = GpsRig.open("", "");
 		run(viewer, GPSViewer.overlayAction);
-		assertEquals(4, viewer.getOverlays().get("loop.gpx").size());
 		assertNotNull(GpsRig.window(JFrame.class, str("gps.overlayLabel")));
+		assertEquals(ovl.toString(), viewer.ovlManager.getFilenameByNode("loop.gpx"));
 
 		// a tour row dragged from the logbook becomes an overlay named after the tour
 		Path tour = GpsRig.gpx(dir.resolve("tour.gpx"), "Tour", GpsRig.line(2));
@@ -365,9 +424,8 @@ class GPSViewerEditTest {
 		// an overlay name dragged from the manager opens its file as the track
 		assertTrue(drop("loop.gpx"));
 		assertEquals(4, viewer.getTrack().size());
-		GpsRig.onEdt(() -> {
+		GpsRig.edt(() -> {
 			viewer.ovlManager.closeWindow();
-			return null;
 		});
 	}
 

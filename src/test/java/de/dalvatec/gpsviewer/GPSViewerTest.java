@@ -3,7 +3,6 @@ package de.dalvatec.gpsviewer;
 import static de.dalvatec.gpsviewer.GpsRig.answer;
 import static de.dalvatec.gpsviewer.GpsRig.run;
 import static de.dalvatec.gpsviewer.GpsRig.saw;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -17,6 +16,7 @@ import com.garmin.fit.RecordMesg;
 import de.dalvatec.core.DalvaTec;
 import de.dalvatec.gps.Track;
 import de.dalvatec.gps.TrackReader;
+import de.dalvatec.gps.TrackWriter;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -34,6 +34,7 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.plaf.basic.BasicArrowButton;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -58,8 +59,13 @@ class GPSViewerTest {
 		hub = GpsRig.signIn(home);
 	}
 
+	@AfterAll
+	static void stopRobot() throws Exception {
+		GpsRig.stopRobot();
+	}
+
 	@BeforeEach
-	void clean() {
+	void clean() throws Exception {
 		GpsRig.reset();
 	}
 
@@ -71,9 +77,8 @@ class GPSViewerTest {
 	@Test
 	void theMainViewOpensAnEmptyViewer() throws Exception {
 		java.util.List<Window> before = Arrays.asList(Window.getWindows());
-		GpsRig.onEdt(() -> {
+		GpsRig.edt(() -> {
 			hub.getMenubar().getItemByName("gpsViewer").doClick();
-			return null;
 		});
 		viewer = GpsRig.newViewer(before);
 		assertEquals(0, viewer.getTrack().size());
@@ -105,9 +110,8 @@ class GPSViewerTest {
 		}
 		assertTrue(recent.getItem(0).getText().endsWith(file.toString()));
 		JMenu recentMenu = recent;
-		GpsRig.onEdt(() -> {
+		GpsRig.edt(() -> {
 			recentMenu.getItem(0).doClick();
-			return null;
 		});
 		// opened again, not added
 		assertEquals(5, viewer.getTrack().size());
@@ -263,6 +267,17 @@ class GPSViewerTest {
 	}
 
 	@Test
+	void aTcxLapWithoutPointsIsPassedOver() throws Exception {
+		Path tcx = dir.resolve("ride.tcx");
+		TrackWriter.write(TrackReader.read(GpsRig.gpx(dir.resolve("ride.gpx"), "Ride", GpsRig.line(3)).toString()), tcx.toString(), new String[] { "tcx" });
+		String xml = new String(Files.readAllBytes(tcx), "UTF-8");
+		Files.write(tcx, xml.replaceFirst("<Lap", "<Lap><TotalTimeSeconds>0</TotalTimeSeconds></Lap><Lap").getBytes("UTF-8"));
+		viewer = GpsRig.open(tcx.toString(), "");
+		assertEquals(3, viewer.getTrack().size());
+		assertEquals(1, viewer.getTrack().lapsSize());
+	}
+
+	@Test
 	void aCsvFileIsReadInTheColumnsTheUserChooses() throws Exception {
 		Path file = dir.resolve("ride.csv");
 		Files.write(file, "# lon,lat\n8.650,49.870\n8.651,49.871\n".getBytes());
@@ -270,7 +285,7 @@ class GPSViewerTest {
 		answer(file.toFile(), (Consumer<Dialog>) d -> {
 			JList<?> in = GpsRig.find(d, JList.class);
 			JButton right = null;
-			for (AbstractButton b : buttons(d)) {
+			for (AbstractButton b : GpsRig.findAll(d, AbstractButton.class)) {
 				if (b instanceof JButton && !(b instanceof BasicArrowButton) && b.getIcon() != null && right == null) {
 					right = (JButton) b;
 				}
@@ -285,19 +300,6 @@ class GPSViewerTest {
 		assertEquals(2, viewer.getTrack().size());
 		assertEquals(49.871, viewer.getTrack().getTrackPt(1).getLat(), 1e-9);
 		assertEquals(8.651, viewer.getTrack().getTrackPt(1).getLon(), 1e-9);
-	}
-
-	private static java.util.List<AbstractButton> buttons(java.awt.Component c) {
-		java.util.List<AbstractButton> list = new java.util.ArrayList<AbstractButton>();
-		if (c instanceof AbstractButton) {
-			list.add((AbstractButton) c);
-		}
-		if (c instanceof java.awt.Container) {
-			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
-				list.addAll(buttons(child));
-			}
-		}
-		return list;
 	}
 
 	/** a peak of 160 m over 20 points */

@@ -36,6 +36,7 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -61,6 +62,7 @@ final class GpsRig {
 	private static final Deque<Object> answers = new ConcurrentLinkedDeque<Object>();
 	private static final Set<Window> noted = Collections.newSetFromMap(new WeakHashMap<Window, Boolean>());
 	private static Timer robot;
+	private static String userHome;
 
 	/** Start time of the sample tracks: 7 May 2021 08:00:00 UTC */
 	static final long START = 1620374400000L;
@@ -87,6 +89,9 @@ final class GpsRig {
 	}
 
 	static DalvaTec signIn(Path home, int mode, String file) throws Exception {
+		if (userHome == null) {
+			userHome = System.getProperty("user.home");
+		}
 		System.setProperty("user.home", home.toString());
 		File dir = home.resolve("rider").toFile();
 		dir.mkdirs();
@@ -109,9 +114,8 @@ final class GpsRig {
 	static GPSViewer open(String track, String album) throws Exception {
 		DalvaTec hub = DalvaTec.getInstance();
 		List<Window> before = Arrays.asList(Window.getWindows());
-		onEdt(() -> {
+		edt(() -> {
 			hub.bxpTable.showGPSTracks(hub, track, album, "", hub.local);
-			return null;
 		});
 		return newViewer(before);
 	}
@@ -137,9 +141,8 @@ final class GpsRig {
 		if (action == null) {
 			fail("no action " + name);
 		}
-		onEdt(() -> {
+		edt(() -> {
 			action.actionPerformed(new ActionEvent(viewer, ActionEvent.ACTION_PERFORMED, name));
-			return null;
 		});
 	}
 
@@ -181,8 +184,18 @@ final class GpsRig {
 		answers.addAll(Arrays.asList(a));
 	}
 
+	/** the answer that picks several files in a file chooser */
+	static Object files(Path... p) {
+		File[] f = new File[p.length];
+		for (int i = 0; i < p.length; i++) {
+			f[i] = p[i].toFile();
+		}
+		return f;
+	}
+
 	/** forgets queued answers and noted texts */
-	static void reset() {
+	static void reset() throws Exception {
+		startRobot();
 		answers.clear();
 		seen.clear();
 	}
@@ -200,6 +213,13 @@ final class GpsRig {
 			Thread.sleep(100);
 		}
 		return false;
+	}
+
+	static void edt(Runnable job) throws Exception {
+		onEdt(() -> {
+			job.run();
+			return null;
+		});
 	}
 
 	static <T> T onEdt(Callable<T> job) throws Exception {
@@ -237,47 +257,41 @@ final class GpsRig {
 		}
 	}
 
-	/** the first showing window that is an instance of the class and has this title (null: any) */
+	/** the first showing window of a type with this title */
 	static <T extends Window> T window(Class<T> type, String title) {
 		for (Window w : Window.getWindows()) {
-			if (type.isInstance(w) && w.isShowing() && (title == null || title.equals(titleOf(w)))) {
+			if (type.isInstance(w) && w.isShowing() && title.equals(w instanceof Dialog ? ((Dialog) w).getTitle() : ((java.awt.Frame) w).getTitle())) {
 				return type.cast(w);
 			}
 		}
 		return null;
 	}
 
-	private static String titleOf(Window w) {
-		return w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof java.awt.Frame ? ((java.awt.Frame) w).getTitle() : null;
-	}
-
 	/** the first component of a type below a container, depth first */
 	static <T> T find(Component c, Class<T> type) {
+		List<T> all = findAll(c, type);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	/** all components of a type below a container, depth first */
+	static <T> List<T> findAll(Component c, Class<T> type) {
+		List<T> list = new ArrayList<T>();
 		if (type.isInstance(c)) {
-			return type.cast(c);
+			list.add(type.cast(c));
 		}
 		if (c instanceof Container) {
 			for (Component child : ((Container) c).getComponents()) {
-				T t = find(child, type);
-				if (t != null) {
-					return t;
-				}
+				list.addAll(findAll(child, type));
 			}
 		}
-		return null;
+		return list;
 	}
 
 	/** the button with this text or tool tip below a container */
 	static AbstractButton button(Component c, String text) {
-		if (c instanceof AbstractButton && (text.equals(((AbstractButton) c).getText()) || text.equals(((AbstractButton) c).getToolTipText()))) {
-			return (AbstractButton) c;
-		}
-		if (c instanceof Container) {
-			for (Component child : ((Container) c).getComponents()) {
-				AbstractButton b = button(child, text);
-				if (b != null) {
-					return b;
-				}
+		for (AbstractButton b : findAll(c, AbstractButton.class)) {
+			if (text.equals(b.getText()) || text.equals(b.getToolTipText())) {
+				return b;
 			}
 		}
 		return null;
@@ -306,13 +320,25 @@ final class GpsRig {
 		}
 	}
 
+	/** stops answering dialogs and gives user.home back, for the test classes that follow */
+	static void stopRobot() throws Exception {
+		if (userHome != null) {
+			System.setProperty("user.home", userHome);
+		}
+		edt(() -> {
+			if (robot != null) {
+				robot.stop();
+				robot = null;
+			}
+		});
+	}
+
 	private static void startRobot() throws Exception {
-		onEdt(() -> {
+		edt(() -> {
 			if (robot == null) {
 				robot = new Timer(100, e -> poll());
 				robot.start();
 			}
-			return null;
 		});
 	}
 
@@ -341,6 +367,14 @@ final class GpsRig {
 		JFileChooser chooser = find(d, JFileChooser.class);
 		if (chooser != null) {
 			if (a instanceof File[]) {
+				File folder = ((File[]) a)[0].getParentFile();
+				if (!folder.equals(chooser.getCurrentDirectory())) {
+					// the chooser clears a multiple selection while it reads a new folder: first
+					// the folder, the files at the next poll
+					chooser.setCurrentDirectory(folder);
+					answers.addFirst(a);
+					return;
+				}
 				chooser.setSelectedFiles((File[]) a);
 				chooser.approveSelection();
 			}
@@ -362,11 +396,6 @@ final class GpsRig {
 			d.dispose();
 			return;
 		}
-		if (a instanceof String && pane.getWantsInput()) {
-			pane.setInputValue(a);
-			pane.setValue(JOptionPane.OK_OPTION);
-			return;
-		}
 		choose(pane, a instanceof Integer ? (Integer) a : -1);
 	}
 
@@ -378,25 +407,10 @@ final class GpsRig {
 		};
 	}
 
-	/** picks option n of an option pane, -1 for the last */
+	/** clicks button n of an option pane, -1 for the last (No, Cancel, the last option) */
 	static void choose(JOptionPane pane, int n) {
-		Object[] options = pane.getOptions();
-		if (options == null) {
-			switch (pane.getOptionType()) {
-			case JOptionPane.YES_NO_OPTION:
-				options = new Object[] { JOptionPane.YES_OPTION, JOptionPane.NO_OPTION };
-				break;
-			case JOptionPane.YES_NO_CANCEL_OPTION:
-				options = new Object[] { JOptionPane.YES_OPTION, JOptionPane.NO_OPTION, JOptionPane.CANCEL_OPTION };
-				break;
-			case JOptionPane.OK_CANCEL_OPTION:
-				options = new Object[] { JOptionPane.OK_OPTION, JOptionPane.CANCEL_OPTION };
-				break;
-			default:
-				options = new Object[] { JOptionPane.OK_OPTION };
-			}
-		}
-		pane.setValue(options[n < 0 ? options.length - 1 : n]);
+		List<JButton> buttons = findAll(pane.getComponent(pane.getComponentCount() - 1), JButton.class);
+		buttons.get(n < 0 ? buttons.size() - 1 : n).doClick();
 	}
 
 	/** a free port on localhost */

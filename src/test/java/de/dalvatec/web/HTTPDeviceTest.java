@@ -1,9 +1,15 @@
 package de.dalvatec.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -29,6 +35,24 @@ class HTTPDeviceTest {
 	Path dir;
 	SyncRig rig;
 
+	/** A track of three points on 1 May 2011, as a GPX file. */
+	static final String GPX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\"><trk><name>Ride</name><trkseg>\n"
+			+ "<trkpt lat=\"49.87\" lon=\"8.65\"><ele>100</ele><time>2011-05-01T10:00:00Z</time></trkpt>\n"
+			+ "<trkpt lat=\"49.88\" lon=\"8.66\"><ele>110</ele><time>2011-05-01T10:05:00Z</time></trkpt>\n"
+			+ "<trkpt lat=\"49.89\" lon=\"8.67\"><ele>120</ele><time>2011-05-01T10:10:00Z</time></trkpt>\n</trkseg></trk></gpx>\n";
+
+	/** A ride of three points on 1 June 2013, as a TCX activity. */
+	static final String TCX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<TrainingCenterDatabase xmlns=\"http://www.garmin.com/xmlschemas/TrainingCenterDatabase/v2\">"
+			+ "<Activities><Activity Sport=\"Biking\"><Id>2013-06-01T09:00:00Z</Id><Lap StartTime=\"2013-06-01T09:00:00Z\"><TotalTimeSeconds>600</TotalTimeSeconds>"
+			+ "<DistanceMeters>3000</DistanceMeters><Calories>100</Calories><Intensity>Active</Intensity><TriggerMethod>Manual</TriggerMethod><Track>\n"
+			+ point("09:00:00", "49.87", 100, 0) + point("09:05:00", "49.88", 110, 1500) + point("09:10:00", "49.89", 120, 3000)
+			+ "</Track></Lap></Activity></Activities></TrainingCenterDatabase>\n";
+
+	private static String point(String time, String lat, int ele, int dst) {
+		return "<Trackpoint><Time>2013-06-01T" + time + "Z</Time><Position><LatitudeDegrees>" + lat + "</LatitudeDegrees><LongitudeDegrees>8.65</LongitudeDegrees>"
+				+ "</Position><AltitudeMeters>" + ele + "</AltitudeMeters><DistanceMeters>" + dst + "</DistanceMeters></Trackpoint>\n";
+	}
+
 	@BeforeAll
 	static void startServer() throws Exception {
 		store = serverDir.resolve("web").toFile();
@@ -47,21 +71,12 @@ class HTTPDeviceTest {
 		}
 	}
 
-	/** Signs the user in with the web server set, and puts files into the user's folder on the server. */
+	/** Puts files into the user's folder on the server and signs the user in with the web server set. */
 	private void start(String user, String[] log, String... remote) throws Exception {
-		Files.write(dir.resolve("maintenance.txt"), Arrays.asList(SyncRig.maintenance("01.03.2024", "Chain")));
-		for (int i = 0; i < remote.length; i += 2) {
-			File file = new File(store, user + "/" + remote[i]);
-			file.getParentFile().mkdirs();
-			Files.write(file.toPath(), remote[i + 1].getBytes("ISO-8859-1"));
-		}
+		SyncRig.put(new File(store, user), remote);
 		rig = SyncRig.signIn(dir, user, log);
 		rig.settings().setWebDomain("http://127.0.0.1:" + server.port);
 		rig.settings().setWebUsername(user);
-	}
-
-	private static String log(String... lines) {
-		return lines.length + "\n" + String.join("\n", lines) + "\n";
 	}
 
 	private List<String> remote(String key) {
@@ -71,11 +86,10 @@ class HTTPDeviceTest {
 	@Test
 	void syncMergesLogAndMaintenanceBothWays() throws Exception {
 		start("ann", new String[] { SyncRig.line("02.05.2024", "Home", 20f, "") },
-				"export.dat", log(SyncRig.line("01.05.2024", "Lake", 42.5f, ""), SyncRig.line("03.05.2024", "Hill", 30f, "")),
+				"export.dat", SyncRig.log(SyncRig.line("01.05.2024", "Lake", 42.5f, ""), SyncRig.line("03.05.2024", "Hill", 30f, "")),
 				"maintenance_export.dat", SyncRig.maintenance("01.04.2024", "Tyres") + "\n");
 
-		JDialog dialog = rig.open("syncWeb");
-		rig.press(dialog, "Sync");
+		rig.press(rig.open("syncWeb"), "Sync");
 
 		assertEquals(Arrays.asList("Lake", "Home", "Hill"), rig.names());
 		assertEquals(4, remote("export.dat").size());
@@ -84,12 +98,6 @@ class HTTPDeviceTest {
 		assertEquals("[]", rig.dialogs.toString());
 	}
 
-	/** A track of three points on 1 May 2011, as a GPX file. */
-	static final String GPX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\"><trk><name>Ride</name><trkseg>\n"
-			+ "<trkpt lat=\"49.87\" lon=\"8.65\"><ele>100</ele><time>2011-05-01T10:00:00Z</time></trkpt>\n"
-			+ "<trkpt lat=\"49.88\" lon=\"8.66\"><ele>110</ele><time>2011-05-01T10:05:00Z</time></trkpt>\n"
-			+ "<trkpt lat=\"49.89\" lon=\"8.67\"><ele>120</ele><time>2011-05-01T10:10:00Z</time></trkpt>\n</trkseg></trk></gpx>\n";
-
 	/**
 	 * A profile in a year folder that is not yet on this computer comes down into that folder and into the
 	 * log; a local profile goes up with its folder. The default download script must give the profile list.
@@ -97,18 +105,74 @@ class HTTPDeviceTest {
 	@Test
 	void syncExchangesProfilesByYearFolder() throws Exception {
 		start("bob", new String[] { SyncRig.line("02.05.2012", "Old", 20f, "2012/old.tur") },
-				"export.dat", log(SyncRig.line("02.05.2012", "Old", 20f, "2012/old.tur")),
+				"export.dat", SyncRig.log(SyncRig.line("02.05.2012", "Old", 20f, "2012/old.tur")),
 				"maintenance_export.dat", SyncRig.maintenance("01.03.2024", "Chain") + "\n",
 				"2011/ride.gpx", GPX);
-		Files.createDirectories(dir.resolve("2012"));
-		Files.write(dir.resolve("2012/old.tur"), "tur".getBytes());
+		SyncRig.put(dir.toFile(), "2012/old.tur", "tur");
 
 		rig.press(rig.open("syncWeb"), "Sync");
 
 		assertTrue(new File(dir.toFile(), "2011/ride.gpx").isFile());
-		System.out.println("LOG " + SyncRig.lines(new File(dir.toFile(), "bxplog.dat")));
-		assertEquals(2, rig.model().getTotalNumTours());
+		assertEquals(Arrays.asList("Ride", "Old"), rig.names());
 		assertEquals("tur", new String(Files.readAllBytes(new File(store, "bob/2012/old.tur").toPath())));
 		assertEquals("[]", rig.dialogs.toString());
+	}
+
+	/**
+	 * A track on the server that the backup folder lacks comes down into the GPS device's history and into
+	 * the log; a track of the backup folder that the server lacks goes up.
+	 */
+	@Test
+	void syncExchangesTracksWithTheGpsDrive() throws Exception {
+		start("dan", new String[0], "export.dat", SyncRig.log(), "maintenance_export.dat", "", "a.tcx", TCX);
+		File history = new File(dir.toFile(), "edge/Garmin/History");
+		history.mkdirs();
+		SyncRig.put(dir.toFile(), "backup/b.tcx", TCX);
+		rig.settings().setGpspcdrive(dir.resolve("edge").toString());
+		rig.settings().setGpsbackupdir("backup");
+
+		rig.press(rig.open("syncWeb"), "Sync");
+
+		assertTrue(new File(history, "a.tcx").isFile());
+		assertEquals(1, rig.model().getTotalNumTours());
+		assertTrue(new File(store, "dan/b.tcx").isFile());
+		assertEquals("[]", rig.dialogs.toString());
+	}
+
+	/** Upload sends the log and the maintenance as they are here, and reads no file but its own back. */
+	@Test
+	void uploadSendsLogAndMaintenance() throws Exception {
+		start("eve", new String[] { SyncRig.line("02.05.2024", "Home", 20f, "") });
+		JDialog dialog = rig.open("syncWeb");
+		PrintStream stderr = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
+		try {
+			rig.press(dialog, "Upload");
+		} finally {
+			System.setErr(stderr);
+		}
+
+		assertEquals(2, remote("export.dat").size());
+		assertEquals(SyncRig.lines(dir.resolve("maintenance.txt").toFile()), remote("maintenance_export.dat"));
+		assertFalse(err.toString().contains("FileNotFound"), err.toString());
+	}
+
+	/** A server may send a file chunked, without Content-Length: it is saved whole all the same. */
+	@Test
+	void copyKeepsAFileSentChunked() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write("1\nline\n".getBytes());
+			x.close();
+		});
+		chunked.start();
+		try {
+			assertFalse(new HTTPService().copyFromURL("http://127.0.0.1:" + chunked.getAddress().getPort() + "/eve", dir.toString(), "export.dat", new StringBuffer()));
+			assertEquals("1\nline\n", new String(Files.readAllBytes(dir.resolve("export.dat"))));
+		} finally {
+			chunked.stop(0);
+		}
 	}
 }

@@ -79,6 +79,9 @@ final class SyncRig {
 	final List<String> dialogs = new ArrayList<String>();
 	private final Timer closer = new Timer(100, e -> closeModals());
 
+	/** The windows that were there before the sign-in; close() leaves them alone. */
+	private final List<Window> before = Arrays.asList(Window.getWindows());
+
 	private SyncRig(File dir, String user) {
 		this.dir = dir;
 		this.user = user;
@@ -88,16 +91,40 @@ final class SyncRig {
 		closer.start();
 	}
 
-	/** Writes the log (own format, with its count line), points user.home at the folder and signs the user in. */
+	private static final String TMP = System.getProperty("java.io.tmpdir");
+
+	/**
+	 * Writes the log and one maintenance entry (a chain on 01.03.2024), points user.home at the folder
+	 * and signs the user in. The settings are written through a file in java.io.tmpdir: one of the
+	 * user's own meanwhile.
+	 */
 	static SyncRig signIn(Path dir, String user, String... logLines) throws Exception {
 		System.setProperty("user.home", dir.toString());
-		List<String> lines = new ArrayList<String>();
-		lines.add(String.valueOf(logLines.length));
-		lines.addAll(Arrays.asList(logLines));
-		Files.write(dir.resolve("bxplog.dat"), lines);
+		Files.createDirectories(dir.resolve(".tmp"));
+		System.setProperty("java.io.tmpdir", dir.resolve(".tmp").toString());
+		Files.write(dir.resolve("bxplog.dat"), log(logLines).getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(dir.resolve("maintenance.txt"), Arrays.asList(maintenance("01.03.2024", "Chain")));
 		SyncRig[] rig = new SyncRig[1];
 		SwingUtilities.invokeAndWait(() -> rig[0] = new SyncRig(dir.toFile(), user));
 		return rig[0];
+	}
+
+	/** Puts files into a folder: key (a path below it) and content in turn. */
+	static void put(File folder, String... keysAndContents) throws Exception {
+		for (int i = 0; i < keysAndContents.length; i += 2) {
+			File file = new File(folder, keysAndContents[i]);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), keysAndContents[i + 1].getBytes(StandardCharsets.ISO_8859_1));
+		}
+	}
+
+	/** A log in own format: the count line, then the entries. */
+	static String log(String... lines) {
+		StringBuilder text = new StringBuilder(lines.length + "\n");
+		for (String line : lines) {
+			text.append(line).append('\n');
+		}
+		return text.toString();
 	}
 
 	/** One log line in own format. */
@@ -195,13 +222,16 @@ final class SyncRig {
 		}
 	}
 
-	/** Takes the main view off the event service and closes every window. */
+	/** Takes the main view off the event service and closes the windows opened since the sign-in. */
 	void close() throws Exception {
 		BxpCdmEventService.getEventService().removeBxpCdmEventListener(hub);
+		System.setProperty("java.io.tmpdir", TMP);
 		SwingUtilities.invokeAndWait(() -> {
 			closer.stop();
 			for (Window w : Window.getWindows()) {
-				w.dispose();
+				if (!before.contains(w)) {
+					w.dispose();
+				}
 			}
 		});
 	}
