@@ -571,7 +571,8 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 			// the tour editor publishes itself; its entry takes the name, equipment and area, as in the data manager
 			Tour tour = ((CdmTourEdit) evt.getPublisher()).getTour();
 			TourEntry entry = editedTours.get(tour.getKey());
-			if (entry != null) {
+			// editors that the data manager opened carry over to the data manager
+			if (evt.getSource() == this && entry != null) {
 				TourEntry edited = new TourEntry(entry);
 				edited.name = tour.getName();
 				edited.equipment = tour.getEquip();

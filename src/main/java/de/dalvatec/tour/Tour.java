@@ -364,9 +364,10 @@ public class Tour implements Cloneable {
 			fallDist += dDist;
 			fallMax = Math.min(fallMax, (float) (tp.getGrad() * 100));
 		}
-		// Only time in which the point moved more than the distance threshold is riding time.
-		if (i > 0 && dDist > distThreshold) {
-			lengthOfTrip += dTime;
+		// Only time in which the point moved more than the distance threshold is riding time; the
+		// first point's distance and time count from the start.
+		if (i > 0 ? dDist > distThreshold : tp.getDist() > distThreshold) {
+			lengthOfTrip += i > 0 ? dTime : tp.getTime();
 			powerSum += tp.getPower();
 			powerCount++;
 		}

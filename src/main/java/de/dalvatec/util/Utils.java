@@ -1715,7 +1715,8 @@ public class Utils
 	 */
 	public static String getDateTimeSinceStart(long seconds)
 	{
-		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, Locale.GERMAN);
+		// The pattern is spelled out: since Java 9 the German short format puts a comma after the date.
+		DateFormat df = new SimpleDateFormat("dd.MM.yy HH:mm:ss");
 		df.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
 		return df.format(new Date(seconds * 1000L));
 	}

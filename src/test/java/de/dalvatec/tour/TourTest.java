@@ -56,6 +56,18 @@ class TourTest {
 	}
 
 	@Test
+	void incrementalRecordsCountTheirFirstInterval() {
+		// as a cycle computer hands them on: each record after the last, the first after the start
+		Tour tour = new Tour("Device", 100, 100, 0, Locale.GERMAN);
+		for (int i = 0; i < 3; i++) {
+			tour.addIncRecord(80, 0, 0, 0, 20, 10);
+		}
+		assertEquals(30, tour.getLengthOfTripInSec());
+		assertEquals(28.8f, tour.getSpeedAvg(), 0.01f);
+		assertEquals(tour.getSpeedMax(), tour.getSpeedAvg(), 0.01f);
+	}
+
+	@Test
 	void recalcStartsAfreshWithTheThresholds() {
 		Tour tour = createTour();
 		tour.getDataSet().remove(6);
