@@ -3259,8 +3259,8 @@ public int readTur(String filename) {
 			/* read all Trackpoints from Fugawi text file, no Header present */
 			while ((line = in.readLine()) != null) {
 
-				/* analyse line contents */
-				if (line.trim().length() > 0 && line.trim().charAt(0) != '#' ) {
+				/* analyse line contents; the GPS viewer's text export adds a line name=... */
+				if (line.trim().length() > 0 && line.trim().charAt(0) != '#' && !line.startsWith("name=")) {
 					StringTokenizer stLine = new StringTokenizer(line, ",");
 					String tpLat = stLine.nextToken();
 					String tpLon = stLine.nextToken();

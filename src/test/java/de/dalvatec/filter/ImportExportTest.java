@@ -191,7 +191,8 @@ class ImportExportTest {
 
 	@Test
 	void fugawiTrackIsRead() throws Exception {
-		Tour t = read(write(dir.resolve("track.txt"), "48.1000000,11.5000000,520,20230621,143000",
+		// as the GPS viewer exports it, with the track name line
+		Tour t = read(write(dir.resolve("track.txt"), "name=Evening", "48.1000000,11.5000000,520,20230621,143000",
 				"48.1010000,11.5000000,525,20230621,143030", "48.1020000,11.5000000,530,20230621,143100"));
 		assertEquals("2306211430", t.getName());
 		assertEquals(3, t.getDataSet().size());
