@@ -15,12 +15,22 @@ public class JTableTours extends JTable {
 
 	private static final long serialVersionUID = 6171429447655834917L;
 
-	/** Header entries "title:width" */
+	/** Header entries "title:width" (or "title<br>unit:width") */
 	private String[] columnTitles;
 
 	public JTableTours(Localizer local) {
+		this(local, "tourTableHeader");
+	}
+
+	/** A table whose header tool tips come from the bundle entry headerKey. */
+	protected JTableTours(Localizer local, String headerKey) {
 		super();
-		columnTitles = local.getBundleStr("tourTableHeader").split(";");
+		columnTitles = local.getBundleStr(headerKey).split(";");
+	}
+
+	/** Tool tip of a header entry "title:width". */
+	protected String toolTip(String entry) {
+		return entry.substring(0, entry.lastIndexOf(":"));
 	}
 
 	@Override
@@ -32,8 +42,7 @@ public class JTableTours extends JTable {
 			public String getToolTipText(MouseEvent e) {
 				int col = columnAtPoint(e.getPoint());
 				if (col < 0) return null;
-				String title = columnTitles[getColumnModel().getColumn(col).getModelIndex()];
-				return title.substring(0, title.lastIndexOf(":"));
+				return toolTip(columnTitles[getColumnModel().getColumn(col).getModelIndex()]);
 			}
 		};
 	}

@@ -11,29 +11,6 @@ import de.dalvatec.event.AppListener;
 import de.dalvatec.event.BxpCdmEvent;
 import de.dalvatec.event.BxpCdmEventListener;
 import de.dalvatec.event.BxpCdmEventService;
-import de.dalvatec.gps.CSVReader;
-import de.dalvatec.gps.FITReader;
-import de.dalvatec.gps.GPXReader;
-import de.dalvatec.gps.GPXWayPtReader;
-import de.dalvatec.gps.GPXWayPtWriter;
-import de.dalvatec.gps.GPXWriter;
-import de.dalvatec.gps.KMLReader;
-import de.dalvatec.gps.KMLWriter;
-import de.dalvatec.gps.LocReader;
-import de.dalvatec.gps.OVLReader;
-import de.dalvatec.gps.OVLWriter;
-import de.dalvatec.gps.PWXReader;
-import de.dalvatec.gps.SLFReader;
-import de.dalvatec.gps.TCXReader;
-import de.dalvatec.gps.TCXWriter;
-import de.dalvatec.gps.TRKReader;
-import de.dalvatec.gps.TextReader;
-import de.dalvatec.gps.TextWriter;
-import de.dalvatec.gps.TrackReader;
-import de.dalvatec.gps.TrackWriter;
-import de.dalvatec.gps.WayPtReader;
-import de.dalvatec.gps.WayPtWriter;
-import de.dalvatec.gps.XMLWriter;
 import de.dalvatec.gpsviewer.DynToolBar;
 import de.dalvatec.gpsviewer.GPSViewer;
 import de.dalvatec.resource.Localizer;
@@ -92,7 +69,6 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 
 	private static DalvaTec instance;
 	private static Settings settings;
-	private static boolean formatsRegistered = false;
 
 	public Localizer local;
 	public Maintenance maintenance;
@@ -153,7 +129,7 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 			return;
 		}
 
-		registerFileFormats();
+		GPSViewer.registerFileFormats();
 		Hashtable<Object, Action> actions = createActions();
 		menubar = new DynMenuBar(local, MENUBAR, actions);
 		toolbar = new DynToolBar(local, TOOLBAR, actions, touch);
@@ -195,35 +171,6 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		} catch (Exception e) {
 			System.err.println("Look and feel not available: " + settings.getLookAndFeel());
 		}
-	}
-
-	/** Registers the track and way point readers and writers, as the GPS viewer does alone. */
-	private static void registerFileFormats() {
-		if (formatsRegistered) {
-			return;
-		}
-		formatsRegistered = true;
-		TrackReader.addInterface(new TextReader());
-		TrackReader.addInterface(new OVLReader());
-		TrackReader.addInterface(new GPXReader());
-		TrackReader.addInterface(new TCXReader());
-		TrackReader.addInterface(new KMLReader());
-		TrackReader.addInterface(new TRKReader());
-		TrackReader.addInterface(new FITReader());
-		TrackReader.addInterface(new CSVReader());
-		TrackReader.addInterface(new PWXReader());
-		TrackReader.addInterface(new SLFReader());
-		TrackReader.addInterface(new LocReader());
-
-		TrackWriter.addInterface(new TextWriter());
-		TrackWriter.addInterface(new OVLWriter());
-		TrackWriter.addInterface(new XMLWriter());
-		TrackWriter.addInterface(new KMLWriter());
-		TrackWriter.addInterface(new GPXWriter());
-		TrackWriter.addInterface(new TCXWriter());
-
-		WayPtReader.addInterface(new GPXWayPtReader());
-		WayPtWriter.addInterface(new GPXWayPtWriter());
 	}
 
 	/** The ten tabs that the settings choose, in the order of the tab keys tab0 ... tab9. */

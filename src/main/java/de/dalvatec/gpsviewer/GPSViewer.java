@@ -216,6 +216,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 
 	/** logger for warnings and errors */
 	private static Logger logger = Logger.getLogger(GPSViewer.class.getName());
+	private static boolean formatsRegistered = false;
 	    
     /*******************************************
      * Action names                            *
@@ -552,28 +553,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 		// In standalone mode the viewer registers its own file readers and writers and the global
 		// proxy and panel settings. Embedded use relies on the host having done this.
 		if (showOptions) {
-			// add standalone file reader
-			TrackReader.addInterface(new TextReader());
-			TrackReader.addInterface(new OVLReader());
-			TrackReader.addInterface(new GPXReader());
-			TrackReader.addInterface(new TCXReader());
-			TrackReader.addInterface(new KMLReader());
-			TrackReader.addInterface(new TRKReader());
-			TrackReader.addInterface(new FITReader());
-			TrackReader.addInterface(new CSVReader());
-			TrackReader.addInterface(new PWXReader());
-			TrackReader.addInterface(new SLFReader());
-			TrackReader.addInterface(new LocReader());
-			
-			TrackWriter.addInterface(new TextWriter());
-			TrackWriter.addInterface(new OVLWriter());
-			TrackWriter.addInterface(new XMLWriter());
-			TrackWriter.addInterface(new KMLWriter());
-			TrackWriter.addInterface(new GPXWriter());
-			TrackWriter.addInterface(new TCXWriter());
-			
-			WayPtReader.addInterface(new GPXWayPtReader());
-			WayPtWriter.addInterface(new GPXWayPtWriter());
+			registerFileFormats();
 
 			// set proxy settings
 			Utils.updateProxySettings(settings);
@@ -4207,6 +4187,39 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 			}				
 			exitAction();
 		}
+	}
+
+	/**
+	 * Registers the track and way point readers and writers once; the viewer does it when it runs
+	 * alone, the main view for the whole program.
+	 */
+	public static synchronized void registerFileFormats() {
+		if (formatsRegistered) {
+			return;
+		}
+		formatsRegistered = true;
+		// add standalone file reader
+		TrackReader.addInterface(new TextReader());
+		TrackReader.addInterface(new OVLReader());
+		TrackReader.addInterface(new GPXReader());
+		TrackReader.addInterface(new TCXReader());
+		TrackReader.addInterface(new KMLReader());
+		TrackReader.addInterface(new TRKReader());
+		TrackReader.addInterface(new FITReader());
+		TrackReader.addInterface(new CSVReader());
+		TrackReader.addInterface(new PWXReader());
+		TrackReader.addInterface(new SLFReader());
+		TrackReader.addInterface(new LocReader());
+		
+		TrackWriter.addInterface(new TextWriter());
+		TrackWriter.addInterface(new OVLWriter());
+		TrackWriter.addInterface(new XMLWriter());
+		TrackWriter.addInterface(new KMLWriter());
+		TrackWriter.addInterface(new GPXWriter());
+		TrackWriter.addInterface(new TCXWriter());
+		
+		WayPtReader.addInterface(new GPXWayPtReader());
+		WayPtWriter.addInterface(new GPXWayPtWriter());
 	}
 
 	public Settings getSettings() {

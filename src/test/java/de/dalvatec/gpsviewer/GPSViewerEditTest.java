@@ -33,45 +33,12 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.TransferHandler;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The viewer's editing jobs: course points, routing, track operations, laps, simulation, way points, overlays. */
 @Timeout(120)
-class GPSViewerEditTest {
-
-	@TempDir
-	static Path home;
-	@TempDir
-	Path dir;
-
-	static DalvaTec hub;
-	GPSViewer viewer;
-
-	@BeforeAll
-	static void signIn() throws Exception {
-		hub = GpsRig.signIn(home);
-	}
-
-	@AfterAll
-	static void stopRobot() throws Exception {
-		GpsRig.stopRobot();
-	}
-
-	@BeforeEach
-	void clean() throws Exception {
-		GpsRig.reset();
-	}
-
-	@AfterEach
-	void closeViewer() throws Exception {
-		GpsRig.close(viewer);
-	}
+class GPSViewerEditTest extends GpsViewerTestBase {
 
 	private GPSViewer load(String name, double[]... pts) throws Exception {
 		return viewer = GpsRig.open(GpsRig.gpx(dir.resolve(name + ".gpx"), name, pts).toString(), "");

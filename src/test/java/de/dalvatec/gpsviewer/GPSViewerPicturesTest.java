@@ -44,45 +44,12 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Pictures on the track, the album and its manager, and the lap times of a track file. */
 @Timeout(120)
-class GPSViewerPicturesTest {
-
-	@TempDir
-	static Path home;
-	@TempDir
-	Path dir;
-
-	static DalvaTec hub;
-	GPSViewer viewer;
-
-	@BeforeAll
-	static void signIn() throws Exception {
-		hub = GpsRig.signIn(home);
-	}
-
-	@AfterAll
-	static void stopRobot() throws Exception {
-		GpsRig.stopRobot();
-	}
-
-	@BeforeEach
-	void clean() throws Exception {
-		GpsRig.reset();
-	}
-
-	@AfterEach
-	void closeViewer() throws Exception {
-		GpsRig.close(viewer);
-	}
+class GPSViewerPicturesTest extends GpsViewerTestBase {
 
 	private String str(String key) {
 		return hub.local.getBundleStr(key);

@@ -34,45 +34,12 @@ import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.plaf.basic.BasicArrowButton;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** How the viewer is reached, and opening, adding, saving and exporting tracks in each format. */
 @Timeout(120)
-class GPSViewerTest {
-
-	@TempDir
-	static Path home;
-	@TempDir
-	Path dir;
-
-	static DalvaTec hub;
-	GPSViewer viewer;
-
-	@BeforeAll
-	static void signIn() throws Exception {
-		hub = GpsRig.signIn(home);
-	}
-
-	@AfterAll
-	static void stopRobot() throws Exception {
-		GpsRig.stopRobot();
-	}
-
-	@BeforeEach
-	void clean() throws Exception {
-		GpsRig.reset();
-	}
-
-	@AfterEach
-	void closeViewer() throws Exception {
-		GpsRig.close(viewer);
-	}
+class GPSViewerTest extends GpsViewerTestBase {
 
 	@Test
 	void theMainViewOpensAnEmptyViewer() throws Exception {

@@ -3,6 +3,7 @@ package de.dalvatec.gpsviewer;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import de.dalvatec.core.DalvaTec;
+import de.dalvatec.core.LogHub;
 import de.dalvatec.util.IniFileHandler;
 import de.dalvatec.view.AppNotify;
 
@@ -223,21 +224,7 @@ final class GpsRig {
 	}
 
 	static <T> T onEdt(Callable<T> job) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] error = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = job.call();
-			} catch (Exception e) {
-				error[0] = e;
-			}
-		});
-		if (error[0] != null) {
-			throw error[0];
-		}
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
+		return LogHub.onEdt(job::call);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {

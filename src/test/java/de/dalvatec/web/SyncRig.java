@@ -2,12 +2,12 @@ package de.dalvatec.web;
 
 import de.dalvatec.core.BxpPanel;
 import de.dalvatec.core.DalvaTec;
+import de.dalvatec.core.LogHub;
 import de.dalvatec.datamodel.TourLogsData;
 import de.dalvatec.event.BxpCdmEventService;
 import de.dalvatec.setting.Settings;
 import de.dalvatec.view.AppNotify;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -191,7 +191,7 @@ final class SyncRig {
 	}
 
 	static AbstractButton button(Container c, String text) {
-		for (AbstractButton b : all(c, AbstractButton.class)) {
+		for (AbstractButton b : LogHub.all(c, AbstractButton.class)) {
 			if (text.equals(b.getText())) {
 				return b;
 			}
@@ -199,23 +199,10 @@ final class SyncRig {
 		throw new AssertionError("no button " + text);
 	}
 
-	static <T> List<T> all(Container c, Class<T> type) {
-		List<T> list = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				list.add(type.cast(child));
-			}
-			if (child instanceof Container) {
-				list.addAll(all((Container) child, type));
-			}
-		}
-		return list;
-	}
-
 	private void closeModals() {
 		for (Window w : Window.getWindows()) {
 			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
-				List<JOptionPane> panes = all((JDialog) w, JOptionPane.class);
+				List<JOptionPane> panes = LogHub.all((JDialog) w, JOptionPane.class);
 				dialogs.add(((JDialog) w).getTitle() + ": " + (panes.isEmpty() ? "" : panes.get(0).getMessage()));
 				w.dispose();
 			}
