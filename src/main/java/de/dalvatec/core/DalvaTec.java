@@ -454,7 +454,14 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		tourdata.update();
 	}
 
+	/** New log entries take the default activity and category, as in the tour table's import. */
+	private static void setEntryDefaults() {
+		TourEntry.mainactivity = settings.getActActivity();
+		TourEntry.maincategory = settings.getActCategory();
+	}
+
 	public void callOpenAction() {
+		setEntryDefaults();
 		if (activeView == dataManager && dataManager != null) {
 			dataManager.fileOpenAction();
 		} else if (tourdata.importTour()) {
@@ -496,9 +503,13 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 		appListeners.remove(ac);
 	}
 
-	/** Carries the tours of the data manager, the cycle computer, the web and the tour editor into the log. */
+	/**
+	 * Carries the tours of the data manager, the cycle computer (also those that the sync and open
+	 * actions read), the web and the tour editor into the log.
+	 */
 	public void bXpCdmEventOccurred(BxpCdmEvent evt) {
 		boolean changed = false;
+		setEntryDefaults();
 		switch (evt.getID()) {
 		case BxpCdmEvent.TRANSFER_TOURS_TO_BXP:
 			changed = tourdata.importCCDevice((DataManager) evt.getPublisher());

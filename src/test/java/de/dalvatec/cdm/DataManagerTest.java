@@ -229,5 +229,7 @@ class DataManagerTest {
 		Thread.sleep(500);
 		assertNull(onEdt(() -> CdmRig.dialog(text("cdm.progname"))), "the data manager leaves the log's data alone");
 		assertEquals(0, (int) onEdt(() -> table(dm).getRowCount()));
+		h = h.assertListedAndReadBack();
+		dm = LogHub.first(h.hub, DataManager.class);
 	}
 }

@@ -124,6 +124,8 @@ class DalvaTecEventsTest {
 		fire(new BxpCdmEvent(h.hub, BxpCdmEvent.TRANSFER_TOURS_TO_BXP, dm, "Trans2bXp"));
 		assertEquals(1, log().size());
 		assertEquals(DATE, log().get(0).date);
+		h = h.assertListedAndReadBack();
+		dm = first(h.hub, DataManager.class);
 	}
 
 	@Test

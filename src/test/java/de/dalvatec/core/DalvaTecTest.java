@@ -262,7 +262,7 @@ class DalvaTecTest {
 	}
 
 	@Test
-	void openImportsATrackFileIntoTheLog() throws Exception {
+	void openImportsTrackFilesIntoTheLogUnderTheSelectedActivity() throws Exception {
 		h = LogHub.start(dir);
 		File gpx = dir.resolve("ride.gpx").toFile();
 		Files.writeString(gpx.toPath(), "<?xml version=\"1.0\"?>\n<gpx version=\"1.1\" creator=\"test\">"
@@ -271,10 +271,13 @@ class DalvaTecTest {
 				+ "<trkpt lat=\"49.01\" lon=\"8.0\"><ele>120</ele><time>2023-05-03T08:05:00Z</time></trkpt>"
 				+ "<trkpt lat=\"49.02\" lon=\"8.0\"><ele>110</ele><time>2023-05-03T08:10:00Z</time></trkpt>"
 				+ "</trkseg></trk></gpx>\n");
-		assertEquals(1, menu("open", choose(gpx)));
-		assertEquals(1, log().size());
+		File tcx = LogHub.ride(dir, "Evening ride", 3, 9, 8);
+		assertEquals(1, menu("open", choose(gpx, tcx)));
+		assertEquals(2, log().size());
 		assertEquals("03.05.2023", log().get(0).date);
 		assertTrue(log().get(0).dst > 2f, "about 2.2 km");
+		assertEquals("09.08." + LogHub.YEAR, log().get(1).date);
+		h = h.assertListedAndReadBack();
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package de.dalvatec.core;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import de.dalvatec.datamodel.TourEntry;
 import de.dalvatec.datamodel.TourLogsData;
 import de.dalvatec.gps.Track;
@@ -12,7 +15,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -31,6 +36,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JWindow;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -123,6 +129,44 @@ public final class LogHub {
 		}
 		list.sort(new TourEntry.DateComparator());
 		return list;
+	}
+
+	/**
+	 * Checks that each tour of the log has the activity selected in the main view and the default
+	 * category and is listed in the tour log table under its year, then signs off and in again and
+	 * checks that the log reads back as it was written. Returns the hub of the new sign-in.
+	 */
+	public LogHub assertListedAndReadBack() throws Exception {
+		List<String> written = new ArrayList<String>();
+		for (TourEntry e : entries(model())) {
+			assertEquals(model().getActActivity(), e.activity, e.name);
+			assertEquals(List.of(settings().getActCategory()), e.category, e.name);
+			onEdt(() -> hub.setSelectedYear(e.getYear()));
+			JTable table = first(hub.bxpTable, JTable.class);
+			List<Object> names = new ArrayList<Object>();
+			for (int row = 0; row < table.getRowCount(); row++) {
+				names.add(table.getValueAt(row, 1));
+			}
+			assertTrue(names.contains(e.name), e.name + " listed in " + names);
+			written.add(written(e));
+		}
+		onEdt(() -> hub.getMenubar().getItemByName("signOff").doClick());
+		LogHub again = restart();
+		List<String> read = new ArrayList<String>();
+		for (TourEntry e : entries(again.model())) {
+			read.add(written(e));
+		}
+		assertEquals(written, read, "the log after a new sign-in");
+		return again;
+	}
+
+	/** An entry as the log file holds it. */
+	private static String written(TourEntry e) throws Exception {
+		StringWriter line = new StringWriter();
+		BufferedWriter out = new BufferedWriter(line);
+		e.out(out);
+		out.flush();
+		return line.toString();
 	}
 
 	public Settings settings() {
