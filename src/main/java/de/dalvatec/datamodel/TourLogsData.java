@@ -1791,6 +1791,23 @@ public class TourLogsData implements TourLogsDataModel {
                             if (i + 1 == files.length)
                                 return (ret);
 
+                        } else if (clname.indexOf(".pdb") > 0 || clname.indexOf(".PDB") > 0) {
+                            CyclistsLog log = new CyclistsLog(TourEntry.mainactivity);
+                            log.readPDB(clname);
+                            for (int j = 0; j < log.entries.size(); j++) {
+                                TourEntryImport tourImport = new TourEntryImport();
+                                tourImport.importPDB((CyclLogRecord) log.entries.elementAt(j), TourEntry.mainactivity,
+                                        settings.getDefaultTrainArea(), settings.getBikerWeight());
+                                int res = newEntry(tourImport.getEntry(), true, false);
+                                if (res == 1)
+                                    numImp++;
+                                else if (res == 2)
+                                    numUpd++;
+                                else
+                                    numIgn++;
+                            }
+                            settings.setImpDir(clname);
+
                         } else if (clname.indexOf(".xml") > 0 || clname.indexOf(".XML") > 0) {
                             // A gallery xml migrates and returns at once, so the remaining
                             // selected files are not processed.

@@ -16,6 +16,8 @@ import de.dalvatec.datamodel.TourEntry;
 import de.dalvatec.datamodel.TourLogsData;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Import of tours into the log (own, import and track formats, device dumps) and the attachments of entries. */
+/** Import of tours into the log (own, import and track formats, device dumps, Palm databases) and the attachments of entries. */
 class LogImportTest {
 
 	@TempDir
@@ -180,5 +182,74 @@ class LogImportTest {
 			dates.add(e.date);
 		}
 		assertEquals(List.of("20.06." + YEAR, "20.06." + YEAR, "21.06." + YEAR), dates, "the other day's track is a new tour");
+	}
+
+	/** A text in a zero-filled slot at a position of the buffer. */
+	private static void put(ByteBuffer b, int at, String text) {
+		b.put(at, text.getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/**
+	 * A PalmOS database as CyclistsLog reads it: header, record index, AppInfo block with the
+	 * category, equipment, activity and event names, then the records.
+	 */
+	private static byte[] pdb(String dbName, byte[]... records) {
+		int appInfo = 78 + 8 * records.length + 2;
+		int at = appInfo + 1416;
+		ByteBuffer b = ByteBuffer.allocate(at + records.length * 80);
+		put(b, 0, dbName);
+		b.putInt(52, appInfo);
+		b.putShort(76, (short) records.length);
+		for (int i = 0; i < records.length; i++) {
+			b.putInt(78 + 8 * i, at + i * 80);
+			b.put(78 + 8 * i + 4, (byte) 1);                // category 1 in the attribute byte
+			b.put(at + i * 80, records[i]);
+		}
+		put(b, appInfo + 2 + 16, "Cyc Two");
+		put(b, appInfo + 276 + 16, "Racer");               // equipment 2
+		put(b, appInfo + 818, "Cycling");                  // activity 1
+		put(b, appInfo + 1234, "GA1");                     // event 1
+		return b.array();
+	}
+
+	/** A record: date, distance in hundredths of a km, time, name, heart rate, equipment 2, event, comment. */
+	private static byte[] record(int d, int m, int y, int dst, int h, int min, String name, int hr, int event, String comment) {
+		ByteBuffer b = ByteBuffer.allocate(80);
+		b.put(1, (byte) m).put(2, (byte) d).put(3, (byte) (y - 1904)).putShort(4, (short) dst);
+		b.put(6, (byte) h).put(7, (byte) min);
+		put(b, 9, name);
+		b.put(31, (byte) comment.length()).put(32, (byte) 0x40).put(33, (byte) hr).put(34, (byte) 95);
+		b.putShort(36, (short) 2).putShort(38, (short) event);
+		put(b, 46, comment);
+		return b.array();
+	}
+
+	@Test
+	void openReadsTheToursOfAPalmLogDatabase() throws Exception {
+		h = LogHub.start(dir);
+		File pdb = dir.resolve("log.pdb").toFile();
+		Files.write(pdb.toPath(), pdb("CyclistsLogDB", record(3, 5, 2004, 4250, 1, 30, "Lake", 141, 1, "48.5\t650"),
+				record(4, 5, 2004, 1200, 0, 40, "Spin", 120, 0, "")));
+		File other = dir.resolve("other.pdb").toFile();
+		Files.write(other.toPath(), pdb("MemoDB", record(5, 5, 2004, 1000, 0, 30, "Memo", 100, 0, "")));
+
+		answering(() -> h.hub.getMenubar().getItemByName("open").doClick(), choose(pdb, other));
+
+		assertTrue(LogHub.notices().startsWith("2 " + text("noticeNew1")), LogHub.notices());
+		TourEntry lake = entry("Lake");
+		assertEquals("03.05.2004", lake.date);
+		assertEquals(42.5f, lake.dst);
+		assertEquals("01:30:00", lake.tm);
+		assertEquals(141, lake.heartrate);
+		assertEquals("Racer", lake.equipment);
+		assertEquals("GA1", lake.trainevent);
+		assertEquals(650, lake.hm, "from the comment's columns");
+		TourEntry spin = entry("Spin");
+		assertEquals("04.05.2004", spin.date);
+		assertEquals(12.0f, spin.dst);
+		assertEquals("00:40:00", spin.tm);
+		assertEquals(h.settings().getDefaultTrainArea(), spin.trainevent);
+		assertEquals(null, entry("Memo"), "a database of another name is no log");
+		h = h.assertListedAndReadBack();
 	}
 }
