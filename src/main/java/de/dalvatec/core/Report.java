@@ -959,7 +959,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 			status.add( Utils.createLabel( String.valueOf((int) hm) + " m", settings.getChartColorHM() ) );
 			status.add( Utils.createLabel( "  " + local.getBundleStr("bestAVS") + ": ", Color.black) );
 			if( avsType == 0 ) {
-				status.add( Utils.createLabel( formatAVS(maxAVS) + " km/h   ", Color.black) );
+				status.add( Utils.createLabel( formatDouble(maxAVS) + " km/h   ", Color.black) );
 			} else {
 				status.add( Utils.createLabel( formatAVS(maxAVS) + " min/km ", Color.black) );
 			}
@@ -2562,8 +2562,8 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 			if( tmStrss2 == null || tmStrss2.length() <= 0 ) {
 				tmStrss2 = "00";	
 			}
-			// Runs without checking dst; the 10 km time also overwrites the pace and speed from
-			// the block above.
+			// The 10 km time overwrites the pace and speed from the block above with its own:
+			// 45:00 gives 4:30 min/km and 13.33 km/h.
 			try {
 				fh = Double.parseDouble( tmStrhh2 );
 				fm = Double.parseDouble( tmStrmm2 );
@@ -2584,8 +2584,8 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 				raceTMss2.setText("00");
 			}
 			if( inp > 0 ) {
-				av1value = (inp / 60.0) / dst;
-				av2value = (dst / inp) * 3600.0;
+				av1value = (inp / 60.0) / 10.0;
+				av2value = (10.0 / inp) * 3600.0;
 				// Soll Zeiten für Halbmarathon und Marathon für gleiche Leistung wie 10km berechnen
 				tmav3value = inp * 2.223;
 				tmav4value = inp * 4.667;

@@ -1,6 +1,7 @@
 package de.dalvatec.core;
 
 import static de.dalvatec.core.LogHub.YEAR;
+import static de.dalvatec.core.LogHub.after;
 import static de.dalvatec.core.LogHub.all;
 import static de.dalvatec.core.LogHub.answering;
 import static de.dalvatec.core.LogHub.first;
@@ -29,6 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import de.dalvatec.ui.InputField;
 import de.dalvatec.util.RitzelRechner;
 
 import org.junit.jupiter.api.AfterEach;
@@ -182,5 +184,34 @@ class ReportsTest {
 		JComboBox<?> choice = bikes;
 		onEdt(() -> choice.setSelectedItem("MTB"));
 		assertEquals("38,26", first(report, RitzelRechner.class).getKBlatt(), "another bike shows its own set");
+	}
+
+	@Test
+	void workoutsShowTheBestAverageSpeedInKmPerHour() throws Exception {
+		h = LogHub.start(dir, LogHub.line("05.06." + YEAR, "Lake", "01:30:00", 40.0f, 300, "Racer", "K0", "Bike"));
+		onEdt(() -> h.hub.setSelectedYear(String.valueOf(YEAR)));
+		Report report = open(2, new ArrayList<Integer>());
+		assertEquals("26.6 km/h   ", after(report, "  " + text("bestAVS") + ": ", JLabel.class).getText(), "40 km in 1:30 h");
+	}
+
+	@Test
+	void racePlannerTakesPaceAndSpeedFromTheTenKmTimePerTenKm() throws Exception {
+		h = LogHub.start(dir);
+		Report report = open(14, new ArrayList<Integer>());
+		List<InputField> total = all(row(report, text("reportRaceTM")), InputField.class);
+		List<InputField> best10 = all(row(report, text("reportRaceBest10km")), InputField.class);
+		onEdt(() -> {
+			total.get(0).setText("3");
+			total.get(1).setText("30");
+			best10.get(1).setText("45");
+			first(row(report, text("reportRaceBest10km")).getParent(), JButton.class).doClick();
+		});
+		List<String> shown = new ArrayList<String>();
+		for (JTextField f : all(row(report, text("reportRaceTM")).getParent(), JTextField.class)) {
+			if (!f.isEditable()) {
+				shown.add(f.getText());
+			}
+		}
+		assertEquals(List.of("4:30", "13.3"), shown, "45:00 for 10 km, whatever the race distance (a marathon)");
 	}
 }
