@@ -508,6 +508,11 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 	 * actions read), the web and the tour editor into the log.
 	 */
 	public void bXpCdmEventOccurred(BxpCdmEvent evt) {
+		// readers fire from their own thread; the log and its views change on the event thread
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(() -> bXpCdmEventOccurred(evt));
+			return;
+		}
 		boolean changed = false;
 		setEntryDefaults();
 		switch (evt.getID()) {
