@@ -67,7 +67,6 @@ class CdmTourEditTest {
 				exit((CdmTourEdit) w);
 			}
 		}
-		BxpCdmEventService.getEventService().removeBxpCdmEventListener(h.hub);
 		BxpCdmEventService.getEventService().removeBxpCdmEventListener(dm);
 		h.close();
 	}

@@ -56,7 +56,6 @@ class DataManagerTest {
 	@AfterEach
 	void close() throws Exception {
 		if (h != null) {
-			BxpCdmEventService.getEventService().removeBxpCdmEventListener(h.hub);
 			BxpCdmEventService.getEventService().removeBxpCdmEventListener(dm);
 			h.close();
 		}

@@ -49,7 +49,6 @@ class DalvaTecEventsTest {
 	@AfterEach
 	void close() throws Exception {
 		if (h != null) {
-			BxpCdmEventService.getEventService().removeBxpCdmEventListener(h.hub);
 			BxpCdmEventService.getEventService().removeBxpCdmEventListener(dm);
 			h.close();
 		}

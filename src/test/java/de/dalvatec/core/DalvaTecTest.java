@@ -77,7 +77,6 @@ class DalvaTecTest {
 	@AfterEach
 	void close() throws Exception {
 		if (h != null) {
-			BxpCdmEventService.getEventService().removeBxpCdmEventListener(h.hub);
 			h.close();
 		}
 		Trace.init(0);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dalvatec.datamodel.TourEntry;
 import de.dalvatec.datamodel.TourLogsData;
+import de.dalvatec.event.BxpCdmEventService;
 import de.dalvatec.gps.Track;
 import de.dalvatec.gps.TrackWriter;
 import de.dalvatec.resource.Localizer;
@@ -426,6 +427,7 @@ public final class LogHub {
 
 	/** Closes the windows that jobs left open, and the start frame. */
 	public void close() throws Exception {
+		BxpCdmEventService.getEventService().removeBxpCdmEventListener(hub);
 		onEdt(() -> {
 			for (Window w : Window.getWindows()) {
 				w.dispose();

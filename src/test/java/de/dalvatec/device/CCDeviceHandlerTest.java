@@ -36,7 +36,6 @@ class CCDeviceHandlerTest {
 
 	@AfterAll
 	static void close() throws Exception {
-		BxpCdmEventService.getEventService().removeBxpCdmEventListener(h.hub);
 		h.close();
 	}
 

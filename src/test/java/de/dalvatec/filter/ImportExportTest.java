@@ -41,7 +41,6 @@ class ImportExportTest {
 
 	@AfterAll
 	static void close() throws Exception {
-		BxpCdmEventService.getEventService().removeBxpCdmEventListener(h.hub);
 		h.close();
 	}
 
