@@ -121,14 +121,19 @@ final class GpsRig {
 		return newViewer(before);
 	}
 
-	/** waits for a GPS viewer that was not among the windows before */
+	/**
+	 * waits for a GPS viewer that was not among the windows before; the viewer is built and shown on a worker
+	 * thread, and the tree lock that its showing takes makes all it built before seen here
+	 */
 	static GPSViewer newViewer(List<Window> before) {
 		GPSViewer[] found = new GPSViewer[1];
 		waitFor("a new GPS viewer", () -> {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof GPSViewer && w.isShowing() && !before.contains(w)) {
-					found[0] = (GPSViewer) w;
-					return true;
+				synchronized (w.getTreeLock()) {
+					if (w instanceof GPSViewer && w.isShowing() && !before.contains(w)) {
+						found[0] = (GPSViewer) w;
+						return true;
+					}
 				}
 			}
 			return false;
