@@ -160,7 +160,7 @@ public final class CdmRig {
 	/** A modal dialog that is showing and whose title holds this text, or null. */
 	public static JDialog dialog(String title) {
 		for (Window w : Window.getWindows()) {
-			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()
+			if (w instanceof JDialog && w.isShowing() && w.isDisplayable() && ((JDialog) w).isModal()
 					&& String.valueOf(((JDialog) w).getTitle()).contains(title)) {
 				return (JDialog) w;
 			}

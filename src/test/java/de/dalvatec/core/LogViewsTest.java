@@ -345,7 +345,7 @@ class LogViewsTest {
 			Thread.sleep(100);
 			viewer = onEdt(() -> {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof de.dalvatec.graphic.ChartViewer && w.isShowing()) {
+					if (w instanceof de.dalvatec.graphic.ChartViewer && w.isShowing() && w.isDisplayable()) {
 						return (de.dalvatec.graphic.ChartViewer) w;
 					}
 				}

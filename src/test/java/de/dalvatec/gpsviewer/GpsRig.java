@@ -123,14 +123,15 @@ final class GpsRig {
 
 	/**
 	 * waits for a GPS viewer that was not among the windows before; the viewer is built and shown on a worker
-	 * thread, and the tree lock that its showing takes makes all it built before seen here
+	 * thread: a window still in its constructor counts as showing, but is not displayable before it is shown,
+	 * and the tree lock that its showing takes makes all it built before seen here
 	 */
 	static GPSViewer newViewer(List<Window> before) {
 		GPSViewer[] found = new GPSViewer[1];
 		waitFor("a new GPS viewer", () -> {
 			for (Window w : Window.getWindows()) {
 				synchronized (w.getTreeLock()) {
-					if (w instanceof GPSViewer && w.isShowing() && !before.contains(w)) {
+					if (w instanceof GPSViewer && w.isShowing() && w.isDisplayable() && !before.contains(w)) {
 						found[0] = (GPSViewer) w;
 						return true;
 					}
@@ -252,7 +253,7 @@ final class GpsRig {
 	/** the first showing window of a type with this title */
 	static <T extends Window> T window(Class<T> type, String title) {
 		for (Window w : Window.getWindows()) {
-			if (type.isInstance(w) && w.isShowing() && title.equals(w instanceof Dialog ? ((Dialog) w).getTitle() : ((java.awt.Frame) w).getTitle())) {
+			if (type.isInstance(w) && w.isShowing() && w.isDisplayable() && title.equals(w instanceof Dialog ? ((Dialog) w).getTitle() : ((java.awt.Frame) w).getTitle())) {
 				return type.cast(w);
 			}
 		}
@@ -338,7 +339,7 @@ final class GpsRig {
 	private static void poll() {
 		Dialog top = null;
 		for (Window w : Window.getWindows()) {
-			if (!w.isShowing()) {
+			if (!w.isShowing() || !w.isDisplayable()) {
 				continue;
 			}
 			if (w instanceof JWindow && noted.add(w)) {

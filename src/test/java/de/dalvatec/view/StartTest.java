@@ -169,7 +169,7 @@ class StartTest {
 		for (int i = 0; i < 100 && (viewer == null || viewer.getTrack() == null); i++) {
 			Thread.sleep(100);
 			for (Window w : Window.getWindows()) {
-				if (w instanceof GPSViewer && w.isShowing()) {
+				if (w instanceof GPSViewer && w.isShowing() && w.isDisplayable()) {
 					viewer = (GPSViewer) w;
 				}
 			}

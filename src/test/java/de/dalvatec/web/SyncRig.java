@@ -201,7 +201,7 @@ final class SyncRig {
 
 	private void closeModals() {
 		for (Window w : Window.getWindows()) {
-			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()) {
+			if (w instanceof JDialog && w.isShowing() && w.isDisplayable() && ((JDialog) w).isModal()) {
 				List<JOptionPane> panes = LogHub.all((JDialog) w, JOptionPane.class);
 				dialogs.add(((JDialog) w).getTitle() + ": " + (panes.isEmpty() ? "" : panes.get(0).getMessage()));
 				w.dispose();
