@@ -1365,6 +1365,9 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
         // and skip this step.
         Rectangle cellRect = tableView.getCellRect(idx, col, true);
         x -= cellRect.getX();
+        
+        // arrow keys pass no mouse position and only update the preview
+        if (x < 0) return;
       }
       
       // check attachment links in table
@@ -1510,9 +1513,9 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
         {
           URL url;
           
-          // Without "http:" the attachment is a local file. The "file:" scheme is added so URL
+          // Without "http:" or "https:" the attachment is a local file. The "file:" scheme is added so URL
           // accepts the absolute path built from the data directory.
-          if (lastEntry.text.toLowerCase().lastIndexOf("http:") < 0)
+          if (lastEntry.text.toLowerCase().lastIndexOf("http:") < 0 && lastEntry.text.toLowerCase().lastIndexOf("https:") < 0)
           {
             filename = "file:";
             filename = filename + Utils.buildAbsolutePath(settings.getDataDirectory(), lastEntry.text);
@@ -1520,7 +1523,7 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
           }
           else
           {
-            filename = filename + Utils.buildAbsolutePath(settings.getDataDirectory(), lastEntry.text);
+            filename = lastEntry.text;
             url = new URL(filename);
           }
             
@@ -2575,8 +2578,26 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
     {
       try
       {
+        boolean pace = false;
         if (dataModel.getColumnClass(col) == String.class)
-          f1 = Float.parseFloat((String)dataModel.getValueAt(i, col));
+        {
+          String sval = (String)dataModel.getValueAt(i, col);
+          if (col == BxpTableCols.TM.getValue())
+          {
+            TourEntry tmpT = new TourEntry();
+            tmpT.tm = sval;
+            f1 = tmpT.getTmSecValue();
+          }
+          else if (col == BxpTableCols.AVS.getValue())
+          {
+            // the cell holds cut text with a unit, so the tour's own value is compared; a pace is better when smaller
+            TourEntry tmpT = model.getEntryById((Integer)dataModel.getValueAt(i, BxpTableCols.Key.getValue()));
+            pace = model.getActAVSType() != 0;
+            f1 = pace ? tmpT.getAVS2() : tmpT.getAVS();
+          }
+          else
+            f1 = Float.parseFloat(sval);
+        }
         else if (dataModel.getColumnClass(col) == Integer.class)
           f1 = (Integer)dataModel.getValueAt(i, col);
         else if (dataModel.getColumnClass(col) == Float.class)
@@ -2584,7 +2605,7 @@ public class BxpTable extends BxpPanel implements Printable, TourLogsDataChangeL
         else
           return row;
         
-        if (toBeSelect(f1, value) == true)
+        if ((pace ? toBeSelect(-f1, -value) : toBeSelect(f1, value)) == true)
         {
           row = tableView.convertRowIndexToView(i);
           break;

@@ -702,13 +702,13 @@ public class TourPreview extends JPanel
             // show html document instead
             try {
                 String filename;
-                // Names without "http:" are read as local files, so "file:" is placed before the
+                // Names without "http:" or "https:" are read as local files, so "file:" is placed before the
                 // absolute path to make a valid URL.
-                if (textname.lastIndexOf("http:") < 0) {
+                if (textname.lastIndexOf("http:") < 0 && textname.lastIndexOf("https:") < 0) {
                     filename = "file:";
                     filename += Utils.buildAbsolutePath(settings.getDataDirectory(), textname);
                 } else {
-                    filename = Utils.buildAbsolutePath(settings.getDataDirectory(), textname);
+                    filename = textname;
                 }
 
                 JScrollPane panel = SimpleHTMLViewer.createViewer("Text", new URL(filename), local, settings);
