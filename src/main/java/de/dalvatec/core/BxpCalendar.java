@@ -969,7 +969,7 @@ public class BxpCalendar extends BxpPanel implements TourLogsDataChangeListener 
                         	   saveMaintenance();
                         	   if (bXp.isTabActive("tab7Label")) parent.repaint();
                            }
-                       } else if (options.length > 3 && myButton.getName().equals(options[3])) {
+                       } else if (options.length > 3 && myButton.getName().equals(options[3]) && bXp.train != null) {
                     	   bXp.train.createTrainEntry(actDate);
                     	   if (bXp.isTabActive("tab7Label")) parent.repaint();
                        } else if (options.length > 4 && myButton.getName().equals(options[4])) {

@@ -413,7 +413,9 @@ public class DalvaTec extends JPanel implements AppListener, BxpCdmEventListener
 
 	public void callTrainPlan(Calendar date) {
 		activateTab("tab5Label");
-		train.selectByDate(date);
+		if (train != null) {
+			train.selectByDate(date);
+		}
 	}
 
 	public String newEntry(Calendar date) {
