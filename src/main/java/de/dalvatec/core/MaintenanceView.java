@@ -568,9 +568,8 @@ public class MaintenanceView extends BxpPanel implements TourLogsDataChangeListe
 
 			// set all colors the user likes to see
 			for (int i = 0; i<dataset.getKeys().size(); i++) {
-				// The slice colours are read by index without wrapping, so more slices than
-				// colours is not handled here as it is in the legend.
-				plot.setSectionPaint(dataset.getKey(i), (Color) settings.getColors().elementAt(i));
+				// The slice colours cycle through the user colour list, as in the legend.
+				plot.setSectionPaint(dataset.getKey(i), (Color) settings.getColors().elementAt(i % settings.getColors().size()));
 			}
 
 			// build chartpanel
@@ -1104,7 +1103,7 @@ public class MaintenanceView extends BxpPanel implements TourLogsDataChangeListe
 			if ((no != ActionNew) && (no != ActionAlarm)) {
 				// This relies on the list row index matching maintenance.entries, which
 				// updateListData keeps by listing the entries in the same order.
-				if (entries.getSelectedIndex() >= 0) maintenance.entries.remove(entries.getSelectedIndex());
+				if ((entries.getSelectedIndex() >= 0) && (maintenance.entries.get(entries.getSelectedIndex()) == changeData)) maintenance.entries.remove(entries.getSelectedIndex());
 			}
 			MaintenanceData entry = new MaintenanceData();
 			// check whether there's an entry at all
