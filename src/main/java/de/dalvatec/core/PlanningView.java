@@ -282,6 +282,7 @@ public class PlanningView extends BxpPanel implements TourLogsDataChangeListener
 		// before Utils.formatDate. Mode 2 makes the dialog show this date instead of today.
 		String datestr = Utils.formatDate( String.valueOf( date.get( Calendar.DATE ) ) + "." + String.valueOf( date.get( Calendar.MONTH ) + 1 ) + "." + String.valueOf( date.get( Calendar.YEAR ) ) );
 		pladata.setDate( datestr );
+		this.entries.clearSelection();
 		return editEntry( pladata, 2 );
 	}
 
