@@ -1747,9 +1747,8 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		plot.setForegroundAlpha(0.75f);
 		
 		for( int i = 0; i < dataset.getKeys().size(); ++i ) {
-			// Slice colours are taken by key index without wrapping, unlike the legend colours
-			// above.
-			plot.setSectionPaint( (Comparable) dataset.getKey(i), (Color) settings.getColors().elementAt(i) );
+			// Slice colours cycle through the colour list, as the legend colours above.
+			plot.setSectionPaint( (Comparable) dataset.getKey(i), (Color) settings.getColors().elementAt(i % settings.getColors().size()) );
 		}
 		JPanel app;
 		app = new ChartPanel(chart);
@@ -2344,7 +2343,7 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		plot.setForegroundAlpha(0.75f);
 		XYItemRenderer renderer = plot.getRenderer();
 		for( int i = 0; i < dataset.getSeriesCount(); i++ ) {
-			renderer.setSeriesPaint( i, (Paint) settings.getColors().elementAt(i) );
+			renderer.setSeriesPaint( i, (Paint) settings.getColors().elementAt(i % settings.getColors().size()) );
 		}
 
 		ChartPanel chartPanel = new ChartPanel(chart);
@@ -3443,7 +3442,8 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 	}
 	
 	/**
-	 * Runs the search in the background and refreshes the form and result table when done.
+	 * Runs the search from a worker, building the table on the event thread, and refreshes the
+	 * form and result table when done.
 	 */
 	class SearchThread extends SwingWorker
 	{
@@ -3451,13 +3451,21 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 		protected Object doInBackground() {
 			
 			try {
-				rechercheProcess.setIcon( process );
-				rechercheProcess.updateUI();
-				activateSearch.setEnabled( false );
-				activateSearch.updateUI();
-				// Must be set before createRechercheTable, which only queries when it is true.
-				searchPressed = true;
-				reportTable = createRechercheTable();
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
+						rechercheProcess.setIcon( process );
+						rechercheProcess.updateUI();
+						activateSearch.setEnabled( false );
+						activateSearch.updateUI();
+					}
+				});
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
+						// Must be set before createRechercheTable, which only queries when it is true.
+						searchPressed = true;
+						reportTable = createRechercheTable();
+					}
+				});
 				EventQueue.invokeLater(new Runnable() {
 					public void run() {
 						reportTable.updateUI();
@@ -4152,7 +4160,8 @@ public class Report extends BxpPanel implements TourLogsDataChangeListener {
 					String name = (String) favorites.getEditor().getItem();
 					if( name.equals( DefaultName ) ) {
 						JOptionPane.showMessageDialog( favorites.getParent(), new JLabel( local.getBundleStr("diagramSaveNameMessage") ), "Error", JOptionPane.ERROR_MESSAGE );
-						// the reserved name continues with the delete handling below
+						// the reserved name is not saved
+						break;
 					} else {
 						CategoryGroup data = new CategoryGroup( name );
 						data.setValue("");
