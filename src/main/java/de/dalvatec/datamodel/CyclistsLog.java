@@ -124,7 +124,7 @@ class CyclistsLog {
 			   record.actStr = activities[record.activity];
 		 
 			   // decode event
-			   record.evtStr = events[record.event];
+			   record.evtStr = (record.event < events.length) ? events[record.event] : "";
 
 			   // decode equipment
 			   if (record.equipment == 14) {

@@ -229,13 +229,13 @@ class LogImportTest {
 		h = LogHub.start(dir);
 		File pdb = dir.resolve("log.pdb").toFile();
 		Files.write(pdb.toPath(), pdb("CyclistsLogDB", record(3, 5, 2004, 4250, 1, 30, "Lake", 141, 1, "48.5\t650"),
-				record(4, 5, 2004, 1200, 0, 40, "Spin", 120, 0, "")));
+				record(4, 5, 2004, 1200, 0, 40, "Spin", 120, 0, ""), record(5, 5, 2004, 900, 0, 30, "Hill", 130, 15, "")));
 		File other = dir.resolve("other.pdb").toFile();
 		Files.write(other.toPath(), pdb("MemoDB", record(5, 5, 2004, 1000, 0, 30, "Memo", 100, 0, "")));
 
 		answering(() -> h.hub.getMenubar().getItemByName("open").doClick(), choose(pdb, other));
 
-		assertTrue(LogHub.notices().startsWith("2 " + text("noticeNew1")), LogHub.notices());
+		assertTrue(LogHub.notices().startsWith("3 " + text("noticeNew1")), LogHub.notices());
 		TourEntry lake = entry("Lake");
 		assertEquals("03.05.2004", lake.date);
 		assertEquals(42.5f, lake.dst);
@@ -249,6 +249,7 @@ class LogImportTest {
 		assertEquals(12.0f, spin.dst);
 		assertEquals("00:40:00", spin.tm);
 		assertEquals(h.settings().getDefaultTrainArea(), spin.trainevent);
+		assertEquals(h.settings().getDefaultTrainArea(), entry("Hill").trainevent, "event 15 has no name and stops no read");
 		assertEquals(null, entry("Memo"), "a database of another name is no log");
 		h = h.assertListedAndReadBack();
 	}
