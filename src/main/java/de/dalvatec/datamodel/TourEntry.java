@@ -211,11 +211,9 @@ public class TourEntry implements Comparable<TourEntry> {
 	 *************************************************************************/
 	public int out(BufferedWriter writer) {
 		try {
-			// indexOf > 0 skips a semicolon in the first position, which would still be written as
-			// a separator.
 			if (name.indexOf(';') > 0)
 				name = name.replaceAll(";",",");
-			if (comment.indexOf(';') > 0)
+			if (comment.indexOf(';') >= 0)
 				comment = comment.replaceAll(";",",");
 
 			writer.write(Utils.formatDate(date));				writer.write(";");
@@ -234,7 +232,7 @@ public class TourEntry implements Comparable<TourEntry> {
 			writer.write(String.valueOf(maxheartrate));							writer.write(";");
 			// A blank keeps the column non-empty so reading does not shift later fields.
 			if (colKey != null && colKey.length() > 0)
-				writer.write(colKey);
+				writer.write(colKey.replace(';',','));
 			else
 				writer.write(" ");
 			writer.write(";");
@@ -249,7 +247,7 @@ public class TourEntry implements Comparable<TourEntry> {
 				else {
 					writer.write(",");
 				}
-				writer.write(S);
+				writer.write(S.replace(';',','));
 			}
 
 			if (isFirst)				// Falls nichts gesetzt ...
@@ -278,7 +276,7 @@ public class TourEntry implements Comparable<TourEntry> {
 	 * dropped by the StringTokenizer when reading and shift every later column.
 	 ************************************************************************/
 	private String orBlank(String text) {
-		return(text.length() > 0 ? text : " ");
+		return(text.length() > 0 ? text.replace(';',',') : " ");
 	}
 
 	/*************************************************************************

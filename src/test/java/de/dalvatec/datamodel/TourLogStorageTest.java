@@ -42,7 +42,7 @@ class TourLogStorageTest {
 		e.maxSpeed = 55.5f;
 		e.heartrate = 141;
 		e.equipment = "Racer";
-		e.trainevent = "GA2";
+		e.trainevent = "GA;2";
 		e.starthm = 110;
 		e.avcc = 88;
 		e.temp = -3;
@@ -55,7 +55,7 @@ class TourLogStorageTest {
 		e.minheartrate = 61;
 		e.avPower = 201.5f;
 		e.recoveryPulse = 99;
-		e.setComment("windy; cold");
+		e.setComment(";windy; cold");
 		e.profile = YEAR + "/lake.tur";
 		e.gpstrack = YEAR + "/lake.gpx";
 		e.text = "notes/lake.html";
@@ -87,8 +87,8 @@ class TourLogStorageTest {
 		TourEntry a = back.get(0);
 		assertEquals("Lake, loop", a.name, "a ';' in the name would split the line");
 		assertEquals(List.of(full.date, full.tm, full.dst, full.hm, full.maxhm, full.maxSpeed, full.heartrate, full.equipment,
-				full.trainevent, full.starthm, full.avcc, full.temp, full.maxheartrate, full.starttime, full.activity, full.category,
-				full.weight, full.minheartrate, full.avPower, full.recoveryPulse, "windy, cold", full.profile, full.gpstrack, full.text),
+				"GA,2", full.starthm, full.avcc, full.temp, full.maxheartrate, full.starttime, full.activity, full.category,
+				full.weight, full.minheartrate, full.avPower, full.recoveryPulse, ",windy, cold", full.profile, full.gpstrack, full.text),
 				List.of(a.date, a.tm, a.dst, a.hm, a.maxhm, a.maxSpeed, a.heartrate, a.equipment, a.trainevent, a.starthm, a.avcc,
 						a.temp, a.maxheartrate, a.starttime, a.activity, a.category, a.weight, a.minheartrate, a.avPower,
 						a.recoveryPulse, a.getComment(), a.profile, a.gpstrack, a.text));
