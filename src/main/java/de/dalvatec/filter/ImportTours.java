@@ -464,6 +464,7 @@ public class ImportTours {
 	}
 
 public int readTur(String filename) {
+	tour = null;
 	turFileLoaded = false;
 	InputStream in = null;
 	String reserve = null;
@@ -878,6 +879,7 @@ public int readTur(String filename) {
         ccSettings.put("ccDevTotalHeightLoss", cc);        
         
         turFileLoaded = false;
+        tour = null;
         try {
             // Check weather the file is a local or a remote file.
             // Web-sourced file names start with "http:"
@@ -1236,6 +1238,7 @@ public int readTur(String filename) {
 	public int readHrm(String filename) {
 
 		turFileLoaded = false;
+		tour = null;
 
 		int pulseMax = 180;
 		int pulseMin = 120;
@@ -1779,6 +1782,7 @@ public int readTur(String filename) {
         // The loaded flag is cleared first so that it is only true after the whole file has been
         // read.
         turFileLoaded = false;  //reset flag while read
+        tour = null;
 
         int pulseMax = 180;
         int pulseMin = 120;
@@ -2326,6 +2330,7 @@ public int readTur(String filename) {
   public int readCdm (String filename)
   {
     turFileLoaded = false;
+    tour = null;
 
     // Variables for the Sections
     int cdmBikerPulseMax = 180;
@@ -2928,6 +2933,7 @@ public int readTur(String filename) {
 	 * @return 0=OK
 	 */
 	public int readSrmTxt(String filename) {
+		tour = null;
 
 		turFileLoaded = false;
 		BufferedReader in = null;
@@ -3080,7 +3086,7 @@ public int readTur(String filename) {
 					stLine.nextToken();
 				}
 				/* Create tour, accepting the first point */
-				if (i == 0) {
+				if (tour == null) {
 					// We use 09:00 as start time.
 					int tstHour = 9;
 					int tstMin = 0;
@@ -3983,6 +3989,7 @@ public int readTur(String filename) {
 	 */	
 	public int readSlf(String filename) {
 		turFileLoaded = false;
+		tour = null;
 		BufferedReader in = null; // Datenstrom für Eingabe
 		int tourStartOdoMeter = 0;
 		int tourStartOdoSec = 0;
@@ -4250,7 +4257,9 @@ public int readTur(String filename) {
 		try {
 			byte[] cBuf = new byte[1];
 			do {
-				in.read(cBuf, 0, 1);
+				if (in.read(cBuf, 0, 1) == -1) {
+					break;
+				}
 				if (cBuf[0] == '\n') { //$NON-NLS-1$
 					break;
 				}

@@ -4,6 +4,7 @@ import static de.dalvatec.core.LogHub.answering;
 import static de.dalvatec.core.LogHub.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dalvatec.cdm.CdmRig;
@@ -15,6 +16,7 @@ import de.dalvatec.tour.Tour;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,5 +208,9 @@ class ImportExportTest {
 		int dialogs = answering(() -> t[0] = new ImportTours().getTourFromImportFilter(h.hub, bad.toString()));
 		assertNull(t[0]);
 		assertEquals(1, dialogs, "the user is told");
+
+		// a tour file that ends inside a text field
+		Path cut = Files.write(dir.resolve("cut.tur"), "HACtronic - Tour\n3\n1".getBytes());
+		assertNull(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> new ImportTours().getTourFromImportFilter(null, cut.toString())));
 	}
 }
