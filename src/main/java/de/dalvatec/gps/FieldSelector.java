@@ -98,7 +98,7 @@ public class FieldSelector
         }
         
         input = new JList(inputData);
-        output = new JList();
+        output = new JList(outputData);
         input.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         output.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         
