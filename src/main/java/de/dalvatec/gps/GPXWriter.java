@@ -50,7 +50,7 @@ public class GPXWriter extends TrackWriter{
 				track.getMode()==Track.TrackMode.GPXRTE){
 			topElement = "rte";    //GPXRTE = route
 			subElement = "rtept";   //GPXRTE = route point
-			segElement = "rteseg";  //GPXRTE = route segment
+			segElement = null;  //GPXRTE = no segment, route points belong directly to the route
 		}
 		
 		try {
@@ -98,7 +98,7 @@ public class GPXWriter extends TrackWriter{
 
 			double avTemp =track.getAVTemp();
 			Element trk = doc.createElement(topElement);        // <trk>
-			Element trkseg = doc.createElement(segElement);   // <trkseg>
+			Node trkseg = segElement != null ? doc.createElement(segElement) : doc.createDocumentFragment();   // <trkseg>
 			if (track.getName()!=null && track.getName().length()>0){
 				Element trackname = doc.createElement("name");
 				Node tracknameText = doc.createTextNode(track.getName());
