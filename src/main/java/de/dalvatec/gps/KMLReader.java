@@ -88,19 +88,22 @@ public class KMLReader extends TrackReader implements ContentHandler
    public void startElement(String ns, String localname, String type, Attributes attrs)
    {
       // Matching is done on the qualified name, so elements written with a namespace prefix do not
-      // match. name and desc start collecting text at Document or Placemark.
+      // match. Document or Placemark resets name and desc, which collect text only inside their
+      // own elements.
       if(type.equals("Document") || type.equals("Placemark"))
       {
-         takeName=true;
-         takeDesc=true;
+         name="";
+         desc="";
       }
       else if(type.equals("description"))
       {
          desc="";
+         takeDesc=true;
       }
       else if(type.equals("name"))
       {
          name="";
+         takeName=true;
       }
       else if(type.equals("LineString"))
       {
@@ -234,8 +237,6 @@ public class KMLReader extends TrackReader implements ContentHandler
 
          actValue=actValue + text;
       }
-      // While takeName or takeDesc is set, text from every element is appended, not only text
-      // inside name or description.
       if(takeName)
       {
          String text=new String(ch, start, len);

@@ -56,20 +56,22 @@ public class KMLReaderDH extends DefaultHandler implements ContentHandler
     public void startElement(String ns, String localname, String type, Attributes attrs)
     {
 
-        // Matching uses the qualified name. Name and description collection starts at Document or
-        // Placemark.
+        // Matching uses the qualified name. Document or Placemark resets name and description,
+        // which are collected only inside their own elements.
         if (type.equals("Document") || type.equals("Placemark"))
         {
-           takeName = true;
-           takeDesc = true;
+           name = "";
+           desc = "";
         }
         else if (type.equals("description"))
         {
             desc = "";
+            takeDesc = true;
         } 
         else if (type.equals("name"))
         {
             name = "";
+            takeName = true;
         } 
         else if (type.equals("LineString"))
         {
