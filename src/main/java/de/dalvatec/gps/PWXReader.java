@@ -82,6 +82,7 @@ public class PWXReader extends TrackReader implements ContentHandler {
             throws Exception {
         this.track = new Track();
         this.dateAvail = false;
+        this.lastOffset = 0;
         resetVariables();
         try {
             SAXParserFactory saxParserFactory = SAXParserFactory
@@ -157,8 +158,8 @@ public class PWXReader extends TrackReader implements ContentHandler {
             }
             // adjust timestamp
             this.actDateandtime.add(Calendar.MILLISECOND, offset - lastOffset);
-            // lastOffset is never reset in read(), so a second file parsed by the same reader
-            // starts from the last offset of the first file.
+            // lastOffset is reset in read(), so every file parsed by the same reader
+            // starts from offset zero.
             lastOffset = offset;
         } else if( type.equals("time") ) {
             try {
