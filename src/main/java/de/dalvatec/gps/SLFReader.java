@@ -90,6 +90,15 @@ public class SLFReader extends TrackReader implements ContentHandler {
 		this.absdistance = 0.0;
 		this.samplingRate = 0.0;
 		this.geoloc = false;
+		this.revision = REV_210;
+		this.wheelSize = 0;
+		this.rideTimeTot = 0.0;
+		this.maxSPD = 0.0;
+		this.avPow = 0.0;
+		this.avCC = 0.0;
+		this.avHF = 0.0;
+		this.maxHF = 0.0;
+		this.logEntry = false;
 		// One calendar per read; every point is stamped by moving this same instance forward, so
 		// its start must be set before the first entry.
 		actDateandtime = Calendar.getInstance(Locale.GERMANY);
