@@ -66,8 +66,8 @@ public class TextReader extends TrackReader {
 			}
 			TrackPoint tp = new TrackPoint(lat, lon, alt, date, time);
 			tp.setName(name);
-			tp.setCadence((int)Float.parseFloat(cadence));
-			tp.setPulse((int)Float.parseFloat(pulse));
+			tp.setCadence(cadence.length() == 0 ? 0 : (int)Float.parseFloat(cadence));
+			tp.setPulse(pulse.length() == 0 ? 0 : (int)Float.parseFloat(pulse));
 			track.addTrackPt(tp);
 		}
 		return track;
