@@ -22,7 +22,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -389,8 +392,9 @@ class GPSDevice
             {
                 // This placeholder stays the command when an export's file could not be written
                 // (error_code != 0) or the action name matches no branch, so echo runs instead of
-                // gpsbabel; whether that counts as success depends on the exit code of echo.
+                // gpsbabel; a failed export sets the error flag, otherwise the exit code of echo decides.
                 String command = "echo gpsbabel not available";
+                List<String> args = new ArrayList<String>( );
                 boolean error = false;
                 int ret = 0;
                 if ((GPSDevice.this.program.getText( ) == null) || (GPSDevice.this.program.getText( ).length( ) == 0))
@@ -435,12 +439,16 @@ class GPSDevice
                     // command : get tracks from the gps
                     command = GPSDevice.this.program.getText( ) + " -t -i " + (String) GPSDevice.this.gpsType.getSelectedItem( ) + " -f "
                         + (String) GPSDevice.this.usbPort.getSelectedItem( );
+                    args.addAll(Arrays.asList(GPSDevice.this.program.getText( ), "-t", "-i", (String) GPSDevice.this.gpsType.getSelectedItem( ), "-f",
+                        (String) GPSDevice.this.usbPort.getSelectedItem( )));
                     // add to command if tracks are selected by name or date
                     if (GPSDevice.this.trackByName.isSelected( ))
                     {
                         // The name filter uses the cleaned-up name (dashes, underscores), not the
                         // raw text of the field.
                         command += " -x track,name=" + username;
+                        args.add("-x");
+                        args.add("track,name=" + username);
                     } else if (GPSDevice.this.trackByDate.isSelected( ))
                     {
                         String yy = String.valueOf(GPSDevice.this.dateOfTrackValue.get(Calendar.YEAR));
@@ -462,9 +470,12 @@ class GPSDevice
                         String startDate = yy + "0000";
                         String stopDate = yy + "2359";
                         command += " -x track,start=" + startDate + ",stop=" + stopDate;
+                        args.add("-x");
+                        args.add("track,start=" + startDate + ",stop=" + stopDate);
                     }
                     // then convert it to gpx file format
                     command += " -o gpx -F " + tmpgpxname;
+                    args.addAll(Arrays.asList("-o", "gpx", "-F", tmpgpxname));
                 } else if ((GPSDevice.this.actionName.equals("gps.exportGPS")) || (GPSDevice.this.actionName.equals("gps.exportGPS2")))
                 {
                     // The name is set on the shared track object before the kml file is written,
@@ -475,26 +486,34 @@ class GPSDevice
                     }
                     // create kml file
                     int error_code = GPSUtils.saveTrack(GPSDevice.this.parent, GPSDevice.this.track, tmpkmlname, GPSDevice.this.local);
+                    error = (error_code != 0);
                     if (error_code == 0)
                     {
                         // command : write to gps device using kml file format
                         command = GPSDevice.this.program.getText( ) + " -t -i kml -f " + tmpkmlname + " -o " + (String) GPSDevice.this.gpsType.getSelectedItem( ) + " -F "
                             + (String) GPSDevice.this.usbPort.getSelectedItem( );
+                        args.addAll(Arrays.asList(GPSDevice.this.program.getText( ), "-t", "-i", "kml", "-f", tmpkmlname, "-o",
+                            (String) GPSDevice.this.gpsType.getSelectedItem( ), "-F", (String) GPSDevice.this.usbPort.getSelectedItem( )));
                     }
                 } else if (GPSDevice.this.actionName.equals("gps.importGPSWp"))
                 {
                     // command : get waypoints from gps
                     command = GPSDevice.this.program.getText( ) + " -w -i " + (String) GPSDevice.this.gpsType.getSelectedItem( ) + " -f "
                         + (String) GPSDevice.this.usbPort.getSelectedItem( ) + " -o gpx -F " + tmpgpxname;
+                    args.addAll(Arrays.asList(GPSDevice.this.program.getText( ), "-w", "-i", (String) GPSDevice.this.gpsType.getSelectedItem( ), "-f",
+                        (String) GPSDevice.this.usbPort.getSelectedItem( ), "-o", "gpx", "-F", tmpgpxname));
                 } else if (GPSDevice.this.actionName.equals("gps.exportGPSWp"))
                 {
                     // create waypoint file
                     int error_code = GPSUtils.saveGPXWaypoints(GPSDevice.this.viewer.wptWindow, tmpgpxname, GPSDevice.this.waypoints, GPSDevice.this.local);
+                    error = (error_code != 0);
                     if (error_code == 0)
                     {
                         // command : write to gps device using gpx file format
                         command = GPSDevice.this.program.getText( ) + " -w -i gpx -f " + tmpgpxname + " -o " + (String) GPSDevice.this.gpsType.getSelectedItem( ) + " -F "
                             + (String) GPSDevice.this.usbPort.getSelectedItem( );
+                        args.addAll(Arrays.asList(GPSDevice.this.program.getText( ), "-w", "-i", "gpx", "-f", tmpgpxname, "-o",
+                            (String) GPSDevice.this.gpsType.getSelectedItem( ), "-F", (String) GPSDevice.this.usbPort.getSelectedItem( )));
                     }
                 }
                 // call gpsbabel .......................................................................
@@ -502,11 +521,10 @@ class GPSDevice
                 String result = "";
                 try
                 {
-                    // The command string is split on whitespace by Runtime.exec, so a gpsbabel
-                    // path, device, port or temp directory containing spaces breaks into separate
-                    // arguments; only the track name has its spaces replaced with dashes
-                    // beforehand.
-                    Process p = Runtime.getRuntime( ).exec(command);
+                    // The gpsbabel call is passed as separate arguments, so a path, device, port
+                    // or temp directory containing spaces stays one argument; only the echo
+                    // placeholder is run as a single command string.
+                    Process p = args.isEmpty( ) ? Runtime.getRuntime( ).exec(command) : Runtime.getRuntime( ).exec(args.toArray(new String[args.size( )]));
                     // Only stdout is read, so anything gpsbabel writes to stderr does not reach
                     // the error dialog; if the output is empty the generic "gps.babelerror1" text
                     // is shown instead.
