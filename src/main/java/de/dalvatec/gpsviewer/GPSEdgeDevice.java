@@ -453,8 +453,8 @@ public class GPSEdgeDevice {
 								local.getBundleStr("noticeOverwrite") + clname,
 								"Warning",
 								JOptionPane.YES_NO_OPTION);
-						// Only an explicit No cancels; any other answer continues and overwrites.
-						if (ret == JOptionPane.NO_OPTION) {
+						// Only an explicit Yes continues and overwrites; any other answer cancels.
+						if (ret != JOptionPane.YES_OPTION) {
 							Trace.exit(entry);
 							return;
 						}
