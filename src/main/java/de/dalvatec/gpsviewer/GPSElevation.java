@@ -185,10 +185,8 @@ public class GPSElevation {
 						// with "only missing" also on, only those whose altitude is 0. With
 						// "selected" on but no row chosen, every point is skipped. With "selected"
 						// off, all points are updated, or only those at 0 if "only missing" is on.
-						if (!((!takeit
-								&& onlyMissing.isSelected() && track.getTrackPt(t).getAlt() != 0)
-								|| (selected.isSelected() && !takeit && (!onlyMissing.isSelected() || track
-										.getTrackPt(t).getAlt() != 0)))) {
+						if (!((onlyMissing.isSelected() && track.getTrackPt(t).getAlt() != 0)
+								|| (selected.isSelected() && !takeit))) {
 							altiret = getElevation(getServerURL(track.getTrackPt(t).getLat(), track.getTrackPt(t)
 									.getLon()));
 							// The first failure stops all further requests, including course
