@@ -1,6 +1,5 @@
 package de.dalvatec.gpsviewer;
 
-import static java.lang.Math.abs;
 import static java.lang.Math.max;
 import static java.lang.Math.min;
 
@@ -98,18 +97,15 @@ public class GPSPanel extends JPanel implements Printable {
 			return;
 
 		// get max and min values
-		pointMaxY = 0;
-		// Start values larger than any scaled coordinate (90*180000=16200000, 180*100000=18000000
-		// abs). The X start 9900000 is below 180*100000, so longitudes above 99° in absolute value
-		// never lower pointMinX.
-		pointMinY = 17820000;
-		pointMaxX = 0;
-		pointMinX = 9900000;
+		pointMaxY = -Double.MAX_VALUE;
+		// Start values beyond any scaled coordinate, so the first point sets both bounds.
+		pointMinY = Double.MAX_VALUE;
+		pointMaxX = -Double.MAX_VALUE;
+		pointMinX = Double.MAX_VALUE;
 		for (int i = 0; i < track.size(); i++) {
-			// abs() folds hemispheres together, so a track crossing the equator or prime meridian
-			// is mirrored onto itself.
-			double lat = abs(track.getTrackPt(i).getLat() * LAT_FACTOR);
-			double lon = abs(track.getTrackPt(i).getLon() * LON_FACTOR);
+			// Signed values keep the hemispheres apart.
+			double lat = track.getTrackPt(i).getLat() * LAT_FACTOR;
+			double lon = track.getTrackPt(i).getLon() * LON_FACTOR;
 
 			if (lon > pointMaxX)
 				pointMaxX = lon;
@@ -336,7 +332,7 @@ public class GPSPanel extends JPanel implements Printable {
 	 */
 	public int getX(double x) {
 		double margin = width * xfac;
-		double offset = abs(x) - pointMinX;
+		double offset = x - pointMinX;
 		double ret = offset * 100 / XYdiff;
 		ret = (ret * width) / 100;
 
@@ -345,7 +341,7 @@ public class GPSPanel extends JPanel implements Printable {
 
 	public int getY(double y) {
 		double margin = height * yfac;
-		double offset = abs(y) - pointMinY;
+		double offset = y - pointMinY;
 		double ret = offset * 100 / XYdiff;
 		ret = (ret * height) / 100;
 
