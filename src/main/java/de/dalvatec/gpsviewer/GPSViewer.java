@@ -587,7 +587,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 		// read Waypoints
 		readWaypoints(waypointsFile);
 				
-		// readWaypoints may set waypoints to null when the file yields nothing, hence this check.
+		// waypoints is checked before it is shown.
 		if (waypoints != null) {
 			map.showWaypoints(waypoints);
 		}
@@ -1725,7 +1725,8 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 		
 		// The loaded file becomes the save target only when no file is set yet and its type is not
 		// csv, cdm or a name ending in crs. Those types keep the save action hidden.
-		if (trackName.toLowerCase().lastIndexOf(".csv") < 0 
+		if (addTrack != null && addTrack.size() > 0
+				&& trackName.toLowerCase().lastIndexOf(".csv") < 0 
 				&& trackName.toLowerCase().lastIndexOf(".cdm") < 0
 				&& (filename == null || filename.length() == 0)
 				&& !trackName.toLowerCase().endsWith("crs")) {
@@ -1838,7 +1839,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 		Trace.exit(traceHandle);
 	}
 	
-	/** returns a map of all active overlays and their names
+	/** returns a map of all active overlays and their files
 	 * @return the map of active overlays
 	 */
 	public Map<String,Track> getOverlays() {
@@ -1857,8 +1858,8 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 		int traceHandle = Trace.entry(2,"GPSViewer.calculateTimeAvg","");
 		double kmPerHvalue = 0.0;
 		
-		// The dialog is shown again until a positive number is entered. Any non-OK result (ret >
-		// 0) leaves the method without changing the track.
+		// The dialog is shown again until a positive number is entered. Any non-OK result leaves
+		// the method without changing the track.
 		do {
 			InputField avs = new InputField("24.5");
 			avs.setInputVerifier(new DoubleInputVerifier(Double.parseDouble("0.0")));
@@ -1873,9 +1874,8 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 
 			int ret = JOptionPane.showConfirmDialog(this, message, local.getBundleStr("gps.avsValue"), JOptionPane.OK_CANCEL_OPTION);
 			
-			// OK_CANCEL gives 0 for OK. Both cancel (2) and close (-1) end the dialog, but -1 is
-			// not greater than 0, so closing the window falls through to parsing.
-			if (ret > 0) {
+			// OK_CANCEL gives 0 for OK. Both cancel (2) and close (-1) end the dialog.
+			if (ret != JOptionPane.OK_OPTION) {
 				Trace.exit(traceHandle);
 				return;
 			}
@@ -1949,7 +1949,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 		grades.setSelectedIndex(1);
 		int ret = JOptionPane.showConfirmDialog(this, new Object[] {new JLabel(local.getBundleStr("gps.smoothGrade")),grades},
 										local.getBundleStr("gps.smoothGrade"), JOptionPane.OK_CANCEL_OPTION);
-		if (ret > 0) {
+		if (ret != JOptionPane.OK_OPTION) {
 			Trace.exit(traceHandle);
 			return;
 		}
@@ -2282,6 +2282,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 			return 0;
 		}
 		if (waypoints == null) {
+			waypoints = new Track();
 			Trace.exit(traceHandle);
 			return 0;
 		}
@@ -2477,7 +2478,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 					File newFile = new File(clname);
 					if (newFile.exists()) {
 						int ret = JOptionPane.showConfirmDialog(this, local.getBundleStr("noticeOverwrite") + clname, "Info", JOptionPane.YES_NO_OPTION);
-						if (ret == JOptionPane.NO_OPTION) {
+						if (ret != JOptionPane.YES_OPTION) {
 							Trace.exit(traceHandle);
 							return;
 						}
@@ -3238,7 +3239,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 					File newFile = new File(clname);
 					if (newFile.exists()) {
 						int ret = JOptionPane.showConfirmDialog(this, local.getBundleStr("noticeOverwrite") + clname, "Info", JOptionPane.YES_NO_OPTION);
-						if (ret == JOptionPane.NO_OPTION) {
+						if (ret != JOptionPane.YES_OPTION) {
 							return;
 						}
 					}
@@ -3600,7 +3601,7 @@ public class GPSViewer extends JFrame implements ChartProgressListener, AppClosi
 							File newFile = new File(filename + ".tcx");
 							if (newFile.exists()) {
 								int ret2 = JOptionPane.showConfirmDialog(GPSViewer.this, local.getBundleStr("noticeOverwrite") + filename + ".tcx", "Info", JOptionPane.YES_NO_OPTION);
-								if (ret2 == JOptionPane.NO_OPTION) {
+								if (ret2 != JOptionPane.YES_OPTION) {
 									return;
 								}
 							}
