@@ -518,7 +518,6 @@ public class SimulateHandler implements ChangeListener {
 		TrackPoint to   = null;
 		// calculate previous distance
 		double distance = argDistance.getDistance();
-		double oldDistance = distance;
 		// The segment starts one point before the stored index, so the next search repeats the
 		// last segment's start.
 		if (argDistance.getIndex() > 0) {
@@ -527,7 +526,6 @@ public class SimulateHandler implements ChangeListener {
 		else {
 			from = track.getTrackPt(0);
 		}
-		double fromTime = from.getDateTimeInSec();
 		
 		int c = argDistance.getIndex();
 		for (int i=argDistance.getIndex(); i<track.size(); ++i) {
@@ -549,8 +547,8 @@ public class SimulateHandler implements ChangeListener {
 		argDistance.setIndex(c);
 		argDistance.setDistance(distance);
 		// calculate actual speed in km/h
-		double distanceOffset = distance - oldDistance;
-		double timeOffset = to.getDateTimeInSec() - fromTime;
+		double distanceOffset = GeoUtils.getDist(from, to) / 1000.0;
+		double timeOffset = to.getDateTimeInSec() - from.getDateTimeInSec();
 		// Speed in km/h from km and seconds: 0.1 km in 12 s gives 0.1 / 12 * 3600 = 30. With equal
 		// timestamps the division gives infinity or NaN; infinity is cut to 0 by the range check
 		// below.
