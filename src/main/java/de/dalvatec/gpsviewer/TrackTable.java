@@ -811,9 +811,9 @@ public class TrackTable extends JPanel {
                         if (ret2 == 0) {
                             int offsDiff = Integer.parseInt(inpEle.getText()) - startEle;
                             for (int i = 0; i < getRowSize(); i++) {
-                                // Altitudes must be integer text here; a decimal such as "0.0"
-                                // makes parseInt throw.
-                                int ele = Integer.parseInt((String)dataModel.getValueAt(i, 3));
+                                // Altitudes may be integer or decimal text such as "0.0"; they
+                                // are rounded as TrackPoint.setAlt does.
+                                int ele = Math.round(Float.parseFloat((String)dataModel.getValueAt(i, 3)));
                                 int newEle = ele + offsDiff;
                                 tableView.setValueAt(String.valueOf(newEle), i, 3);
                             }
