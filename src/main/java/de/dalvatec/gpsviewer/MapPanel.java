@@ -372,7 +372,7 @@ public class MapPanel extends JPanel {
 	}
 
 	/** shows overlay tracks in the overlay colour
-	 * @param argOverlays the overlays by name
+	 * @param argOverlays the overlays by file
 	 */
 	public void showOverlays(Map<String, Track> argOverlays) {
 		overlays = argOverlays;

@@ -371,7 +371,7 @@ class GPSViewerEditTest extends GpsViewerTestBase {
 		viewer = GpsRig.open("", "");
 		answer(ovl.toFile());
 		run(viewer, GPSViewer.loadOverlayAction);
-		assertEquals(4, viewer.getOverlays().get("loop.gpx").size());
+		assertEquals(4, viewer.getOverlays().get(ovl.toString()).size());
 		GpsRig.close(viewer);
 
 		// the overlay list is kept for the next viewer, whose manager shows it
@@ -387,7 +387,7 @@ class GPSViewerEditTest extends GpsViewerTestBase {
 		row[1] = "Sunday tour";
 		row[18] = tour.toString();
 		assertTrue(drop(String.join("\t", row)));
-		assertEquals(2, viewer.getOverlays().get("Sunday tour").size());
+		assertEquals(2, viewer.getOverlays().get(tour.toString()).size());
 		// an overlay name dragged from the manager opens its file as the track
 		assertTrue(drop("loop.gpx"));
 		assertEquals(4, viewer.getTrack().size());

@@ -59,7 +59,7 @@ public class OverlayManager {
 	private DefaultTreeModel treeModel = null;
 	private JFrame window = null;
 	private JTree tree;
-	/** the shown overlays by name */
+	/** the shown overlays by file */
 	private Map<String, Track> overlays = new LinkedHashMap<String, Track>();
 
 	public OverlayManager(GPSViewer viewer, MapPanel map, boolean touchOptimized, Settings settings, Localizer local) {
@@ -111,11 +111,11 @@ public class OverlayManager {
 				ovl.setPath(getPath(node));
 				entries.add(ovl);
 				if (ovl.isSelected()) {
-					Track t = overlays.get(ovl.getName());
+					Track t = overlays.get(ovl.getUrl());
 					if (t == null) {
 						t = viewer.trackManager.readTrackFromFile(ovl.getUrl(), true);
 					}
-					shown.put(ovl.getName(), t);
+					shown.put(ovl.getUrl(), t);
 				}
 			}
 		}
@@ -183,7 +183,7 @@ public class OverlayManager {
 		return node != null ? ((Overlay) node.getUserObject()).getUrl() : null;
 	}
 
-	/** @return the shown overlays by name */
+	/** @return the shown overlays by file */
 	public Map<String, Track> getOverlays() {
 		return overlays;
 	}
