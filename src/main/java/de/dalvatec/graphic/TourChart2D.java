@@ -251,8 +251,7 @@ public class TourChart2D
     if (pointMinY<0) pointMinY=-100; else pointMinY -= pointMinY %graphFactor;
     
     // Three slots beyond the data points: the origin at index 0 and the two corners that close the
-    // fill polygon along the x-axis. The arrays are sized here only, so a later setTour with more
-    // points would overrun them.
+    // fill polygon along the x-axis. setTour sizes them again for a new tour.
     int num = tour.getDataSet().size()+3;
     xarr = new int[num];
     yarr = new int[num];
@@ -1073,9 +1072,17 @@ public class TourChart2D
   // -----------
   public void setTour(final Tour tour)
   {
-    // Does not resize xarr, yarr or recompute the altitude range; those are set up only in the
-    // constructor.
+    // Resizes xarr, yarr and recomputes the altitude range in the same way as the constructor.
     this.tour = tour;
+    if (tour != null) {
+      pointMaxY = (tour.getAltMax());
+      pointMinY = (tour.getAltMin());
+      pointMaxY += graphFactor - pointMaxY %graphFactor;
+      if (pointMinY<0) pointMinY=-100; else pointMinY -= pointMinY %graphFactor;
+      int num = tour.getDataSet().size()+3;
+      xarr = new int[num];
+      yarr = new int[num];
+    }
   }
 
   public void setCmpTour(final Tour cmpTour)
