@@ -765,6 +765,25 @@ public class TourPanel extends JPanel implements ActionListener {
 		if (info != null) {
 			info.dispose();
 			info = null;
+			
+			// values for pulse area
+			hfMin  = Integer.parseInt(slFromLabel.getText());
+			hfMax  = Integer.parseInt(slToLabel.getText());
+			showHF = showHFarea.isSelected();
+			
+			jTBDiagramPulseArea.setSelected(showHF);
+			
+			// set values
+			this.jPanelTourDiagram.setPulseMin(hfMin);
+			this.jPanelTourDiagram.setPulseMax(hfMax);
+			this.jPanelTourDiagram.setShowHFarea(showHF);
+			this.jPanelTourDiagram.repaint();
+			
+			// store values
+			settings.setHfMax(hfMax);
+			settings.setHfMin(hfMin);
+			settings.setShowHF(showHF);
+			settings.saveBiker();
 			return;
 		}
 		JPanel mainpanel = new JPanel();
@@ -1038,23 +1057,6 @@ public class TourPanel extends JPanel implements ActionListener {
 		    }
 		});
 		
-		// values for pulse area
-		hfMin  = Integer.parseInt(slFromLabel.getText());
-		hfMax  = Integer.parseInt(slToLabel.getText());
-		showHF = showHFarea.isSelected();
-		
-		jTBDiagramPulseArea.setSelected(showHF);
-		
-		// set values
-		this.jPanelTourDiagram.setPulseMin(hfMin);
-		this.jPanelTourDiagram.setPulseMax(hfMax);
-		this.jPanelTourDiagram.setShowHFarea(showHF);
-		
-		// store values
-		settings.setHfMax(hfMax);
-		settings.setHfMin(hfMin);
-		settings.setShowHF(showHF);
-		settings.saveBiker();
 	}
 		
 	/**
