@@ -112,8 +112,8 @@ public class WorldMapPanel extends JPanel
       };
       
       map = new IconMapPanel(argMap);
-      // Runs from construction, so kmActual set later is only reached if the timer is still
-      // running; once it has stopped, a higher value set by setKmActual does not restart it.
+      // Runs from construction; once it has stopped, a higher value set by setKmActual
+      // restarts it.
       alarmTimer = new Timer(TimerValue, alarmListener);
       alarmTimer.start();
       add(map);
@@ -415,6 +415,8 @@ public int getKmActual()
 public void setKmActual(int kmActual)
 {
 	this.kmActual = kmActual;
+	if (kmActualScreen < kmActual && !alarmTimer.isRunning())
+		alarmTimer.start();
 }
    
 }
