@@ -322,7 +322,8 @@ public class Picture
    
    public void freeImage()
    {     
-      // Does not clear the cached image, so the next getImage returns the same one.
+      // Clears the cached image, so the next getImage loads and scales it again.
+      image = null;
       System.gc();
    }   
 
