@@ -361,10 +361,8 @@ public class Localizer{
 				String name = entry.getName();
 				if (name.startsWith(appName+"_")){
 					if (name.lastIndexOf(".properties") > 0){
-						// Fixed offset 20 assumes entry names with a 20-character prefix before
-						// the locale part; other lengths of appName give wrong locales or an
-						// exception.
-						name = name.substring(20, name.lastIndexOf(".properties"));					
+						// The locale part follows the "<appName>_" prefix of the entry name.
+						name = name.substring((appName+"_").length(), name.lastIndexOf(".properties"));					
 						langArray.add(getLocaleForString(name));
 					}
 				}
