@@ -29,7 +29,7 @@ public class ComControl extends Thread implements SerialPortEventListener {
 	private OutputStream outputStream;
 
 	/**
-	 * Must be no larger than the space left in byteData, since one read pass is copied in whole.
+	 * Bytes of one read pass beyond the space left in byteData are dropped before the copy.
 	 */
 	private byte[] inputBuffer = new byte[BUFFERSIZE];
 	
@@ -243,10 +243,11 @@ public class ComControl extends Thread implements SerialPortEventListener {
     	    	    	sendData(0xD8);
 
     	    	    // Drains until a read returns 0 or less or the buffer is full; bytes beyond
-    	    	    // byteData's length would throw ArrayIndexOutOfBoundsException in the copy.
+    	    	    // byteData's length are dropped before the copy.
     	    	    while ((n = (inputStream.read(inputBuffer, bufOffset,(inputBuffer.length-bufOffset)))) > 0){
     	    	    	bufOffset += n;
     	    	    }
+    	    	    bufOffset = Math.min(bufOffset, byteData.length - posIndex);
 					for (int i=0; i<bufOffset; i++){
 						byteData[posIndex+i] = inputBuffer[i];
 					}
@@ -272,8 +273,8 @@ public class ComControl extends Thread implements SerialPortEventListener {
         	x.printStackTrace();
         	String msg = x.getClass().getName()+": "+x.getMessage();
         	System.err.println(msg);        					
+			readError = x;
 			if (open) {
-				readError = x;
 				closeConnection();
 			}
 		} 
