@@ -20,6 +20,7 @@ import java.awt.event.ActionListener;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.Icon;
@@ -264,8 +265,8 @@ public class ActivitySettingsTab implements SettingsTab {
 				for (int i = 0; i < equipments.size(); i++) {
 					EquipData equip = equipments.get(i);
 					
-					// Only direct matches are rewritten, so a rename followed by a delete of the
-					// new name leaves an equipment with the intermediate name.
+					// Only direct matches are rewritten; chained edits are already merged into the
+					// final name when they are logged.
 					if (key.equals(equip.getActivity())) {
 					// get the new value of the key i. e. the new activity name
 						String newValue = changeLog.get(key).toString();
@@ -430,9 +431,9 @@ public class ActivitySettingsTab implements SettingsTab {
 			// write the old and new name to the changeList
 			//
 			if (!newSelActName.equals(oldSelActName)) {
-				// Keyed by the old name; renaming the same activity twice stores two entries, and
-				// the first one points at the intermediate name.
-				changeLog.put(oldSelActName, newSelActName);
+				// Keyed by the old name; renaming the same activity twice updates the earlier
+				// entry to point at the latest name.
+				logChange(oldSelActName, newSelActName);
 			}
 		} else {
 			errorMessage(1);
@@ -473,7 +474,7 @@ public class ActivitySettingsTab implements SettingsTab {
 							
 //						 -- add the selected Activity to the changeLog for equipments later update --
 						} else {
-							changeLog.put(selAct.getName(), "@DEL");
+							logChange(selAct.getName(), "@DEL");
 						}
 					}
 //					 -- if the selected Activity is the defaultActivity --
@@ -542,6 +543,17 @@ public class ActivitySettingsTab implements SettingsTab {
 	@Override
 	public Hashtable<String, String> getChangeLog() {
 		return changeLog;
+	}
+
+	private void logChange(String oldName, String newName) {
+		for (Map.Entry<String, String> entry : changeLog.entrySet()) {
+			if (oldName.equals(entry.getValue())) {
+				entry.setValue(newName);
+			}
+		}
+		if (!changeLog.containsKey(oldName)) {
+			changeLog.put(oldName, newName);
+		}
 	}
 	
 }
