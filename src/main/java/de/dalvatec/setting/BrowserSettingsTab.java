@@ -165,7 +165,7 @@ public class BrowserSettingsTab implements SettingsTab {
 		}
 
 		// If the browser list cannot be built, the combo box is empty, and saving with manual
-		// selection would then fail on a null selected item.
+		// selection then keeps the stored browser.
 		jCBBrowsers = new JComboBox(browsers == null ? new Object[0] : browsers.toArray());
 
 		// string of the Preferred Browser
@@ -208,8 +208,8 @@ public class BrowserSettingsTab implements SettingsTab {
 		// if this item is selectem, catch the user selected browser name
 		//
 		if (jRBuseBrowser.isSelected()) {
-			// Throws if no browser is selected in the combo box.
-			webbrowser = jCBBrowsers.getSelectedItem().toString();
+			// Without a selected browser in the combo box the stored one is kept.
+			webbrowser = jCBBrowsers.getSelectedItem() != null ? jCBBrowsers.getSelectedItem().toString() : settings.getUserBrowser();
 		} else {
 			webbrowser = "Default";
 		}
