@@ -485,6 +485,7 @@ public final class Settings {
         // A first start creates the default file. It needs a localizer before the ini exists, so
         // the platform default is used until initLocalVar replaces it.
         if (!iniFile.exists()) {
+            new File(dataDir).mkdirs();
             local = new Localizer(Locale.getDefault());
             createDefaultSettingsFile();
         }
@@ -1800,6 +1801,9 @@ public final class Settings {
         settingsData.put("tabCal", showTabCal() ? "true" : "false"); //$NON-NLS-1$ //$NON-NLS-2$
         settingsData.put("tabMai", showTabMai() ? "true" : "false"); //$NON-NLS-1$ //$NON-NLS-2$
         settingsData.put("tabPla", showTabPla() ? "true" : "false"); //$NON-NLS-1$ //$NON-NLS-2$
+        settingsData.put("defaultTrainArea", defaultTrainArea); //$NON-NLS-1$
+        settingsData.put("keyboardOn", keyboardOn); //$NON-NLS-1$
+        settingsData.put("keyboardOff", keyboardOff); //$NON-NLS-1$
 
         // The whole map is written as the single section "Settings". Only failures from this write
         // are caught, not failures while the map is being filled.
@@ -2766,6 +2770,10 @@ public final class Settings {
 	public void saveGPSViewer() {
 		// A fresh table is built, so only the keys put below are passed to saveSection.
 		Hashtable<String, String > gpsData = new Hashtable<String, String> ();
+		gpsData.put("url", String.valueOf(gpsviewerUrl));
+		gpsData.put("iconImage", String.valueOf(gpsviewerIconImage));
+		gpsData.put("iconWidth", String.valueOf(gpsviewerIconWidth));
+		gpsData.put("iconHeight", String.valueOf(gpsviewerIconHeight));
 		
 		gpsData.put("tileProvider", String.valueOf(gpsviewerTileProvider)); 
 		gpsData.put("tileProviderKey", String.valueOf(gpsviewerTileProviderKey)); 

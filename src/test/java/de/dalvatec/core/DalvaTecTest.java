@@ -304,6 +304,9 @@ class DalvaTecTest {
 		assertEquals(0.5f, h.settings().getOpacityReport());
 		settle();
 		assertTrue(ini().contains("opacityReport=0.5"), "saved in dalvatec.ini");
+		for (String key : new String[] { "defaultTrainArea=", "keyboardOn=", "keyboardOff=", "url=", "iconImage=", "iconWidth=", "iconHeight=" }) {
+			assertTrue(ini().contains("\n" + key), key + " is kept");
+		}
 	}
 
 	@Test
