@@ -97,7 +97,7 @@ public class TrainGraphicDialog extends BxpPanel {
 	this.add(graphic, BorderLayout.CENTER);
 	// Sets the initial activity filter only after the graphic exists, because setActivity triggers
 	// update.
-	if (settings.getActActivity().equals(local.getBundleStr("reportAllActivities"))) {
+	if (model.getActActivity().equals(local.getBundleStr("reportAllActivities"))) {
 	    graphic.setActivity(settings.getActActivity());
 	} else {
 	    graphic.setActivity(model.getActActivity());
