@@ -297,7 +297,7 @@ public class TrainReportDialog extends BxpPanel
 
 			// With no target hours, the area counts as fully met at 100%.
 			double proz = 100.0;
-			if (hrsS[i] > 0.0)
+			if ((int) hrsS[i] > 0)
 			{
 				// Both values are cut to whole hours before dividing, matching the numbers shown.
 				// For example, Ist 3.7 and Soll 4.2 give 3 * 100 / 4 = 75.
