@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Vector;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -305,11 +306,9 @@ public class ExportTours {
      */
     private int createReplaceConfirmDialog(Component comp, String fileName) {
 
-        // Each separator is doubled because replaceFirst below treats backslashes in the
-        // replacement as escapes; on Windows the regex "\\\\" matches one backslash and the
-        // replacement "\\\\\\\\" inserts two literal ones.
-        String fs2 = File.separator + File.separator;
-        fileName = fileName.replaceAll(fs2, fs2 + fs2);
+        // quoteReplacement escapes every '\' and '$' in the name, so replaceFirst below
+        // inserts the name literally on all systems.
+        fileName = Matcher.quoteReplacement(fileName);
         Object[] message = new Object[1];
 
         message[0] = Utils.createLabel(local.getBundleStr("confReplaceFileMessage")

@@ -9,7 +9,7 @@ import de.dalvatec.util.Utils;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.GridLayout;
-import java.io.File;
+import java.util.regex.Matcher;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -386,12 +386,10 @@ public class CreateMessages {
 
 		Localizer local = Settings.getLocal();
 		
-		// Trennzeichen verdoppeln, da replaceFirst den Ersetzungstext auswertet
-		String fs2 = File.separator + File.separator;
-		// replaceAll reads fs2 as a regex, so "\\\\" matches one backslash and the replacement
-		// writes two. Without this, replaceFirst below would drop or misread the backslashes in
-		// Windows paths. On '/' systems this just doubles the separators in the text.
-		fileName = fileName.replaceAll(fs2, fs2+fs2);
+		// Sonderzeichen maskieren, da replaceFirst den Ersetzungstext auswertet
+		// quoteReplacement escapes every '\' and '$' in the name, so replaceFirst below
+		// inserts the name literally on all systems.
+		fileName = Matcher.quoteReplacement(fileName);
 		
 		Object[] message = new Object[1];
 		
