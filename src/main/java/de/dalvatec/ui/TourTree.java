@@ -66,6 +66,7 @@ public class TourTree extends JFrame
 	private JTree tree;
 	private JLabel information = new JLabel();
 	private String rootPath;
+	private TourNode rootNode;
 
 	private String title = "Tour Browser";
 
@@ -82,8 +83,8 @@ public class TourTree extends JFrame
 		this.local = local;
 		this.settings = settings;
 		this.touchOptimized = touchOptimized;
-		// init builds the whole tree and shows the frame, so opening a large directory does not
-		// block the caller.
+		// TourNodeThread builds the whole tree off the event thread and init then shows the frame,
+		// so opening a large directory does not block the caller.
 		new TourNodeThread().execute();
 	}
 
@@ -113,13 +114,9 @@ public class TourTree extends JFrame
 		}
 		setIconImage(new ImageIcon(url).getImage());
 
-		this.iconNode = new ImageIcon(local.getImageURL("open-file-small"));
-		this.iconTurFile = new ImageIcon(local.getImageURL("altitude-profile-small"));
-		this.iconGpsFile = new ImageIcon(local.getImageURL("gps-icon-small"));
-
-		// Building the tree walks the whole directory under rootPath at once; with autoExtractInfo
-		// set, every accepted file is also parsed here.
-		tree = new JTree(addNodes(null, new File(rootPath)));
+		// TourNodeThread built the tree by walking the whole directory under rootPath at once; with
+		// autoExtractInfo set, every accepted file was also parsed there.
+		tree = new JTree(rootNode);
 		tree.setCellRenderer(new TourNodeCellRenderer(this.iconNode));
 		tree.addMouseListener(new MouseAdapter()
 		{
@@ -569,8 +566,8 @@ public class TourTree extends JFrame
 	}
 
 	/**
-	 * Runs init on a worker thread; any exception from it is swallowed, so a failed build leaves
-	 * no frame.
+	 * Builds the node tree on a worker thread, then runs init on the event thread; a failed build
+	 * is reported in a message dialog.
 	 */
 	class TourNodeThread extends SwingWorker<Object, Object>
 	{
@@ -578,18 +575,23 @@ public class TourTree extends JFrame
 		@Override
 		protected Object doInBackground()
 		{
-			try
-			{
-				init();
-			} catch (Exception e)
-			{
-			}
-			return null;
+			iconNode = new ImageIcon(local.getImageURL("open-file-small"));
+			iconTurFile = new ImageIcon(local.getImageURL("altitude-profile-small"));
+			iconGpsFile = new ImageIcon(local.getImageURL("gps-icon-small"));
+			return addNodes(null, new File(rootPath));
 		}
 
 		@Override
 		protected void done()
 		{
+			try
+			{
+				rootNode = (TourNode) get();
+				init();
+			} catch (Exception e)
+			{
+				JOptionPane.showMessageDialog(null, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 
@@ -643,7 +645,7 @@ public class TourTree extends JFrame
 			if (node.isDirectory())
 			{
 				File[] tmp = node.listFiles(turFilter);
-				if (tmp.length == 0)
+				if (tmp == null || tmp.length == 0)
 				{
 					return false;
 				} else
