@@ -349,6 +349,9 @@ public class UserView extends JPanel {
 	}
 
 	private void actionGoUp() {
+		if (checkSaveFile()) {
+			return;
+		}
 		int pos = list.getSelectedIndex();
 		if (pos > 0) {
 			String tmpUser = (String) users.getElementAt(pos);

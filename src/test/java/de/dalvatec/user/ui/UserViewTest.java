@@ -149,6 +149,24 @@ class UserViewTest {
 	}
 
 	@Test
+	void newUserMovedUpBeforeSavingLeavesTheOthers() throws Exception {
+		show("Anna;/a;false;false");
+		press("Edit");
+		press("New");
+		onEdt(() -> {
+			nameField().setText("Bob");
+			for (JTextField f : all(view, JTextField.class)) {
+				if (!(f instanceof InputField)) {
+					f.setText(dir.toString());
+				}
+			}
+		});
+		press("GoUp");
+		press("Save");
+		assertEquals(List.of("Anna;/a;false;false", "Bob;" + dir + ";false;false"), lines().subList(1, 3));
+	}
+
+	@Test
 	void formWithoutNameOrWithATakenNameIsNotSaved() throws Exception {
 		show("Anna;/a;false;false", "Bob;/b;false;false");
 		press("Edit");
