@@ -71,6 +71,7 @@ public class IniFileHandler {
     {
         String section = sectionName;
         Hashtable<String,String> sectionData = data;
+        boolean written = false;
         // The temp file is new for each save, named after the ini file, under java.io.tmpdir.
         String tmpDir = System.getProperties().getProperty("java.io.tmpdir");
         String tmpFile = this.filename;
@@ -150,6 +151,7 @@ public class IniFileHandler {
                 fw.write( line );
                 fw.newLine();
             }            
+            written = true;
         }
         catch (FileNotFoundException f)
         {
@@ -164,12 +166,13 @@ public class IniFileHandler {
             throw e;
         }
         finally {
-           // The copy-back runs even after an exception in the try block. If fw or fr is still
+           // The copy-back runs only when the whole file was written. If fw or fr is still
            // null, close throws and the error is logged and rethrown instead.
            try{
                 fw.close();
                 fr.close();
-                IOFileHandler.copyFile(tmpFile, this.filename);
+                if (written)
+                    IOFileHandler.copyFile(tmpFile, this.filename);
                 File nf = new File(tmpFile);
                 nf.delete();
             }
@@ -275,6 +278,7 @@ public class IniFileHandler {
     {
         String section = sectionName;
         Vector<String> sectionData = data;
+        boolean written = false;
         String tmpDir = System.getProperties().getProperty("java.io.tmpdir");
         String tmpFile = this.filename;
 
@@ -344,6 +348,7 @@ public class IniFileHandler {
                 fw.write( line );
                 fw.newLine();
             }            
+            written = true;
         }
         catch (FileNotFoundException f)
         {
@@ -361,7 +366,8 @@ public class IniFileHandler {
            try{
                 fw.close();
                 fr.close();
-                IOFileHandler.copyFile(tmpFile, this.filename);
+                if (written)
+                    IOFileHandler.copyFile(tmpFile, this.filename);
                 File nf = new File(tmpFile);
                 nf.delete();
             }
@@ -407,7 +413,7 @@ public class IniFileHandler {
                 //einlesen bis naechster header
                 secLine = secLine.trim();
                 if (secLine.length() > 0 && (secLine.charAt(0) == '#' || secLine.charAt(0) == '!')) continue;
-                    else if (secLine.indexOf("[") != -1) break;             
+                    else if (secLine.length() > 0 && secLine.charAt(0) == '[') break;             
                 if (secLine.length() > 0)
                     sectionData.add(new String(secLine));//  only value
             }
@@ -447,6 +453,7 @@ public class IniFileHandler {
     public void deleteSection(String sectionName) throws Exception
     {
         String section = sectionName;
+        boolean written = false;
         String tmpDir = System.getProperties().getProperty("java.io.tmpdir");
         String tmpFile = this.filename;
 
@@ -506,6 +513,7 @@ public class IniFileHandler {
                 fw.write( line );
                 fw.newLine();
             }
+            written = true;
         }
         catch (IOException e)
         {
@@ -516,7 +524,8 @@ public class IniFileHandler {
             try{
                 fw.close();
                 fr.close();
-                IOFileHandler.copyFile(tmpFile, this.filename);
+                if (written)
+                    IOFileHandler.copyFile(tmpFile, this.filename);
                 File nf = new File(tmpFile);
                 nf.delete();
                 logger.info("Ini file section "+this.filename+"["+section+"] successfully deleted!");
@@ -544,10 +553,10 @@ public class IniFileHandler {
           String section;
           while ( (section = fs.readLine()) != null)
           {
-        	  // Any non-comment line containing '[' counts as a header. A line with no ']' after
-        	  // it makes substring throw.
+        	  // A line starting with '[' and with a ']' after it counts as a header.
         	  if (section.trim().length() == 0 || section.trim().charAt(0) == '#' 
-        		  || section.trim().charAt(0) == '!' || section.indexOf("[") == -1) continue; // einlesen bis section header gef
+        		  || section.trim().charAt(0) == '!' || section.trim().charAt(0) != '['
+        		  || section.indexOf("]") < section.indexOf("[")) continue; // einlesen bis section header gef
         	  // Takes the text between the first '[' and the first ']'; for "[gps] x", that is
         	  // "gps".
         	  section = section.substring( section.indexOf("[")+1, section.indexOf("]") );
