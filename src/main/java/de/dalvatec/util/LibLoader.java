@@ -32,7 +32,7 @@ public class LibLoader {
         InputStream is = this.getClass().getClassLoader().getResourceAsStream(libName);
         
         // Copy the library into a temporary file, which can be loaded
-        File f = File.createTempFile("lib", "");
+        File f = File.createTempFile("lib", libName.lastIndexOf('.') >= 0 ? libName.substring(libName.lastIndexOf('.')) : "");
         f.deleteOnExit();
         FileOutputStream fos = new FileOutputStream(f);
         byte[] b = new byte[1000];
