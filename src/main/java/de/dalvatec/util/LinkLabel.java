@@ -169,6 +169,8 @@ public class LinkLabel extends JLabel implements MouseListener {
 		int m = w - sw;
 
 		int align = getHorizontalAlignment();
+		if (align == JLabel.LEADING)
+			align = getComponentOrientation().isLeftToRight() ? JLabel.LEFT : JLabel.RIGHT;
 
 		switch (align) {
 
