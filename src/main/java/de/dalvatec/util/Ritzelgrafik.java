@@ -328,10 +328,13 @@ class Ritzelgrafik extends JPanel implements MouseListener, MouseMotionListener 
 			int nZRSel = m_KBRSet.nZRitzel[jSelected];
 			double ueb;    
 			int i = (new Double( (new Integer(y-randy)).doubleValue()/abst + 0.5)).intValue();
+			if (i < 1) i = 1;
+			if (i > m_KBRSet.nKBlatt) i = m_KBRSet.nKBlatt;
 			ueb = (new Integer(x-randx)).doubleValue()/(breite-2*randx)/0.9*m_KBRSet.maxUebers();
 			int nZR = (new Double( (m_KBRSet.nZKBlatt[i]/ueb) + 0.5)).intValue();
 
-			if (nZR != m_KBRSet.nZRitzel[jSelected]  & !m_KBRSet.ExistRitzel(nZR))
+			if (nZR != m_KBRSet.nZRitzel[jSelected]  & !m_KBRSet.ExistRitzel(nZR)
+					& nZR >= RitzelRechner.RZMIN & nZR <= RitzelRechner.RZMAX)
 			{
 				m_KBRSet.AddRitzel(nZR);
 				m_KBRSet.RemoveRitzel(nZRSel);
