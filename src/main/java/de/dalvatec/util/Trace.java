@@ -63,6 +63,7 @@ public final class Trace {
 
 	private static void printOut(String method, String param) {
     // The method name is padded to column 36 and then indented two spaces per open entry.
+    if (method == null) method = "";
     int diff = FIRSTCOL - method.length();
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS ");
 		System.out.print(sdf.format(new Date()) + method);
