@@ -34,6 +34,7 @@ import java.net.PasswordAuthentication;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -597,9 +598,10 @@ public class Utils
 	 */
 	public static void sendEmail(String subject, String body, String attachment) {
 		try {
-			// Escape blanks in subject and body
-			subject = subject.replaceAll(" ", "%20");
-			body = body.replaceAll(" ", "%20");
+			// Escape blanks and other characters not allowed in a URI in subject and body;
+			// escapes the callers already put in the body, such as "%0A", are kept
+			subject = URLEncoder.encode(subject, "UTF-8").replace("+", "%20");
+			body = URLEncoder.encode(body, "UTF-8").replace("+", "%20").replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 			// Open a URI in mail client with subject and body
 			Desktop.getDesktop().mail(new URI("mailto:?subject=" + subject + "&body=" + body));
 		} catch (Exception ex) {
@@ -1338,6 +1340,7 @@ public class Utils
 					       |	fileName.equals("lib")
 					       |	fileName.equals("src")
 					       |	fileName.equals("themepacks")
+                           |    fileName.equals("DalvaTec.app")
 					       |	fileName.equals("Uninstaller"))) {
 						fileNames.add(fileName);						
 					}					
