@@ -64,13 +64,15 @@ public final class Version implements Comparable {
 		try {
 			major = Integer.parseInt(verStr.substring(0, firstPoint));
 			// Example: "1.2.5" gives firstPoint 1 and secondPoint 3, so minor is 10 * 2 + 5 = 25.
-			// With only one dot both indexes are equal and the substring is empty, which throws
-			// NumberFormatException.
+			// With only one dot both indexes are equal and the substring bounds are invalid, which
+			// throws StringIndexOutOfBoundsException.
 			minor = 10 * Integer.parseInt(verStr.substring(firstPoint + 1, secondPoint));
 			// A sub part of two digits is added unscaled, so "1.2.15" gives minor 35, the same as
 			// "1.3.5".
-			minor += Integer.parseInt(verStr.substring(secondPoint + 1));
-		} catch (NumberFormatException e) {
+			minor += Integer.parseInt(verStr.substring(secondPoint + 1).trim());
+		} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
+			major = 1;
+			minor = 11;
 			e.printStackTrace();
 			String msg = e.getClass().getName() + ": " + e.getMessage();
 			System.err.println(msg);
