@@ -2,6 +2,7 @@ package de.dalvatec.web;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.users.FullAccount;
+import com.dropbox.core.v2.users.SpaceAllocation;
 
 public class DropboxInfo extends DropboxCommon {
 
@@ -30,7 +31,8 @@ public class DropboxInfo extends DropboxCommon {
         long totalSpace=0;
         double dropboxSize =0;
         try {
-            totalSpace = dbxClient.users().getSpaceUsage().getAllocation().getIndividualValue().getAllocated();
+            SpaceAllocation allocation = dbxClient.users().getSpaceUsage().getAllocation();
+            totalSpace = allocation.isTeam() ? allocation.getTeamValue().getAllocated() : allocation.getIndividualValue().getAllocated();
             dropboxSize =(totalSpace * 100.0) / 1024.0 / 1024.0 / 1024.0; //GB
             long roundedValue = (long)dropboxSize;
             dropboxSize = roundedValue/100.0;
@@ -51,7 +53,8 @@ public class DropboxInfo extends DropboxCommon {
         double dropboxSize =0;
         try {
             usedSpace = dbxClient.users().getSpaceUsage().getUsed();
-            totalSpace = dbxClient.users().getSpaceUsage().getAllocation().getIndividualValue().getAllocated();
+            SpaceAllocation allocation = dbxClient.users().getSpaceUsage().getAllocation();
+            totalSpace = allocation.isTeam() ? allocation.getTeamValue().getAllocated() : allocation.getIndividualValue().getAllocated();
             dropboxSize = ((totalSpace - usedSpace) * 100.0) / 1024.0 / 1024.0 / 1024.0; //GB
             long roundedValue = (long)dropboxSize;
             dropboxSize = roundedValue/100.0;
