@@ -257,8 +257,8 @@ public class HTTPDevice {
 
 		activate.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent actionEvent) {
-				// The pressed button stays disabled until done() re-enables all three buttons. The
-				// other buttons remain active while a worker runs.
+				// All three buttons stay disabled while a worker runs, until done() re-enables
+				// them.
 				activate.setEnabled(false);
 				syncData(MODE_SYNC);
 			}
@@ -319,6 +319,9 @@ public class HTTPDevice {
 	 * Saves the web access settings and starts the worker in the given mode.
 	 */
 	private void syncData(int mode) {
+		activate.setEnabled(false);
+		download.setEnabled(false);
+		upload.setEnabled(false);
 		label.setIcon(process);
 
 		String domainstr = address.getText();
@@ -662,6 +665,7 @@ public class HTTPDevice {
 							} else {
 								setStep(local.getBundleStr("web.okmessage2") + String.valueOf(transfer2count));
 							}
+							if (result != null) {
 							StringBuffer resultmessage = new StringBuffer();
 							resultmessage.append(result.numImp);
 							resultmessage.append(" ");
@@ -676,6 +680,7 @@ public class HTTPDevice {
 							resultmessage.append(local.getBundleStr("noticeNew3"));
 							resultmessage.append(").");
 							addMess(resultmessage.toString());
+							}
 
 							status.setIcon(ok);
 						}
@@ -823,7 +828,7 @@ public class HTTPDevice {
 					// For a name containing a separator after position 0, the directory part is
 					// sent as the dir field, and the file name keeps its leading separator so that
 					// path+filename rebuilds the original. Without a separator, path stays null
-					// and the local path is built with the literal text "null".
+					// and the local path is built from the file name alone.
 					if (p > 0) {
 						path = filename.substring(0, p);
 						filename = filename.substring(p);
@@ -834,7 +839,7 @@ public class HTTPDevice {
 					} else {
 						setStep(path + filename);
 					}
-					MultipartEntity reqEntityProfile = createFileEntry(settings.getDataDirectory() + File.separator + path + filename, path);
+					MultipartEntity reqEntityProfile = createFileEntry(settings.getDataDirectory() + File.separator + (path == null ? "" : path) + filename, path);
 					if (reqEntityProfile == null) {
 						status.setIcon(fail);
 						setStep(local.getBundleStr("web.failmessage3"));

@@ -100,21 +100,22 @@ class HTTPDeviceTest {
 
 	/**
 	 * A profile in a year folder that is not yet on this computer comes down into that folder and into the
-	 * log; a local profile goes up with its folder. The default download script must give the profile list.
+	 * log; a local profile goes up with its folder, or alone when it lies in the data folder itself. The
+	 * default download script must give the profile list.
 	 */
 	@Test
 	void syncExchangesProfilesByYearFolder() throws Exception {
-		start("bob", new String[] { SyncRig.line("02.05.2012", "Old", 20f, "2012/old.tur") },
-				"export.dat", SyncRig.log(SyncRig.line("02.05.2012", "Old", 20f, "2012/old.tur")),
-				"maintenance_export.dat", SyncRig.maintenance("01.03.2024", "Chain") + "\n",
+		String[] log = { SyncRig.line("02.05.2012", "Old", 20f, "2012/old.tur"), SyncRig.line("02.05.2012", "Loose", 20f, "loose.tur") };
+		start("bob", log, "export.dat", SyncRig.log(log), "maintenance_export.dat", SyncRig.maintenance("01.03.2024", "Chain") + "\n",
 				"2011/ride.gpx", GPX);
-		SyncRig.put(dir.toFile(), "2012/old.tur", "tur");
+		SyncRig.put(dir.toFile(), "2012/old.tur", "tur", "loose.tur", "tur");
 
 		rig.press(rig.open("syncWeb"), "Sync");
 
 		assertTrue(new File(dir.toFile(), "2011/ride.gpx").isFile());
-		assertEquals(Arrays.asList("Ride", "Old"), rig.names());
+		assertEquals(Arrays.asList("Ride", "Old", "Loose"), rig.names());
 		assertEquals("tur", new String(Files.readAllBytes(new File(store, "bob/2012/old.tur").toPath())));
+		assertEquals("tur", new String(Files.readAllBytes(new File(store, "bob/loose.tur").toPath())));
 		assertEquals("[]", rig.dialogs.toString());
 	}
 
