@@ -159,7 +159,7 @@ public class HTTPService {
         return result;
     }
 
-    public void sendStreamToURL(String httpaddress, String username, String password) {
+    public boolean sendStreamToURL(String httpaddress, String username, String password) {
         try {
             URL url = new URL(httpaddress);
             URLConnection urlConn = url.openConnection();
@@ -189,6 +189,10 @@ public class HTTPService {
             } 
             input.close();
         } catch (Exception e) {
+            System.err.println("ERROR executing request ");
+            e.printStackTrace();
+            return true;
         }
+        return false;
     }
 }
