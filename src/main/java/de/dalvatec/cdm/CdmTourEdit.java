@@ -2898,7 +2898,7 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 				Object value, boolean isSelected, boolean hasFocus, int row,
 				int column) {
 
-			String txt = (String) value.toString();
+			String txt = value.toString();
 			// Headers render the column text as small bold HTML with a leading non-breaking space.
 			JLabel label = new JLabel("<html><body><small><b>&nbsp;" + txt
 					+ "</b></small></body></html>");

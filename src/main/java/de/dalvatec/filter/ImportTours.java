@@ -136,8 +136,8 @@ public class ImportTours {
 		// Same centimetre to metre conversion as in the settings-based constructor.
 		bikerBodyHeight = (double) bikerHeight / 100;
 		bikerBodyWeight = bikerWeight;
-		bikerPulseMax = (int) 180;
-		bikerPulseMin = (int) 60;
+		bikerPulseMax = 180;
+		bikerPulseMin = 60;
 		tourStartPoint = "Startpoint";
 		tourEndPoint = "Endpoint";
 		bikerFirstname = "Firstname";
@@ -1590,7 +1590,7 @@ public int readTur(String filename) {
 					// Outside applet mode, the first equipment entry in settings is used, so
 					// settings must not be null there.
 					if (!appletMode ) {
-						bikerEquip = ((String) settings.getEquipment().firstElement()).toString();
+						bikerEquip = settings.getEquipment().firstElement();
 						bike = settings.getEquipment(bikerEquip);
 					}
 					else {
