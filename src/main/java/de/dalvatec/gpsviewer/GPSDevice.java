@@ -437,8 +437,6 @@ class GPSDevice
                 if (GPSDevice.this.actionName.equals("gps.importGPS"))
                 {
                     // command : get tracks from the gps
-                    command = GPSDevice.this.program.getText( ) + " -t -i " + (String) GPSDevice.this.gpsType.getSelectedItem( ) + " -f "
-                        + (String) GPSDevice.this.usbPort.getSelectedItem( );
                     args.addAll(Arrays.asList(GPSDevice.this.program.getText( ), "-t", "-i", (String) GPSDevice.this.gpsType.getSelectedItem( ), "-f",
                         (String) GPSDevice.this.usbPort.getSelectedItem( )));
                     // add to command if tracks are selected by name or date
@@ -446,7 +444,6 @@ class GPSDevice
                     {
                         // The name filter uses the cleaned-up name (dashes, underscores), not the
                         // raw text of the field.
-                        command += " -x track,name=" + username;
                         args.add("-x");
                         args.add("track,name=" + username);
                     } else if (GPSDevice.this.trackByDate.isSelected( ))
@@ -469,12 +466,10 @@ class GPSDevice
                         // start=202403050000,stop=202403052359.
                         String startDate = yy + "0000";
                         String stopDate = yy + "2359";
-                        command += " -x track,start=" + startDate + ",stop=" + stopDate;
                         args.add("-x");
                         args.add("track,start=" + startDate + ",stop=" + stopDate);
                     }
                     // then convert it to gpx file format
-                    command += " -o gpx -F " + tmpgpxname;
                     args.addAll(Arrays.asList("-o", "gpx", "-F", tmpgpxname));
                 } else if ((GPSDevice.this.actionName.equals("gps.exportGPS")) || (GPSDevice.this.actionName.equals("gps.exportGPS2")))
                 {
@@ -490,16 +485,12 @@ class GPSDevice
                     if (error_code == 0)
                     {
                         // command : write to gps device using kml file format
-                        command = GPSDevice.this.program.getText( ) + " -t -i kml -f " + tmpkmlname + " -o " + (String) GPSDevice.this.gpsType.getSelectedItem( ) + " -F "
-                            + (String) GPSDevice.this.usbPort.getSelectedItem( );
                         args.addAll(Arrays.asList(GPSDevice.this.program.getText( ), "-t", "-i", "kml", "-f", tmpkmlname, "-o",
                             (String) GPSDevice.this.gpsType.getSelectedItem( ), "-F", (String) GPSDevice.this.usbPort.getSelectedItem( )));
                     }
                 } else if (GPSDevice.this.actionName.equals("gps.importGPSWp"))
                 {
                     // command : get waypoints from gps
-                    command = GPSDevice.this.program.getText( ) + " -w -i " + (String) GPSDevice.this.gpsType.getSelectedItem( ) + " -f "
-                        + (String) GPSDevice.this.usbPort.getSelectedItem( ) + " -o gpx -F " + tmpgpxname;
                     args.addAll(Arrays.asList(GPSDevice.this.program.getText( ), "-w", "-i", (String) GPSDevice.this.gpsType.getSelectedItem( ), "-f",
                         (String) GPSDevice.this.usbPort.getSelectedItem( ), "-o", "gpx", "-F", tmpgpxname));
                 } else if (GPSDevice.this.actionName.equals("gps.exportGPSWp"))
@@ -510,14 +501,12 @@ class GPSDevice
                     if (error_code == 0)
                     {
                         // command : write to gps device using gpx file format
-                        command = GPSDevice.this.program.getText( ) + " -w -i gpx -f " + tmpgpxname + " -o " + (String) GPSDevice.this.gpsType.getSelectedItem( ) + " -F "
-                            + (String) GPSDevice.this.usbPort.getSelectedItem( );
                         args.addAll(Arrays.asList(GPSDevice.this.program.getText( ), "-w", "-i", "gpx", "-f", tmpgpxname, "-o",
                             (String) GPSDevice.this.gpsType.getSelectedItem( ), "-F", (String) GPSDevice.this.usbPort.getSelectedItem( )));
                     }
                 }
                 // call gpsbabel .......................................................................
-                System.out.println("GPSBabel command: " + command);
+                System.out.println("GPSBabel command: " + (args.isEmpty( ) ? command : String.join(" ", args)));
                 String result = "";
                 try
                 {
