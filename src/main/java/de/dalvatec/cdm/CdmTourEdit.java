@@ -126,6 +126,8 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 	private ImageIcon pgmLogo;
 
 	private int[] selectedTPRows;
+	// The row of the marker cell that the popup was opened on.
+	private int markTPRow;
 
 	private JMenuBar jMenuBarStd = new JMenuBar();
 	private JMenu jMenuFile = new JMenu();
@@ -1625,6 +1627,7 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 			if ((col == 12) | (col == 13)) {
 				String markType = jTableTP.getValueAt(row, col).toString();
 				if (markType.length() > 0) {
+					markTPRow = row;
 					jPMenuItemTPdelMark.setVisible(true);
 					if (jTableTP.getSelectedRows().length == 1) { // One row
 																	// selected
@@ -1889,21 +1892,21 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 				jPMenuTP.setVisible(false);
 				jPMenuItemTPdelMark.setVisible(false);
 				TrackPoint tp = (TrackPoint) tour.getDataSet().get(
-						selectedTPRows[0]);
+						markTPRow);
 				// Finds the marker by the same key as tableChanged: point time plus the column 14
 				// offset.
 				int tpTime = tp.getTime()
 						+ Integer.parseInt(tpdm
-								.getValueAt(selectedTPRows[0], 14).toString());
+								.getValueAt(markTPRow, 14).toString());
 				ArrayList<Marker> marker = tour.getMarker();
 				for (int i = 0; i < marker.size(); i++) {
 					Marker mark = (Marker) marker.get(i);
 					if (mark.getTime() == tpTime) {
 						marker.remove(i);
-						tpdm.setValueAt("", selectedTPRows[0], 12, false);
-						tpdm.setValueAt("", selectedTPRows[0], 13, false);
+						tpdm.setValueAt("", markTPRow, 12, false);
+						tpdm.setValueAt("", markTPRow, 13, false);
 						// Clearing the offset to 0 makes the row key back to the plain point time.
-						tpdm.setValueAt(new Integer(0), selectedTPRows[0], 14, false);
+						tpdm.setValueAt(new Integer(0), markTPRow, 14, false);
 
 						EventQueue.invokeLater(new Runnable() {
 							public void run() {
@@ -1942,17 +1945,19 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 				setTourChanged(true);
 				return;
 			} else if (jMItmp.getName().equals("delSelected")) {
-				// Markers at or after the time of any selected row are removed, so the earliest
-				// selected row decides; later markers outside the selection go too.
+				// A marker goes with the selected row whose time span holds it: from the row's
+				// time up to the next point's time, or to the end after the last point.
 				for (int sr = 0; sr < selectedTPRows.length; sr++) {
 					TrackPoint tp = (TrackPoint) tour.getDataSet().get(
 							selectedTPRows[sr]);
 					int recTimeDel = tp.getTime();
+					int nextTime = (selectedTPRows[sr] + 1 < tour.getDataSet().size()) ? ((TrackPoint) tour
+							.getDataSet().get(selectedTPRows[sr] + 1)).getTime() : Integer.MAX_VALUE;
 
 					ArrayList<Marker> marker = tour.getMarker();
 					for (int i = marker.size() - 1; i >= 0; i--) {
 						Marker mark = (Marker) marker.get(i);
-						if (mark.getTime() >= recTimeDel)
+						if (mark.getTime() >= recTimeDel && mark.getTime() < nextTime)
 							marker.remove(i);
 					}
 				}
@@ -2080,13 +2085,17 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 					try {
 						ExportTours exportTour = new ExportTours(settings);
 						exportTour.exportTour(this, tour);
-						tourChanged = false;
+						// Format 0: nothing was written, so the changes stay unsaved.
+						if (exportTour.getLastFormat() != 0)
+							tourChanged = false;
 					} catch (Exception x) {
 						x.printStackTrace();
 						String msg = x.getClass().getName() + ": "
 								+ x.getMessage();
 						System.err.println(msg);
 					}
+				if (ret == 0 && tourChanged) // Not saved
+					return;
 
 				ImportTours tur = new ImportTours(settings);
 				if (tur.getTourFromFileDialog(CdmTourEdit.this, false)) {
@@ -2253,8 +2262,9 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 								tour.setMarker(newMark);
 							}
 
+							// A copy, so that the gap points leave the tour's last point as it is.
 							TrackPoint lastTp = (TrackPoint) tour.getDataSet()
-									.lastElement();
+									.lastElement().clone();
 
 							// Append gap between the last tp of the old list and
 							// the new tour if necessary:
@@ -2263,8 +2273,8 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 
 								int i1 = tourRecTimeInSec
 										% tour.getInterval();
-								// Gap points reuse the last point with pulse, cadence and gradient
-								// set to 0, so the pause adds no effort.
+								// Gap points are copies of the last point with pulse, cadence and
+								// gradient set to 0, so the pause adds no effort.
 								lastTp.setCadence(0);
 								lastTp.setPulse(0);
 								lastTp.setGrad(0);
@@ -2355,13 +2365,17 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 					try {
 						ExportTours exportTour = new ExportTours(settings);
 						exportTour.exportTour(this, tour);
-						tourChanged = false;
+						// Format 0: nothing was written, so the changes stay unsaved.
+						if (exportTour.getLastFormat() != 0)
+							tourChanged = false;
 					} catch (Exception x) {
 						x.printStackTrace();
 						String msg = x.getClass().getName() + ": "
 								+ x.getMessage();
 						System.err.println(msg);
 					}
+				if (ret == 0 && tourChanged) // Not saved
+					return;
 
 				ImportTours tur = new ImportTours(settings);
 				if (tur.getTourFromFileDialog(CdmTourEdit.this, false)) {
@@ -2496,7 +2510,8 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 						tour.setExportStatImgFileName(tmpSaveDir + File.separator + tour.getName() + ".htm");
 						exportImages();
 					}
-					tourChanged = false;
+					if (exportTour.getLastFormat() != 0)
+						tourChanged = false;
 				} catch (Exception x) {
 					x.printStackTrace();
 					String msg = x.getClass().getName() + ": " + x.getMessage();
@@ -2921,23 +2936,32 @@ public class CdmTourEdit extends JFrame implements ActionListener,
 
 	/**
 	 * Asks to save unsaved changes, stores frame size and position, releases the tour key and
-	 * closes; a standalone editor then ends the JVM.
+	 * closes; a standalone editor then ends the JVM. Cancel, or a save that writes nothing, keeps
+	 * the editor open.
 	 */
 	public void exitAction() {
 		int ret = -1;
 		if (tourChanged)
 			ret = CreateMessages.createSaveConfirmDialog(this, settings);
-		// Cancel (2) in this dialog does not stop the close; only 0 saves before closing.
+		// 0 saves before closing, 2 cancels the close.
 		if (ret == 0) // Save first
 			try {
 				ExportTours exportTour = new ExportTours(settings);
 				exportTour.exportTour(this, tour);
-				tourChanged = false;
+				// Format 0: nothing was written, so the changes stay unsaved.
+				if (exportTour.getLastFormat() != 0)
+					tourChanged = false;
 			} catch (Exception x) {
 				x.printStackTrace();
 				String msg = x.getClass().getName() + ": " + x.getMessage();
 				System.err.println(msg);
 			}
+		// Cancelled or not saved: the editor stays open and registered with its host.
+		if (ret == 2 || (ret == 0 && tourChanged)) {
+			if (listener != null)
+				listener.addAppListener(this);
+			return;
+		}
 		// Save the frames location to the settings:
 		settings.setCteSize(this.getSize());
 		settings.setCteLocation(this.getLocation());

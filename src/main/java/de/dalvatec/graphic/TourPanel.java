@@ -750,9 +750,12 @@ public class TourPanel extends JPanel implements ActionListener {
 		// The JWindow does not follow the frame, so on move or resize it is closed and rebuilt at
 		// the new position.
 		if (info != null) {
+			// The rebuilt window starts from the toolbar toggle, so the checkbox is carried over.
+			boolean area = showHFarea.isSelected();
 			info.dispose();
 			info = null;
 			showInfos();
+			showHFarea.setSelected(area);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.dalvatec.core.BxpPanel;
 import de.dalvatec.core.LogHub;
 import de.dalvatec.event.BxpCdmEventService;
+import de.dalvatec.graphic.TourPanel;
 import de.dalvatec.tour.Tour;
 
 import java.awt.Rectangle;
@@ -27,12 +28,15 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
+import javax.swing.JToggleButton;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.PiePlot;
@@ -129,11 +133,15 @@ class CdmTourEditTest {
 
 	/** Right click on a row of the track point table: selects it and prepares the popup. */
 	private static void rightClick(CdmTourEdit cte, int row) throws Exception {
+		rightClick(cte, row, row);
+	}
+
+	private static void rightClick(CdmTourEdit cte, int row, int last) throws Exception {
 		JTable t = member(cte, "jTableTP");
 		javax.swing.JTabbedPane tabs = member(cte, "jTabbedPane1");
 		onEdt(() -> {
 			tabs.setSelectedIndex(1);
-			t.setRowSelectionInterval(row, row);
+			t.setRowSelectionInterval(row, last);
 			Rectangle r = t.getCellRect(row, 2, true);
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1,
 					true, MouseEvent.BUTTON3));
@@ -190,6 +198,113 @@ class CdmTourEditTest {
 		assertEquals("Summit", tp.getModel().getValueAt(20, 13));
 		exit(cte);
 		assertEquals("Alpha", edit().getTour().getName(), "the replaced tour opens again");
+	}
+
+	/** An SRM text ride of 4 points at 09:00 of the day, one a minute. */
+	private Path srm(String name, int day) throws Exception {
+		return Files.write(dir.resolve(name + ".srmtxt"), List.of("400 20 2100 " + name, "2023 6 " + day + " TR",
+				"4 60 0.2 " + name, "200 130 85 36.0 0", "210 135 86 36.0 0", "220 140 87 36.0 0", "230 145 88 36.0 0"));
+	}
+
+	@Test
+	void appendingTheNextDaysRideFillsTheGapWithNewPoints() throws Exception {
+		CdmTourEdit cte = edit();
+		JMenuItem open = member(cte, "jMenuItemFileOpen");
+		answering(open::doClick, choose(srm("Mon", 21).toFile()), option(text("repAppTourOptions").split(";")[0]));
+		List<de.dalvatec.tour.TrackPoint> points = cte.getTour().getDataSet();
+		de.dalvatec.tour.TrackPoint last = points.get(3);
+		int time = last.getTime();
+		answering(open::doClick, option(text("confSaveTourOptions").split(";")[1]), choose(srm("Tue", 22).toFile()), d -> {
+			all(d, JRadioButton.class).get(1).setSelected(true);     // absolute
+			option(text("repAppTourOptions").split(";")[1]).accept(d);
+		});
+		points = cte.getTour().getDataSet();
+		assertTrue(points.size() > 1000, "a point a minute through the night");
+		assertEquals(time, points.get(3).getTime(), "the last point of the first ride stays");
+		assertEquals(145, points.get(3).getPulse());
+		assertEquals(time + 60, points.get(4).getTime());
+		assertEquals(time + 120, points.get(5).getTime());
+		assertEquals(0, points.get(5).getPulse());
+	}
+
+	@Test
+	void markersGoOnlyWithTheirOwnRows() throws Exception {
+		Path gamma = dir.resolve("Gamma.cdm");
+		Files.writeString(gamma, Files.readString(CdmRig.ride(dir, "Gamma")).replace("Bridge\n",
+				"Bridge\n240\t21.06.2023\t14:34:00\t800\t132\t116\t20\t1\tFarm\n"));
+		CdmTourEdit cte = edit();
+		answering(((JMenuItem) member(cte, "jMenuItemFileOpen"))::doClick, choose(gamma.toFile()),
+				option(text("repAppTourOptions").split(";")[0]));
+		JTable tp = member(cte, "jTableTP");
+		javax.swing.JTabbedPane tabs = member(cte, "jTabbedPane1");
+		assertEquals(2, cte.getTour().getMarker().size());
+
+		// a marker cell clicked while another row is selected
+		onEdt(() -> {
+			tabs.setSelectedIndex(1);
+			tp.setRowSelectionInterval(3, 3);
+			Rectangle r = tp.getCellRect(24, 13, true);
+			tp.dispatchEvent(new MouseEvent(tp, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1,
+					true, MouseEvent.BUTTON3));
+		});
+		JMenuItem delMark = member(cte, "jPMenuItemTPdelMark");
+		onEdt(() -> delMark.doClick());
+		assertEquals(1, cte.getTour().getMarker().size());
+		assertEquals(120, cte.getTour().getMarker().get(0).getTime(), "the marker of the clicked row goes");
+
+		// a block of rows before the marker
+		onEdt(() -> tp.setRowSelectionInterval(5, 8));
+		rightClick(cte, 5, 8);
+		JMenuItem delSelected = member(cte, "jPMenuItemTPdelSelected");
+		onEdt(() -> delSelected.doClick());
+		assertEquals(27, tp.getRowCount());
+		assertEquals(1, cte.getTour().getMarker().size(), "the marker after the block stays");
+	}
+
+	@Test
+	void exitStaysOpenWhenCancelledOrNotSaved() throws Exception {
+		CdmTourEdit cte = edit();
+		rename(cte, "Unsaved");
+		String[] save = text("confSaveTourOptions").split(";");
+		answering(((JMenuItem) member(cte, "jMenuItemExit"))::doClick, option(save[2]));
+		assertTrue(cte.isShowing(), "cancel keeps the editor");
+		Consumer<JDialog> noFile = d -> first(d, JFileChooser.class).cancelSelection();
+		answering(((JMenuItem) member(cte, "jMenuItemExit"))::doClick, option(save[0]), noFile);
+		assertTrue(cte.isShowing(), "a save that wrote nothing keeps the editor");
+		assertEquals(2, answering(((JMenuItem) member(cte, "jMenuItemFileOpen"))::doClick, option(save[0]), noFile),
+				"no other tour is opened over the unsaved one");
+		assertEquals("Unsaved", cte.getTour().getName());
+	}
+
+	@Test
+	void theHeartRateAreaTickedInTheInfoWindowSurvivesAMove() throws Exception {
+		CdmTourEdit cte = edit();
+		javax.swing.JTabbedPane tabs = member(cte, "jTabbedPane1");
+		onEdt(() -> tabs.setSelectedIndex(tabs.getTabCount() - 1));
+		TourPanel panel = member(cte, "jTourPanel");
+		Field f = TourPanel.class.getDeclaredField("jBDiagramInfo");
+		f.setAccessible(true);
+		JToggleButton info = (JToggleButton) f.get(panel);
+		Field window = TourPanel.class.getDeclaredField("info"), box = TourPanel.class.getDeclaredField("showHFarea");
+		window.setAccessible(true);
+		box.setAccessible(true);
+		boolean shown = h.settings().isShowHF();
+		onEdt(() -> info.doClick());
+		Object before = window.get(panel);
+		onEdt(() -> {
+			((JCheckBox) box.get(null)).doClick();
+			cte.setLocation(cte.getX() + 20, cte.getY());
+			return null;
+		});
+		await("the info window built anew at the moved frame", () -> {
+			try {
+				return window.get(panel) != null && window.get(panel) != before;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		onEdt(() -> info.doClick());
+		assertEquals(!shown, h.settings().isShowHF());
 	}
 
 	@Test
