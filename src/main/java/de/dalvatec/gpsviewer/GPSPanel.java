@@ -16,6 +16,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.RenderingHints;
+import java.awt.geom.AffineTransform;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
@@ -174,9 +175,13 @@ public class GPSPanel extends JPanel implements Printable {
 		Graphics2D g2d = (Graphics2D) g;
 		Dimension d = getSize();
 
-		// Setting orientation here affects only this PageFormat object, after the page was already
-		// laid out.
-		pf.setOrientation(PageFormat.LANDSCAPE);
+		// The graphics come laid out for the page as given, so a portrait page is turned here to
+		// print in landscape, and its landscape geometry is used below.
+		if (pf.getOrientation() == PageFormat.PORTRAIT) {
+			pf = (PageFormat) pf.clone();
+			pf.setOrientation(PageFormat.LANDSCAPE);
+			g2d.transform(new AffineTransform(pf.getMatrix()));
+		}
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
 		g2d.translate(pf.getImageableWidth() / 2, pf.getImageableHeight() / 2);
 

@@ -146,6 +146,17 @@ public class TrackTable extends JPanel {
                     dataModel.setValueAt(value, row, column);
                 }
             }
+            // getRowAt parses pulse, cadence, power and temperature as integers and distance and
+            // speed as numbers, so a bad value there is reset to "0" the same way.
+            if ((column >= 5 && column <= 8) || column == 11 || column == 12) {
+                try {
+                    if (column <= 8) Integer.parseInt((String)value); else Double.parseDouble((String)value);
+                } catch (Exception ex) {
+                    System.err.println(local.getBundleStr("illegalValue") + String.valueOf(value));
+                    value = "0";
+                    dataModel.setValueAt(value, row, column);
+                }
+            }
             return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         }
     }
@@ -604,7 +615,7 @@ public class TrackTable extends JPanel {
 
     /**
      * Rebuilds a TrackPoint from the row's cells; numeric columns must hold text parseable as
-     * integers or doubles, or the parse throws.
+     * integers or doubles, or the parse throws (the row renderer resets bad values).
      */
     public TrackPoint getRowAt(int idx) {
         Calendar date = getTimeFromString((String)dataModel.getValueAt(idx, 4));

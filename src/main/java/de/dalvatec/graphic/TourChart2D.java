@@ -293,8 +293,13 @@ public class TourChart2D
     final Dimension d = getSize(); // get size of document
     double scale; // relation size page to document
 
-    // Landscape is set on the PageFormat handed in, which changes it for the caller too.
-    pf.setOrientation(PageFormat.LANDSCAPE);
+    // The graphics come laid out for the page as given, so a portrait page is turned here to
+    // print in landscape, and its landscape geometry is used below.
+    if (pf.getOrientation() == PageFormat.PORTRAIT) {
+      pf = (PageFormat) pf.clone();
+      pf.setOrientation(PageFormat.LANDSCAPE);
+      g2d.transform(new AffineTransform(pf.getMatrix()));
+    }
 
     g2d.translate(pf.getImageableX(), pf.getImageableY());
     g2d

@@ -10,6 +10,7 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TreeExpansionEvent;
@@ -144,11 +145,25 @@ public class JTreeTable extends JTable {
 	    // shared selection a second time, so the whole table is refreshed.
 	    tree.addTreeExpansionListener(new TreeExpansionListener() {
 		public void treeExpanded(TreeExpansionEvent event) {
-		    fireTableDataChanged();
+		    delayedFireTableDataChanged();
 		}
 
 		public void treeCollapsed(TreeExpansionEvent event) {
+		    delayedFireTableDataChanged();
+		}
+	    });
+	}
+
+	/**
+	 * Runs after the tree has laid out its rows. The refresh clears the shared selection, so the
+	 * tree's selected paths are put back.
+	 */
+	private void delayedFireTableDataChanged() {
+	    SwingUtilities.invokeLater(new Runnable() {
+		public void run() {
+		    TreePath[] paths = tree.getSelectionPaths();
 		    fireTableDataChanged();
+		    tree.setSelectionPaths(paths);
 		}
 	    });
 	}

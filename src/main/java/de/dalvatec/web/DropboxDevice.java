@@ -68,6 +68,8 @@ public class DropboxDevice
 	private Settings settings;
 	private JComponent parent;
 	private JDialog window = null;
+	// Set by the abort button; the worker stops before its next transfer step.
+	private volatile boolean aborted = false;
 	private JLabel label = new JLabel();
 	private JButton activate, download, upload, authorize;
 	private JLabel dropinfo;
@@ -255,8 +257,8 @@ public class DropboxDevice
 		{
 			public void actionPerformed(ActionEvent actionEvent)
 			{
-				// Closing the dialog does not cancel a running worker. The worker keeps updating
-				// labels that belong to the disposed window.
+				// A running worker stops before its next step.
+				aborted = true;
 				window.dispose();
 				window = null;
 			}
@@ -385,9 +387,19 @@ public class DropboxDevice
 			this.mode = mode;
 		}
 		
-		private void setTitle(String text)
+		// The labels belong to the event thread, so the worker hands its changes on to it.
+		private void setTitle(final String text)
 		{
-			jobtitle.setText(text);
+			SwingUtilities.invokeLater(() -> jobtitle.setText(text));
+		}
+
+		/** A null icon or text stays as it is. */
+		private void setStatus(final Icon icon, final String text)
+		{
+			SwingUtilities.invokeLater(() -> {
+				if (icon != null) status.setIcon(icon);
+				if (text != null) status.setText(text);
+			});
 		}
 		
 		@Override
@@ -397,9 +409,8 @@ public class DropboxDevice
 			TourLogsData.ImportResult result = null;
 			int ret = 0, j, k;
 			
-			abort.setText(local.getBundleStr("gps.abort"));
-			status.setIcon(empty16);
-			status.setText("");
+			SwingUtilities.invokeLater(() -> abort.setText(local.getBundleStr("gps.abort")));
+			setStatus(empty16, "");
 			setTitle("");
 
 			//*** Downlod Workouts and Maintenance
@@ -408,15 +419,15 @@ public class DropboxDevice
 			DropboxInfo dbinfo = new DropboxInfo();
 			// Total and free space are read through the stored token before any transfer, and are
 			// shown in GB.
-			dropinfo.setText("Dropbox Info (Total: " + dbinfo.getTotalSize(settings.getDataDirectory(), "/"+user) + " GB Free: " + dbinfo.getFreeSpace(settings.getDataDirectory(), "/"+user) + " GB)");
+			final String space = "Dropbox Info (Total: " + dbinfo.getTotalSize(settings.getDataDirectory(), "/"+user) + " GB Free: " + dbinfo.getFreeSpace(settings.getDataDirectory(), "/"+user) + " GB)";
+			SwingUtilities.invokeLater(() -> dropinfo.setText(space));
 			
 			if (mode == MODE_SYNC || mode == MODE_DOWNLOAD)
 			{
 				setTitle(local.getBundleStr("dropbox.download"));
 				try
 				{
-					status.setIcon(ok);
-					status.setText(local.getBundleStr("dropbox.workouts"));
+					setStatus(ok, local.getBundleStr("dropbox.workouts"));
 					DropboxDownload drops = new DropboxDownload();
 					// The workout export is fetched first and the maintenance export second. Both
 					// are imported only after every requested download has succeeded.
@@ -425,35 +436,35 @@ public class DropboxDevice
 					// negative counts as success.
 					if (ret > 0)
 					{
-						status.setIcon(fail);
+						setStatus(fail, null);
 						return null;
 					}
-					status.setText(local.getBundleStr("dropbox.maint"));
+					setStatus(null, local.getBundleStr("dropbox.maint"));
 					ret = drops.downloadFile(settings.getDataDirectory(), maintenanceName, "/"+user);
 					if (ret > 0)
 					{
-						status.setIcon(fail);
+						setStatus(fail, null);
 						return null;
 					}
-					status.setIcon(ok);
+					setStatus(ok, null);
 				}
 				catch(Exception io)
 				{
 					System.err.println("IO: " + io.getMessage());
 					io.printStackTrace();
-					status.setIcon(fail);
+					setStatus(fail, null);
 					return null;
 				}
 
 				//*** Workout files in extended mode
 				if (syncmode.isSelected())
 				{
-					status.setText(local.getBundleStr("dropbox.ext"));
+					setStatus(null, local.getBundleStr("dropbox.ext"));
 					DropboxFileList dbfiles = new DropboxFileList();
 					remotefiles = dbfiles.getFiles(settings.getDataDirectory(), "/"+user);
 					if (remotefiles == null) 
 					{
-						status.setIcon(fail);
+						setStatus(fail, null);
 						return null;
 					}
 					extensions = model.getExtensions();
@@ -462,6 +473,7 @@ public class DropboxDevice
 					// check if we already have the file
 					for (k = 0; k < remotefiles.size(); k++)
 					{
+						if (aborted) return null;
 						if (extensions.contains(remotefiles.get(k)))
 						{
 							// The remote list comes from a fresh query on every run. The remove()
@@ -471,11 +483,11 @@ public class DropboxDevice
 						}
 						if (!localfiles.contains(remotefiles.get(k)))
 						{
-							status.setText(local.getBundleStr("dropbox.ext") + " " + remotefiles.get(k));
+							setStatus(null, local.getBundleStr("dropbox.ext") + " " + remotefiles.get(k));
 							ret = drops.downloadFile(settings.getDataDirectory(), remotefiles.get(k), "/"+user);
 							if (ret > 0)
 							{
-								status.setIcon(fail);
+								setStatus(fail, null);
 								return null;
 							}
 						}
@@ -484,17 +496,19 @@ public class DropboxDevice
 				// The import runs with false as its second argument, on the export.csv that was
 				// just downloaded. Its counts of imported, updated and ignored entries become the
 				// summary message. A null result leaves the message empty.
+				if (aborted) return null;
 				result = model.importOwnFormat(settings.getDataDirectory() + File.separator+localFile, false);
 				if (result != null)
 					message = result.numImp + " " + local.getBundleStr("noticeNew1") + " (" + result.numUpd + " " + local.getBundleStr("noticeNew3") + ", " + result.numIgn + " " + local.getBundleStr("noticeNew2") + ").";
 
 				model.syncMaintenanceFiles(settings.getDataDirectory() + File.separator+maintenanceName);
-				status.setIcon(ok);
+				setStatus(ok, null);
 
 			}
 			//*** Upload Tours and Maintenance
 			if (mode == MODE_SYNC || mode == MODE_UPLOAD)
 			{
+				if (aborted) return null;
 				setTitle(local.getBundleStr("dropbox.upload"));
 				// In MODE_SYNC both export files are rewritten from the model after the import, so
 				// the upload carries the merged state back to Dropbox.
@@ -502,34 +516,34 @@ public class DropboxDevice
 				model.saveMaintenanceEntries(settings.getDataDirectory() + File.separator+maintenanceName);
 				try
 				{
-					status.setText(local.getBundleStr("dropbox.workouts"));
-					status.setIcon(ok);
+					setStatus(ok, local.getBundleStr("dropbox.workouts"));
 					DropboxUpload drops = new DropboxUpload();
 					ret = drops.uploadFile(settings.getDataDirectory(), localFile, "/"+user);
 					if (ret > 0)
 					{
-						status.setIcon(fail);
+						setStatus(fail, null);
 						return null;
 					}
-					status.setText(local.getBundleStr("dropbox.maint"));
+					setStatus(null, local.getBundleStr("dropbox.maint"));
 					ret = drops.uploadFile(settings.getDataDirectory(), maintenanceName, "/"+user);
 					if (ret > 0)
 					{
-						status.setIcon(fail);
+						setStatus(fail, null);
 						return null;
 					}
-					status.setIcon(ok);
+					setStatus(ok, null);
 					// Extension files are uploaded only in a full sync with extended mode
 					// selected. Upload-only mode never sends them, because in that mode extensions
 					// was never filled.
 					if (syncmode.isSelected() && mode == MODE_SYNC)
 					{
-						status.setText(local.getBundleStr("dropbox.ext"));
+						setStatus(null, local.getBundleStr("dropbox.ext"));
 						// extensions is only filled by the extended download branch. That branch
 						// runs in MODE_SYNC whenever syncmode is selected, so extensions is
 						// non-null here, as long as that branch has not returned early.
 						for (j = 0; j < extensions.size(); j++)
 						{
+							if (aborted) return null;
 							// Only entries whose first '/' is at index 4 and that have no later
 							// '/' get uploaded. For "2014/run.gpx" indexOf("/") is 4, and
 							// indexOf("/", 4) also finds that same slash, so the test passes.
@@ -540,38 +554,41 @@ public class DropboxDevice
 								System.out.println("skip file (invalid path): " + extensions.get(j));
 								continue;
 							}
-							status.setText(local.getBundleStr("dropbox.ext") + " " + extensions.get(j));
+							setStatus(null, local.getBundleStr("dropbox.ext") + " " + extensions.get(j));
 							ret = drops.uploadFile(settings.getDataDirectory(), extensions.get(j), "/"+user);
 							if (ret > 0)
 							{
-								status.setIcon(fail);
+								setStatus(fail, null);
 								return null;
 							}
 						}
-						status.setIcon(ok);
+						setStatus(ok, null);
 					}
 				}
 				catch(Exception io)
 				{
 					System.err.println("IO: " + io.getMessage());
 					io.printStackTrace();
-					status.setIcon(fail);
+					setStatus(fail, null);
 					return null;
 				}
 			}
 			
+			final String text = message;
+			SwingUtilities.invokeLater(() -> {
 			InfoBox info = new InfoBox();
 			Component frame = SwingUtilities.getRoot(parent);
 			// The cast assumes the root of parent is a JFrame. Any other root container would
 			// throw ClassCastException here.
 			info.setParent((JFrame) frame);
-			if (message.length() > 0 && (mode == MODE_SYNC || mode == MODE_DOWNLOAD))
-				info.showInfoBox(local.getImageIcon("infobox-logo"), message);
+			if (text.length() > 0 && (mode == MODE_SYNC || mode == MODE_DOWNLOAD))
+				info.showInfoBox(local.getImageIcon("infobox-logo"), text);
 			else
 				info.showInfoBox(local.getImageIcon("infobox-logo"), local.getBundleStr("syncWebLabel") + " Ok");
 			status.setText("Ok");
 			status.setIcon(ok);
 			abort.setText(local.getBundleStr("gps.close"));
+			});
 			return null;
 		}
 

@@ -295,6 +295,28 @@ class LogViewsTest {
 		LogHub again = h.restart();
 		assertEquals(List.of(YEAR + " KW23 [2]", "Milestone [0]"), weeks(again), "read back into the same week");
 		assertTrue(paint(first(again.hub.train, JTable.class)) > 3);
+
+		// the selected row stays selected while another node opens
+		de.dalvatec.train.JTreeTable table = first(again.hub.train, de.dalvatec.train.JTreeTable.class);
+		javax.swing.JTree tree = table.getTree();
+		int[] rows = onEdt(() -> {
+			int[] r = new int[2];
+			for (int i = 0; i < tree.getRowCount(); i++) {
+				String node = String.valueOf(table.getValueAt(i, 0));
+				if (node.contains(" KW") || node.startsWith("Milestone")) {
+					r[node.startsWith("Milestone") ? 1 : 0] = i;
+				}
+			}
+			return r;
+		});
+		onEdt(() -> {
+			tree.collapseRow(rows[0]);
+			table.setRowSelectionInterval(rows[1], rows[1]);
+		});
+		Object milestone = onEdt(() -> tree.getLastSelectedPathComponent());
+		onEdt(() -> tree.expandRow(rows[0]));
+		assertEquals(milestone, onEdt(() -> tree.getLastSelectedPathComponent()));
+		assertEquals(1, table.getSelectedRowCount());
 	}
 
 	/** The nodes under the root of the plan: weeks with their number of units, and milestones. */

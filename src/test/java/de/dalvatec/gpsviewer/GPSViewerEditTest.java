@@ -163,11 +163,21 @@ class GPSViewerEditTest extends GpsViewerTestBase {
 		assertEquals(3, viewer.getTrack().size());
 		assertEquals(8.652, viewer.getTrack().getTrackPt(1).getLon(), 1e-9);
 		assertTrue(viewer.isChanges());
-		// the track table dialog gives the points back as they are
-		answer(0);
+		// the track table dialog gives the points back as they are; a pulse that is no whole
+		// number is set back to 0 when it shows, and a click on its row finds the point
+		Consumer<Dialog> edit = d -> GpsRig.find(d, TrackTable.class).tableView.setValueAt("7.5", 1, 5);
+		Consumer<Dialog> click = d -> {
+			JTable t = GpsRig.find(d, TrackTable.class).tableView;
+			t.setRowSelectionInterval(1, 1);
+			java.awt.Rectangle r = t.getCellRect(1, 1, true);
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.BUTTON1_MASK,
+					r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+		};
+		answer(edit, click, 0);
 		run(viewer, GPSViewer.editTrackAction);
 		assertEquals(3, viewer.getTrack().size());
 		assertEquals(8.652, viewer.getTrack().getTrackPt(1).getLon(), 1e-9);
+		assertEquals(0, viewer.getTrack().getTrackPt(1).getPulse());
 	}
 
 	@Test

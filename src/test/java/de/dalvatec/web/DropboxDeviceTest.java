@@ -8,6 +8,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,6 +80,24 @@ class DropboxDeviceTest {
 		assertEquals(2, SyncRig.lines(remote("maintenance_export.csv")).size());
 		assertEquals(2, SyncRig.lines(dir.resolve("maintenance.txt").toFile()).size());
 		assertEquals("[]", rig.dialogs.toString());
+	}
+
+	/** Abort right after Sync: the running sync stops before it imports or sends anything. */
+	@Test
+	void abortStopsTheRunningSync() throws Exception {
+		start("eve", new String[] { SyncRig.line("02.05.2024", "Home", 20f, "") },
+				"export.csv", SyncRig.log(SyncRig.line("01.05.2024", "Lake", 42.5f, "")), "maintenance_export.csv", "");
+		JDialog dialog = rig.open("syncDropbox");
+		AbstractButton sync = SyncRig.button(dialog, rig.hub.local.getBundleStr("dropbox.sync"));
+		AbstractButton abort = SyncRig.button(dialog, rig.hub.local.getBundleStr("gps.abort"));
+		SwingUtilities.invokeAndWait(() -> {
+			sync.doClick();
+			abort.doClick();
+		});
+		rig.await(sync::isEnabled);
+
+		assertEquals(Arrays.asList("Home"), rig.names());
+		assertEquals(2, SyncRig.lines(remote("export.csv")).size());
 	}
 
 	/** Dropbox does not use the web server's address: an empty one must not stop it. */

@@ -181,12 +181,17 @@ final class SyncRig {
 	void press(JDialog dialog, String text) throws Exception {
 		AbstractButton button = button(dialog, text);
 		SwingUtilities.invokeAndWait(button::doClick);
-		boolean[] enabled = new boolean[1];
-		for (long end = System.currentTimeMillis() + 60000; !enabled[0]; Thread.sleep(100)) {
+		await(button::isEnabled);
+	}
+
+	/** Waits up to a minute until the worker's done() has enabled the button again. */
+	void await(java.util.function.BooleanSupplier enabled) throws Exception {
+		boolean[] done = new boolean[1];
+		for (long end = System.currentTimeMillis() + 60000; !done[0]; Thread.sleep(100)) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(text + " did not finish, dialogs: " + dialogs);
+				throw new AssertionError("the worker did not finish, dialogs: " + dialogs);
 			}
-			SwingUtilities.invokeAndWait(() -> enabled[0] = button.isEnabled());
+			SwingUtilities.invokeAndWait(() -> done[0] = enabled.getAsBoolean());
 		}
 	}
 
