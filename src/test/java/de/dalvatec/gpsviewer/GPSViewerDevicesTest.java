@@ -226,8 +226,8 @@ class GPSViewerDevicesTest {
 
 	@Test
 	void anElevationServiceThatCannotBeReadChangesNoHeight() throws Exception {
-		// the stand-in speaks no https: the request fails, and no height may become 0
-		ini("GPSViewer", "gpsgisserver", "https://127.0.0.1:" + elevationPort + "/");
+		// nothing listens on that port: the request fails, and no height may become 0
+		ini("GPSViewer", "gpsgisserver", "http://127.0.0.1:" + GpsRig.freePort() + "/");
 		viewer = GpsRig.open(GpsRig.gpx(dir.resolve("ride.gpx"), "Ride", GpsRig.line(3, 210, 220, 230)).toString(), "");
 		answer(allPoints());
 		run(viewer, GPSViewer.elevationAction);
