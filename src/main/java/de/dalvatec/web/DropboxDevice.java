@@ -388,13 +388,13 @@ public class DropboxDevice
 		}
 		
 		// The labels belong to the event thread, so the worker hands its changes on to it.
-		private void setTitle(final String text)
+		private void setTitle(String text)
 		{
 			SwingUtilities.invokeLater(() -> jobtitle.setText(text));
 		}
 
 		/** A null icon or text stays as it is. */
-		private void setStatus(final Icon icon, final String text)
+		private void setStatus(Icon icon, String text)
 		{
 			SwingUtilities.invokeLater(() -> {
 				if (icon != null) status.setIcon(icon);
@@ -419,7 +419,7 @@ public class DropboxDevice
 			DropboxInfo dbinfo = new DropboxInfo();
 			// Total and free space are read through the stored token before any transfer, and are
 			// shown in GB.
-			final String space = "Dropbox Info (Total: " + dbinfo.getTotalSize(settings.getDataDirectory(), "/"+user) + " GB Free: " + dbinfo.getFreeSpace(settings.getDataDirectory(), "/"+user) + " GB)";
+			String space = "Dropbox Info (Total: " + dbinfo.getTotalSize(settings.getDataDirectory(), "/"+user) + " GB Free: " + dbinfo.getFreeSpace(settings.getDataDirectory(), "/"+user) + " GB)";
 			SwingUtilities.invokeLater(() -> dropinfo.setText(space));
 			
 			if (mode == MODE_SYNC || mode == MODE_DOWNLOAD)
@@ -574,20 +574,20 @@ public class DropboxDevice
 				}
 			}
 			
-			final String text = message;
+			String text = message;
 			SwingUtilities.invokeLater(() -> {
-			InfoBox info = new InfoBox();
-			Component frame = SwingUtilities.getRoot(parent);
-			// The cast assumes the root of parent is a JFrame. Any other root container would
-			// throw ClassCastException here.
-			info.setParent((JFrame) frame);
-			if (text.length() > 0 && (mode == MODE_SYNC || mode == MODE_DOWNLOAD))
-				info.showInfoBox(local.getImageIcon("infobox-logo"), text);
-			else
-				info.showInfoBox(local.getImageIcon("infobox-logo"), local.getBundleStr("syncWebLabel") + " Ok");
-			status.setText("Ok");
-			status.setIcon(ok);
-			abort.setText(local.getBundleStr("gps.close"));
+				InfoBox info = new InfoBox();
+				Component frame = SwingUtilities.getRoot(parent);
+				// The cast assumes the root of parent is a JFrame. Any other root container would
+				// throw ClassCastException here.
+				info.setParent((JFrame) frame);
+				if (text.length() > 0 && (mode == MODE_SYNC || mode == MODE_DOWNLOAD))
+					info.showInfoBox(local.getImageIcon("infobox-logo"), text);
+				else
+					info.showInfoBox(local.getImageIcon("infobox-logo"), local.getBundleStr("syncWebLabel") + " Ok");
+				status.setText("Ok");
+				status.setIcon(ok);
+				abort.setText(local.getBundleStr("gps.close"));
 			});
 			return null;
 		}

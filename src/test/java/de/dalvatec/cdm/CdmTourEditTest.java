@@ -212,8 +212,7 @@ class CdmTourEditTest {
 		JMenuItem open = member(cte, "jMenuItemFileOpen");
 		answering(open::doClick, choose(srm("Mon", 21).toFile()), option(text("repAppTourOptions").split(";")[0]));
 		List<de.dalvatec.tour.TrackPoint> points = cte.getTour().getDataSet();
-		de.dalvatec.tour.TrackPoint last = points.get(3);
-		int time = last.getTime();
+		int time = points.get(3).getTime();
 		answering(open::doClick, option(text("confSaveTourOptions").split(";")[1]), choose(srm("Tue", 22).toFile()), d -> {
 			all(d, JRadioButton.class).get(1).setSelected(true);     // absolute
 			option(text("repAppTourOptions").split(";")[1]).accept(d);
@@ -253,7 +252,6 @@ class CdmTourEditTest {
 		assertEquals(120, cte.getTour().getMarker().get(0).getTime(), "the marker of the clicked row goes");
 
 		// a block of rows before the marker
-		onEdt(() -> tp.setRowSelectionInterval(5, 8));
 		rightClick(cte, 5, 8);
 		JMenuItem delSelected = member(cte, "jPMenuItemTPdelSelected");
 		onEdt(() -> delSelected.doClick());
